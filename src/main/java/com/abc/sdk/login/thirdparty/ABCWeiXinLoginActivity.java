@@ -1,0 +1,363 @@
+package com.abc.sdk.login.thirdparty;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import com.abc.sdk.LoginResult;
+import com.abc.sdk.common.config.FeatureFlags;
+import com.abc.sdk.common.util.DensityUtil;
+import com.abc.sdk.common.util.JsonUtil;
+import com.abc.sdk.common.util.BackgroundTask;
+import com.abc.sdk.common.entity.SdkPreferences;
+import com.abc.sdk.common.views.WaitingDialogs;
+import com.abc.sdk.login.LoginActivity;
+import com.abc.sdk.login.api.LoginFlow;
+import com.abc.sdk.utils.ResUtil;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * 微信登录界面， 真正分享操作也在这
+ */
+public class ABCWeiXinLoginActivity extends Activity implements IWXAPIEventHandler {
+
+	private static IWXAPI mApi;
+	private static final int TIMELINE_SUPPORTED_VERSION = 0x21020001;
+	private static Activity mActivity = null;
+
+	/**
+	 * 用openid去登录
+	 * 
+	 * @param accessTokenResult
+	 */
+	private void loginABC(WeiXinLoginUtlil.AccessTokenResult accessTokenResult) {
+		if (accessTokenResult != null && accessTokenResult.openid != null && accessTokenResult.openid.length() > 0) {
+			LoginFlow.login(this, false, 8, new LoginFlow.LoginCallback() {
+				@Override
+				public void call(final LoginResult result, int requestCode, boolean canceled, final
+				String message, final int runState, boolean sdkIsDestroy) {
+					if (canceled && mActivity != null && mActivity instanceof LoginActivity) {
+						((LoginActivity) mActivity).cancelWaitingDialog();
+						if (result != null) {
+							LoginActivity.notifyLoginSucceeded(mActivity, result, requestCode, runState);
+							finish();
+							return;
+						}
+					}
+					makeToast(message);
+					finish();
+				}
+			}, accessTokenResult.openid, "");
+		} else {
+			makeResToast("abc_weixin_login_fail");
+			if (mActivity != null && mActivity instanceof LoginActivity) {
+				((LoginActivity) mActivity).cancelWaitingDialog();
+			}
+			finish();
+		}
+	}
+
+	private void makeResToast(final String paramResName) {
+		if (this != null) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(ABCWeiXinLoginActivity.this,
+							ResUtil.getStringId(ABCWeiXinLoginActivity.this.getBaseContext(), paramResName), Toast
+									.LENGTH_SHORT).show();
+
+				}
+			});
+		}
+	}
+
+	private void makeToast(final String paramString) {
+		if (this != null) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(ABCWeiXinLoginActivity.this, paramString, Toast.LENGTH_SHORT).show();
+				}
+			});
+		}
+	}
+
+	public static void regAppToWeiXin(final Activity activity) {
+		mActivity = activity;
+		IWXAPI wxApi = WXAPIFactory.createWXAPI(activity, FeatureFlags.wxAppId, false);
+		wxApi.registerApp(FeatureFlags.wxAppId);
+		SendAuth.Req req = new SendAuth.Req();
+		req.scope = "snsapi_userinfo";
+		req.state = "abc_20160808";
+		wxApi.sendReq(req);
+	}
+
+	public static synchronized void share(final Activity activity, String title, String description, String iconUrl, String webpageUrl, int scene) {
+		IWXAPI iwxapi = WXAPIFactory.createWXAPI(activity, FeatureFlags.wxAppId);
+		if (iwxapi.getWXAppSupportAPI() < TIMELINE_SUPPORTED_VERSION) {
+			Toast.makeText(activity, ResUtil.getStringId(activity, "abc_cannot_do_weixin_pay_info"), Toast
+					.LENGTH_SHORT).show();
+			return;
+		}
+
+
+		String imagename = iconUrl.substring(iconUrl.lastIndexOf("/") + 1, iconUrl.length());
+		File imgfile = new File(Environment.getExternalStorageDirectory() + "/sdk_icon/" + imagename);
+		if (imgfile.exists()) {
+
+			Bitmap beforeba = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/sdk_icon/" + imagename);
+			Bitmap bitmap = Bitmap.createScaledBitmap(beforeba, 150, 150, true);
+			beforeba.recycle();
+
+			byte[] iconbyte = DensityUtil.bitmapToBytes(bitmap, true);
+			showToWeiXin(activity, title, description, iconbyte, webpageUrl, scene);
+		} else {
+			final ImageLoadTask imageloadtask = new ImageLoadTask(activity, title, description, iconUrl,
+					webpageUrl, scene);
+			Dialog waitingdialog = WaitingDialogs.showCancelableWaitingDialog(activity, new DialogInterface
+					.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					imageloadtask.onCancelled();
+				}
+			});
+
+			imageloadtask.setDialog(waitingdialog);
+			imageloadtask.execute();
+		}
+	}
+
+	public static void showToWeiXin(Activity activity, String title, String description, byte[] thumbData, String webpageUrl, int scene) {
+		mActivity = activity;
+		String wxAppId = SdkPreferences.getWxStoreAppId(activity).trim();
+		IWXAPI iwxapi = WXAPIFactory.createWXAPI(activity, wxAppId);
+		iwxapi.registerApp(wxAppId);
+		WXWebpageObject webpageObject = new WXWebpageObject();
+		webpageObject.webpageUrl = webpageUrl;
+		WXMediaMessage message = new WXMediaMessage(webpageObject);
+		message.title = title;
+		message.description = description;
+		message.thumbData = thumbData;
+		SendMessageToWX.Req req = new SendMessageToWX.Req();
+		req.transaction = ("webpage" + System.currentTimeMillis());
+		req.message = message;
+		req.scene = scene;
+		iwxapi.sendReq(req);
+	}
+
+	@Override
+	public void finish() {
+		mActivity = null;
+		super.finish();
+	}
+
+	@Override
+	protected void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		mApi = WXAPIFactory.createWXAPI(this, FeatureFlags.wxAppId, false);
+		mApi.handleIntent(getIntent(), this);
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		mApi.handleIntent(intent, this);
+	}
+
+	@Override
+	public void onReq(BaseReq req) {
+		finish();
+	}
+
+	@Override
+	public void onResp(BaseResp resp) {
+		switch (resp.getType()) {
+		case ConstantsAPI.COMMAND_SENDAUTH:
+			if (mActivity != null && mActivity instanceof LoginActivity) {
+				switch (resp.errCode) {
+				case BaseResp.ErrCode.ERR_OK:
+					if (resp instanceof SendAuth.Resp) {
+						String fastcode = ((SendAuth.Resp) resp).code;
+						if (fastcode != null && fastcode.length() > 0) {
+							WeiXinLoginUtlil.getWeiXinUionId(fastcode, getBaseContext(), new WeiXinLoginUtlil
+									.WXStepCallBack() {
+								@Override
+								public void call(String result, boolean running) {
+									if (running) {
+										WeiXinLoginUtlil.AccessTokenResult accessTokenResult = (WeiXinLoginUtlil.AccessTokenResult) JsonUtil
+												.fromJson(WeiXinLoginUtlil.AccessTokenResult.class, result);
+										loginABC(accessTokenResult);
+									} else {
+										makeToast(result);
+										if (mActivity != null && mActivity instanceof LoginActivity) {
+											((LoginActivity) mActivity).cancelWaitingDialog();
+										}
+										finish();
+									}
+								}
+							});
+						} else {
+							makeResToast("abc_weixin_login_fail");
+							if (mActivity != null && mActivity instanceof LoginActivity) {
+								((LoginActivity) mActivity).cancelWaitingDialog();
+							}
+							finish();
+						}
+					}
+					return;
+				default:
+					if (mActivity != null && mActivity instanceof LoginActivity) {
+						((LoginActivity) mActivity).cancelWaitingDialog();
+						makeResToast("abc_thirdparty_failure");
+						finish();
+					}
+					return;
+				}
+			}
+			finish();
+			return;
+		case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
+			switch (resp.errCode) {
+			case BaseResp.ErrCode.ERR_OK:
+				makeResToast("abc_weixin_share_success");
+				finish();
+				break;
+			case BaseResp.ErrCode.ERR_USER_CANCEL:
+				break;
+			default:
+				makeResToast("abc_weixin_share_fail");
+				finish();
+				break;
+			}
+			// 继续执行 default，关闭界面
+		default:
+			finish();
+			break;
+		}
+	}
+
+	static class ImageLoadTask extends BackgroundTask<byte[]> {
+		Dialog dialog;
+		Activity activity;
+		boolean isCancelDialog = false;
+		String title;
+		String content;
+		String iconurl;
+		String url;
+		int type;
+
+		private ImageLoadTask(Activity activity, String title, String content, String iconurl, String
+				url, int type) {
+			this.activity = activity;
+			this.title = title;
+			this.content = content;
+			this.iconurl = iconurl;
+			this.url = url;
+			this.type = type;
+		}
+
+		@Override
+		protected byte[] doInBackground() {
+			try {
+				URL iconUrl = new URL(iconurl);
+				HttpURLConnection connection = (HttpURLConnection) iconUrl
+						.openConnection();
+				connection.setConnectTimeout(5000);
+				connection.setRequestMethod("GET");
+				InputStream inputStream = connection
+						.getInputStream();
+				if (connection.getResponseCode() == 200) {
+					ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+					byte[] buffer = new byte[1024];
+					int read = 0;
+					while ((read = inputStream.read(buffer)) != -1) {
+						outputStream.write(buffer, 0, read);
+					}
+					outputStream.close();
+					inputStream.close();
+					return outputStream.toByteArray();
+				}
+			} catch (Exception e) {
+			}
+			return null;
+		}
+
+		@Override
+		public Activity getOwnerActivity() {
+			return activity;
+		}
+
+		@Override
+		protected void onCancelled() {
+			isCancelDialog = true;
+		}
+
+		@SuppressLint("NewApi")
+		@Override
+		protected void onPostExecute(byte[] data) {
+			if (isCancelDialog || data == null) {
+				WaitingDialogs.dismissWaitingDialog(dialog);
+				return;
+			}
+			WaitingDialogs.dismissWaitingDialog(dialog);
+			Bitmap tempBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+
+			String imagename = this.iconurl.substring(this.iconurl.lastIndexOf("/") + 1, this.iconurl.length());
+			File file = new File(Environment.getExternalStorageDirectory() + "/sdk_icon/");
+			if (!file.exists()) {
+				file.mkdir();
+			}
+			FileOutputStream fileOutputStream = null;
+			try {
+				File imgfile = new File(Environment.getExternalStorageDirectory() + "/sdk_icon/" + imagename);
+				fileOutputStream = new FileOutputStream(imgfile);
+				BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
+				tempBitmap.compress(Bitmap.CompressFormat.WEBP, 80, bos);
+				bos.flush();
+				bos.close();
+
+				Bitmap bitmap = Bitmap.createScaledBitmap(tempBitmap, 150, 150, true);
+				tempBitmap.recycle();
+				byte[] iconbyte = DensityUtil.bitmapToBytes(bitmap, true);
+				ABCWeiXinLoginActivity.showToWeiXin(activity, title, content, iconbyte, url, type);
+
+			} catch (Exception e) {
+				Toast.makeText(activity, ResUtil.getStringId(activity, "abc_weixin_share_fail"), Toast
+						.LENGTH_SHORT).show();
+			}
+		}
+
+		public void setDialog(Dialog dialog2) {
+			dialog = dialog2;
+		}
+	}
+}

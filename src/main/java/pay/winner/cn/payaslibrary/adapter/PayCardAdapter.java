@@ -1,0 +1,33 @@
+package pay.winner.cn.payaslibrary.adapter;
+
+import android.content.Context;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
+import java.util.List;
+
+import pay.winner.cn.payaslibrary.R;
+import pay.winner.cn.payaslibrary.bean.PayParams;
+
+public class PayCardAdapter extends BaseQuickAdapter<PayParams, BaseViewHolder> {
+    public PayCardAdapter(Context context, List<PayParams> data) {
+        super(R.layout.pay_dialog_add_card, data);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, PayParams item) {
+        helper.a(R.id.payDCardName, item.getRemark());
+        helper.e(R.id.payDCardName, mContext.getResources().getColor(R.color.pay_color_333333));
+
+        // isTest picks the yes or no circle image.
+        helper.d(R.id.payDCardIVOne, item.isTest() ? R.mipmap.pay_dialog_circle_yes : R.mipmap.pay_dialog_circle_no);
+        helper.a(R.id.payDCardIVOne, true);
+        helper.a(R.id.payDCardIV, false);
+
+        // The flag is true only when the remark does not contain "支付". getRemark() must not return
+        // null here.
+        helper.a(R.id.payDCardUnbind, !item.getRemark().contains("支付"));
+        helper.b(R.id.payDCardUnbind);
+    }
+}

@@ -1,0 +1,30 @@
+package pay.winner.cn.payaslibrary.adapter;
+
+import android.content.Context;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
+import java.util.List;
+
+import pay.winner.cn.payaslibrary.R;
+import pay.winner.cn.payaslibrary.bean.PayParams;
+
+public class PayCouponAdapter extends BaseQuickAdapter<PayParams, BaseViewHolder> {
+    public PayCouponAdapter(Context context, List<PayParams> data) {
+        super(R.layout.pay_dialog_coupon_item, data);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, PayParams item) {
+        helper.a(R.id.payDCouponMoney, item.getPayType());
+        helper.a(R.id.payDCouponSubheading, item.getChannel2());
+        helper.a(R.id.payDCouponName, item.getRemark());
+        helper.a(R.id.payDCouponTime, item.getMchId2());
+        // isTest picks the yes or no radio image.
+        helper.d(R.id.payDCouponIV, item.isTest() ? R.mipmap.pay_bg_radio_yes : R.mipmap.pay_bg_radio_no);
+
+        // The flag is true only for the row at layout position 0.
+        helper.a(R.id.pay_coupon_line, helper.getLayoutPosition() == 0);
+    }
+}

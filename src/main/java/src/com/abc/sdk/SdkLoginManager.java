@@ -1,0 +1,148 @@
+package com.abc.sdk;
+
+import android.app.Activity;
+
+import com.abc.sdk.common.config.FeatureFlags;
+import com.abc.sdk.common.util.BackgroundTask;
+import com.abc.sdk.common.util.ClickGuard;
+import com.abc.sdk.common.util.MessageUtil;
+import com.abc.sdk.common.util.SpUtil;
+import com.abc.sdk.common.entity.GameLoginResult;
+import com.abc.sdk.common.entity.InitInfo;
+import com.abc.sdk.common.entity.RealNameSwitch;
+import com.abc.sdk.common.entity.SdkPreferences;
+import com.abc.sdk.login.model.GameLoginParams;
+import com.abc.sdk.login.api.LoginApiClient;
+import com.abc.sdk.utils.ResUtil;
+import com.aipai.recnow.RecNow;
+import com.ss.android.common.applog.TeaAgent;
+import com.ss.android.common.applog.TeaConfigBuilder;
+
+/**
+ * Runs the init login request in the background and reports the outcome once through InitCallback.
+ */
+public class SdkLoginManager {
+    public interface InitCallback {
+        /**
+         * On success message is null and loginCheck and signCheck come from the server. On failure
+         * both checks are null.
+         */
+        void onResult(boolean success, String message,String loginCheck,String signCheck);
+    }
+    private static SdkLoginManager instance = null;
+
+    public static synchronized SdkLoginManager getInstance() {
+        if (instance == null) {
+            instance = new SdkLoginManager();
+        }
+        return instance;
+    }
+    private BackgroundTask<GameLoginResult> loginTask = null;
+
+    /**
+     * Each call replaces loginTask. An earlier task keeps running, and cancel() only reaches the
+     * latest one.
+     */
+    public synchronized void login(final Activity activity, final boolean quietOnCancel, final boolean streamlining,final InitCallback callback) {
+        loginTask = new BackgroundTask() {
+            protected GameLoginResult requestLogin() {
+                LoginApiClient ll = LoginApiClient.getInstance(activity);
+                GameLoginParams glp = new GameLoginParams(streamlining);
+                GameLoginResult gameLoginResult = ll.login(glp);
+                return gameLoginResult;
+            }
+
+            protected void handleResult(GameLoginResult result) {
+                if (result != null) {
+                    // resultCode 0 is the only value treated as success.
+                    if (result.resultCode == 0) {
+
+                        RealNameSwitch.reset(activity);
+                        ClickGuard.init(activity,  new InitInfo(SdkPreferences.getAppId(activity),
+                                SdkPreferences.getAppKey(activity), SdkPreferences.getChannel(activity),
+                                SdkPreferences.getGameId(activity)));
+
+
+                        // RecNow is started only when "aipaiSwitch" is stored as true.
+                        if (SpUtil.getBoolean(activity, "THIRDSWITCH", "aipaiSwitch")) {
+                            RecNow.initializeWithApplication(activity.getApplication());
+                        }
+
+                        //配置齐全时初始化TeaAgent统计
+                        if (FeatureFlags.teaAid.length() != 0 && FeatureFlags.teaAppName.length() != 0 && FeatureFlags.teaChannel.length() != 0) {
+                            // Tea statistics start only when aid, app name and channel are all
+                            // non-empty. aid is parsed with Integer.parseInt after trim, so a
+                            // non-numeric aid throws NumberFormatException.
+                            TeaConfigBuilder teaConfigBuilder = TeaConfigBuilder.create(activity);
+                            teaConfigBuilder.setAppName(FeatureFlags.teaAppName);             //应用的名称
+                            teaConfigBuilder.setChannel(FeatureFlags.teaChannel);              //渠道
+                            teaConfigBuilder.setAid(Integer.parseInt(FeatureFlags.teaAid.trim()));                        //app_id
+                            TeaAgent.init(teaConfigBuilder.createTeaConfig());
+                        }
+
+                        // With quietOnCancel, a cancelled task reports nothing. Without it, the
+                        // result is still delivered after a cancel.
+                        if (!quietOnCancel || !isCanceled()) {
+                            callback.onResult(true, null,result.gameLogin.loginCheck,result.gameLogin.signCheck);
+                        }
+                    } else if (result.resultMessage != null) {
+                        if (!quietOnCancel || !isCanceled()) {
+                            // A failure whose message is null or empty produces no callback at
+                            // all.
+                            if (!"".equals(result.resultMessage)) {
+                                callback.onResult(false, result.resultMessage, null,null);
+                            }
+                        }
+                    }
+                } else {
+                    if (!quietOnCancel || !isCanceled()) {
+                        // A null result is reported as a network or server error.
+                        callback.onResult(false, MessageUtil.getString(activity.getBaseContext(), ResUtil.getStringId(activity, "abc_sdk_init_network_server_error")), null,null);
+                    }
+                }
+                // Cleared so that isCancelled() reports true once the task has finished.
+                loginTask = null;
+            }
+
+            @Override
+            protected Object doInBackground() {
+                return requestLogin();
+            }
+
+            @Override
+            public Activity getOwnerActivity() {
+                return activity;
+            }
+
+            @Override
+            protected void onCancelled() {
+                // A failure is reported on cancel only when quietOnCancel is false.
+                if (quietOnCancel == false) {
+                    callback.onResult(false, MessageUtil.getString(activity.getBaseContext(), ResUtil.getStringId(activity, "abc_sdk_init_failed")), null,null);
+                }
+                loginTask = null;
+            }
+
+            @Override
+            protected void onPostExecute(Object object) {
+                handleResult((GameLoginResult) object);
+            }
+        };
+        loginTask.execute();
+
+    }
+    public boolean isCancelled() {
+        // No task at all (never started, finished, or cancelled and cleared) counts as cancelled.
+        return loginTask != null ? loginTask.isCanceled() : true;
+    }
+
+
+    public void cancel() {
+        // Does nothing when no task is pending.
+        if (loginTask != null) {
+            loginTask.cancel(true);
+        }
+    }
+
+
+}
