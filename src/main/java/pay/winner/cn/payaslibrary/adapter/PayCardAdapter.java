@@ -17,7 +17,7 @@ public class PayCardAdapter extends BaseQuickAdapter<PayParams, BaseViewHolder> 
 
     @Override
     protected void convert(BaseViewHolder helper, PayParams item) {
-        helper.a(R.id.payDCardName, item.getRemark());
+        helper.a(R.id.payDCardName, item.getAppId());
         helper.e(R.id.payDCardName, mContext.getResources().getColor(R.color.pay_color_333333));
 
         // isTest picks the yes or no circle image.
@@ -25,9 +25,9 @@ public class PayCardAdapter extends BaseQuickAdapter<PayParams, BaseViewHolder> 
         helper.a(R.id.payDCardIVOne, true);
         helper.a(R.id.payDCardIV, false);
 
-        // The flag is true only when the remark does not contain "支付". getRemark() must not return
+        // The flag is true only when the card name does not contain "支付". getAppId() must not return
         // null here.
-        helper.a(R.id.payDCardUnbind, !item.getRemark().contains("支付"));
+        helper.a(R.id.payDCardUnbind, !item.getAppId().contains("支付"));
         helper.b(R.id.payDCardUnbind);
     }
 }

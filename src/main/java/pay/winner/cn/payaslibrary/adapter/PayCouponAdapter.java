@@ -18,9 +18,9 @@ public class PayCouponAdapter extends BaseQuickAdapter<PayParams, BaseViewHolder
     @Override
     protected void convert(BaseViewHolder helper, PayParams item) {
         helper.a(R.id.payDCouponMoney, item.getPayType());
-        helper.a(R.id.payDCouponSubheading, item.getChannel2());
-        helper.a(R.id.payDCouponName, item.getRemark());
-        helper.a(R.id.payDCouponTime, item.getMchId2());
+        helper.a(R.id.payDCouponSubheading, item.getChannel());
+        helper.a(R.id.payDCouponName, item.getAppId());
+        helper.a(R.id.payDCouponTime, item.getMchId());
         // isTest picks the yes or no radio image.
         helper.d(R.id.payDCouponIV, item.isTest() ? R.mipmap.pay_bg_radio_yes : R.mipmap.pay_bg_radio_no);
 

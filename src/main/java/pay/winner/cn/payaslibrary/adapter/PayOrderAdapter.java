@@ -20,16 +20,16 @@ public class PayOrderAdapter extends BaseQuickAdapter<PayParams, BaseViewHolder>
 
     @Override
     protected void convert(BaseViewHolder helper, PayParams item) {
-        helper.a(R.id.payDOItemName, item.getRemark());
+        helper.a(R.id.payDOItemName, item.getAppId());
 
         // payDOItemContent must be a TextView in pay_dialog_order_item, or this cast throws
         // ClassCastException.
         TextView textView = (TextView) helper.e(R.id.payDOItemContent);
-        textView.setText(item.getOrderNo());
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, item.getRate2());
-        // getRate must be a colour string Color.parseColor accepts, such as "#333333". Otherwise
+        textView.setText(item.getTitle());
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, item.getRate());
+        // getRemark must be a colour string Color.parseColor accepts, such as "#333333". Otherwise
         // it throws IllegalArgumentException.
-        textView.setTextColor(Color.parseColor(item.getRate()));
+        textView.setTextColor(Color.parseColor(item.getRemark()));
 
         helper.a(R.id.payDOItemIV, item.isDebug());
     }

@@ -75,7 +75,7 @@ public class CardListDialog extends RequestDialog {
             @Override
             public void a(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 if (i < cards.size() && !cards.get(i).isTest())
-                    listener.onCardSelected(cards.get(i).getRemark(), i);
+                    listener.onCardSelected(cards.get(i).getAppId(), i);
                 dismiss();
             }
         });
@@ -91,7 +91,7 @@ public class CardListDialog extends RequestDialog {
             @Override
             public boolean a(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 selectedIndex = i;
-                unbindCard(cards.get(i).getChannel());
+                unbindCard(cards.get(i).getNotifyUrl());
                 return false;
             }
         });
@@ -122,7 +122,7 @@ public class CardListDialog extends RequestDialog {
                 if (i == cards.size())
                     listener.onCardSelected("解绑", 0);
                 else
-                    listener.onCardSelected(cards.get(i).getRemark(), i);
+                    listener.onCardSelected(cards.get(i).getAppId(), i);
                 dismiss();
             }
         }

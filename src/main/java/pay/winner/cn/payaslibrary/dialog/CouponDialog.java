@@ -114,8 +114,8 @@ public class CouponDialog extends RequestDialog {
             public void a(BaseQuickAdapter mAdapter, View view, int position) {
                 PayParams data = mPlaceParams.get(position);
                 if(data.isTest()){ //之前已选择这张优惠券
-                    // Items with getTitle() == 1 cannot be unflagged; a toast is shown instead.
-                    if(data.getTitle()==1){
+                    // Items with getCount() == 1 cannot be unflagged; a toast is shown instead.
+                    if(data.getCount()==1){
                         ToastUtils.showToast(getContext(),getContext().getString(R.string.couHint));
                     }else{
                         mPlaceParams.get(position).setTest(false);

@@ -97,25 +97,25 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
     private void submitOrder() {
         String cardNo = "";// 默认无卡号
         for (int i = 0; i < cards.size(); i++) {
-            if (displayItems.get(4).getOrderNo().equals(cards.get(i).getRemark())) {
+            if (displayItems.get(4).getTitle().equals(cards.get(i).getAppId())) {
                 cardNo = cards.get(i).getBody();// 获取卡号
-                cards.get(i).getRemark();
-                // A phone typed into the phone prompt is kept. The matched card's mch id is used
+                cards.get(i).getAppId();
+                // A phone typed into the phone prompt is kept. The matched card's phone is used
                 // only while phone is still empty.
                 if (SignUtils.isEmpty(phone)) {
-                    phone = cards.get(i).getMchId();
+                    phone = cards.get(i).getSubject();
                 }
                 break;
             }
         }
 
-        // Example: two selected coupons with channels "a" and "b" give "a,b," and then "a,b" once
+        // Example: two selected coupons with ids "a" and "b" give "a,b," and then "a,b" once
         // the trailing comma is removed. With none selected the string stays empty.
         String couponIds = "";
         if (selectedCoupons.size() != 0) {// 优惠券编号集合
             for (int i = 0; i < selectedCoupons.size(); i++) {
                 if (selectedCoupons.get(i).isTest()) {
-                    couponIds += selectedCoupons.get(i).getChannel() + ",";
+                    couponIds += selectedCoupons.get(i).getNotifyUrl() + ",";
                 }
             }
         }
@@ -213,18 +213,19 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
                         .setDebug(false)
                 );
 
-                // If no card arrives flagged as selected, the first card is flagged so that the
-                // card list always shows one selected card.
+                // If no card arrives flagged as selected, the first card is flagged and named in
+                // the payment method row, so that one card is always selected.
                 if (cards.size() > 0) {
                     String testCardNo = "";
                     for (int i = 0; i < cards.size(); i++) {
                         if (cards.get(i).isTest()) {
-                            testCardNo = cards.get(i).getRemark();
+                            testCardNo = cards.get(i).getAppId();
                             break;
                         }
                     }
                     if (SignUtils.isEmpty(testCardNo)) {
                         cards.get(0).setTest(true);
+                        testCardNo = cards.get(0).getAppId();
                     }
                     // The payment method row and the coupon row are the only rows built with
                     // setDebug(true), and they are the rows the click handler acts on.
@@ -259,6 +260,7 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
                             .setMchId(couponObj.optString("time"))
                             .setChannel(couponObj.optString("intro"))// 优惠券简介
                             .setNotifyUrl(couponObj.optString("couponId"))// 优惠券ID
+                            .setBody(couponObj.optString("cnoe"))// 适用的卡号,逗号分隔,空为全部适用
                             .setCount(couponObj.optInt("selected"))// 是否选中 0 未选中 1选中
                             .setTest(couponObj.optInt("selected") == 1)
                     );
@@ -274,9 +276,17 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
                     payType = "1";
                 }
                 // This must run after the coupon row at index 5 has been added, because
-                // applyCoupon writes the titles of rows 0 and 5. It passes payType, and each
-                // coupon is matched on the comma-separated entries of its app id field.
-                applyCoupon(payType);
+                // applyCoupon writes the titles of rows 0 and 5. It passes the selected card's
+                // number, and each coupon is matched on the comma-separated card numbers it
+                // applies to.
+                String selectedCardNo = "";
+                for (int i = 0; i < cards.size(); i++) {
+                    if (cards.get(i).isTest()) {
+                        selectedCardNo = cards.get(i).getBody();
+                        break;
+                    }
+                }
+                applyCoupon(selectedCardNo);
 
                 if (adapter == null) {
                     // The adapter keeps this same list object, so later loads refill displayItems
@@ -317,7 +327,7 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
                                 break;
                             case 5:
                                 // The coupon picker opens only when at least one coupon applies to
-                                // the current payment type.
+                                // the selected card.
                                 if (selectedCoupons.size() > 0) {
                                     new CouponDialog(getContext(), orderAmount, selectedCoupons,
                                             new CouponDialog.CouponCallback() {
@@ -551,7 +561,7 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
         // the list reloads with no card.
         if (displayItems != null && displayItems.size() > 4 && cards != null) {
             for (int i = 0; i < cards.size(); i++) {
-                if (displayItems.get(4).getOrderNo().equals(cards.get(i).getRemark())) {
+                if (displayItems.get(4).getTitle().equals(cards.get(i).getAppId())) {
                     cardNo = cards.get(i).getBody();// 获取卡号
                     isCard = true;
                     break;
@@ -580,9 +590,10 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
 
     private void showPhoneInputDialog() {
         confirmDialog = new SmsInputDialog(getContext(), new PayConfig()
-                .setReturnUrl(displayItems.get(4).getOrderNo()).setVerified(false).setToken(getContext().getString(R.string.cancel))
+                .setReturnUrl(displayItems.get(4).getTitle()).setVerified(false).setToken(getContext().getString(R.string.cancel))
                 .setAgreed(true).setBankName(getContext().getString(R.string.notarize))
-                .setPhone(getContext().getString(R.string.pleaseInput) + getContext().getString(R.string.reserved) + getContext().getString(R.string.phoneNum)),
+                .setPhone(getContext().getString(R.string.pleaseInput) + getContext().getString(R.string.reserved) + getContext().getString(R.string.phoneNum))
+                .setShowLoading(false),
                 new SmsInputDialog.InputCallback() {
                     @Override
                     public void onClose() {
@@ -642,7 +653,7 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
         selectedCoupons.clear();// 优惠券集合清空
         for (int i = 0; i < coupons.size(); i++) {
             PayParams param = coupons.get(i);
-            String str = param.getAppId();
+            String str = param.getBody();
             if (SignUtils.isEmpty(str)) {// 空全部适用
                 selectedCoupons.add(param);
             } else {
@@ -660,7 +671,7 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
 
         if (selectedCoupons.size() != 0) {
             for (int i = 0; i < selectedCoupons.size(); i++) {
-                if (selectedCoupons.get(i).getTitle() != 1) {
+                if (selectedCoupons.get(i).getCount() != 1) {
                     selectedCoupons.get(i).setTest(false);
                 }
                 if (selectedCoupons.get(i).isTest()) {
