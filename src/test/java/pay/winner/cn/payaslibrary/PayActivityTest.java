@@ -33,6 +33,7 @@ import pay.winner.cn.payaslibrary.dialog.OrderDetailDialog2;
 import pay.winner.cn.payaslibrary.dialog.PasswordDialog;
 import pay.winner.cn.payaslibrary.dialog.SmsInputDialog;
 import pay.winner.cn.payaslibrary.server.PayGatewayServer;
+import pay.winner.cn.payaslibrary.utils.SpUtils;
 
 /** The pay activity as AsPayView starts it, with a trade number, against the stand-in gateway. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +109,16 @@ public class PayActivityTest {
         server.addCoupon("TN1", "Q1", "满100减10", 10);
         String rows = rows(login());
         assertTrue(rows, rows.contains("实付金额￥ 90.00") && rows.contains("优惠券-￥ 10.00"));
+    }
+
+    @Test
+    public void expiredSessionReturnsToLogin() {
+        OrderDetailDialog order = login();
+        SpUtils.putString(activity, "token", "expired");
+        order.findViewById(R.id.payOrderDetailOK).performClick();
+        await(SmsInputDialog.class);
+        assertFalse(order.isShowing());
+        assertEquals("", SpUtils.getString2(activity, "token"));
     }
 
     private OrderDetailDialog login() {
