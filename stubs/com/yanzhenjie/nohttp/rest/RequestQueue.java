@@ -26,7 +26,11 @@ public class RequestQueue {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public RequestQueue(int threadPoolSize) {
-        executor = Executors.newFixedThreadPool(threadPoolSize);
+        executor = Executors.newFixedThreadPool(threadPoolSize, runnable -> {
+            Thread thread = new Thread(runnable, "NoHttp");
+            thread.setDaemon(true);
+            return thread;
+        });
     }
 
     @SuppressWarnings("unchecked")
