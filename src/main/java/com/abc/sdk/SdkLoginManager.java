@@ -11,7 +11,7 @@ import com.abc.sdk.common.entity.GameLoginResult;
 import com.abc.sdk.common.entity.InitInfo;
 import com.abc.sdk.common.entity.RealNameSwitch;
 import com.abc.sdk.common.entity.SdkPreferences;
-import com.abc.sdk.login.model.GameLoginParams;
+import com.abc.sdk.login.params.GameLoginParams;
 import com.abc.sdk.login.api.LoginApiClient;
 import com.abc.sdk.utils.ResUtil;
 import com.aipai.recnow.RecNow;
@@ -48,7 +48,7 @@ public class SdkLoginManager {
             protected GameLoginResult requestLogin() {
                 LoginApiClient ll = LoginApiClient.getInstance(activity);
                 GameLoginParams glp = new GameLoginParams(streamlining);
-                GameLoginResult gameLoginResult = ll.login(glp);
+                GameLoginResult gameLoginResult = ll.doGameLogin2(glp);
                 return gameLoginResult;
             }
 

@@ -91,7 +91,7 @@ public class ShareActivity extends Activity implements View.OnClickListener{
 		protected String fetchShareContent() {
 			LogUtil.log("获取分享内容");
 			LoginApiClient loginApiClient=LoginApiClient.getInstance(hostContext);
-			return loginApiClient.requestShareContent();
+			return loginApiClient.getShareContent();
 		}
 
 		protected void handleShareResult(String shareResult) {

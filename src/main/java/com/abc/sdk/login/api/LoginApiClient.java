@@ -16,7 +16,6 @@ import com.abc.sdk.login.params.GameLoginParams;
 import com.abc.sdk.login.params.PayDealParams;
 import com.abc.sdk.login.params.RealNameParams;
 import com.abc.sdk.login.result.AccountVerifyCodeResult;
-import com.abc.sdk.login.result.BaseResponse;
 import com.abc.sdk.login.result.BindPhoneResult;
 import com.abc.sdk.login.result.GeneratedAccountResult;
 import com.abc.sdk.login.result.OneKeyGameResult;
@@ -186,7 +185,7 @@ public class LoginApiClient
         return bindPhoneResult;
     }
 
-    public BaseResponse doModifyAccount2(String uid, String userToken, String newAccount, String password)
+    public BaseResult doModifyAccount2(String uid, String userToken, String newAccount, String password)
     {
         JSONObject jsonParam = RequestJsonBuilder.getInstance(appContext).buildModifyAccount(uid, userToken, newAccount, password);
         LogUtil.log("doModifyAccount() - Request_Jason", jsonParam.toString());
@@ -196,7 +195,7 @@ public class LoginApiClient
             return null;
         }
         LogUtil.log("doModifyPassword() - Response_Jason_String", rsp_jason_string);
-        BaseResponse baseResponse = (BaseResponse)JsonUtil.fromJson(BaseResponse.class, rsp_jason_string);
+        BaseResult baseResponse = (BaseResult)JsonUtil.fromJson(BaseResult.class, rsp_jason_string);
         return baseResponse;
     }
 
@@ -431,10 +430,10 @@ public class LoginApiClient
     }
 
     /**
-     * A null reply gives null; otherwise the reply is parsed into BaseResponse, as in
+     * A null reply gives null; otherwise the reply is parsed into BaseResult, as in
      * doModifyAccount2.
      */
-    public BaseResponse doModifyPassword2(String uid, String userToken, String oldPwd, String newPwd, int parameter)
+    public BaseResult doModifyPassword2(String uid, String userToken, String oldPwd, String newPwd, int parameter)
     {
         JSONObject jsonParam = RequestJsonBuilder.getInstance(appContext).buildModifyPassword(uid, userToken, oldPwd, newPwd, parameter);
         LogUtil.log("doModifyPassword() - Request_Jason", jsonParam.toString());
@@ -444,7 +443,7 @@ public class LoginApiClient
             return null;
         }
         LogUtil.log("doModifyPassword() - Response_Jason_String", s);
-        BaseResponse baseResponse = (BaseResponse)JsonUtil.fromJson(BaseResponse.class, s);
+        BaseResult baseResponse = (BaseResult)JsonUtil.fromJson(BaseResult.class, s);
         return baseResponse;
     }
 

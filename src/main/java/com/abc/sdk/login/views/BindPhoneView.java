@@ -24,7 +24,7 @@ import com.abc.sdk.common.views.BaseView;
 import com.abc.sdk.login.ManagementCenterActivity;
 import com.abc.sdk.login.api.InputValidator;
 import com.abc.sdk.login.api.LoginApiClient;
-import com.abc.sdk.login.model.BindPhoneResult;
+import com.abc.sdk.login.result.BindPhoneResult;
 import com.abc.sdk.utils.ResUtil;
 
 public class BindPhoneView extends BaseView {
@@ -62,7 +62,7 @@ public class BindPhoneView extends BaseView {
 			else if (ClickGuard.canClick()) {
 				verifyCodeSender = new BitmapUtil();
 				verifyCodeSender.sendVerifyCode(activity, username, phone,
-						BitmapUtil.CodeType.RVCODE_BIND_PHONE_TYPE, countdownHandler, VCODE_MSG_WHAT);
+						BitmapUtil.VcodeType.RVCODE_BIND_PHONE_TYPE, countdownHandler, VCODE_MSG_WHAT);
 				startCountdown();
 			}
 		}

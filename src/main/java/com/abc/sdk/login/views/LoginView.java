@@ -605,7 +605,7 @@ public class LoginView extends BaseView implements
 
 		BackgroundTask task = new BackgroundTask() {
 			protected AccountVerifyCodeResult loadVerifyCode() {
-				return LoginApiClient.getInstance(activity).getVerifyCode();
+				return LoginApiClient.getInstance(activity).getAccountVerifyCode();
 			}
 
 			protected void showVerifyCode(AccountVerifyCodeResult rst) {
@@ -966,7 +966,7 @@ public class LoginView extends BaseView implements
 
 				@Override
 				protected Object doInBackground(Object... params) {
-					return LoginApiClient.getInstance(activity).getRegisterInfo();
+					return LoginApiClient.getInstance(activity).doClickRegBtnAction2();
 				}
 
 			}).execute();

@@ -19,7 +19,7 @@ import com.abc.sdk.common.entity.DeviceInfo;
 import com.abc.sdk.common.entity.SdkPreferences;
 import com.abc.sdk.common.views.BaseView;
 import com.abc.sdk.login.LoginActivity;
-import com.abc.sdk.login.response.BaseResponse;
+import com.abc.sdk.common.entity.BaseResult;
 import com.abc.sdk.login.api.AccountCache;
 import com.abc.sdk.login.api.AccountStore;
 import com.abc.sdk.login.api.InputValidator;
@@ -38,7 +38,7 @@ public class MLoginPasswordView extends BaseView implements View.OnClickListener
 	private int passwordEtId;
 	private int confirmPasswordEtId;
 
-	private BackgroundTask<BaseResponse> pendingTask = null;
+	private BackgroundTask<BaseResult> pendingTask = null;
 
 	private String account;
 	private AccountStore accountStore;
@@ -101,8 +101,8 @@ public class MLoginPasswordView extends BaseView implements View.OnClickListener
 		} else {
 
 			pendingTask = new BackgroundTask() {
-				protected BaseResponse requestModify() {
-					BaseResponse res = LoginApiClient.getInstance(MLoginPasswordView.this.getContext())
+				protected BaseResult requestModify() {
+					BaseResult res = LoginApiClient.getInstance(MLoginPasswordView.this.getContext())
 							.doModifyPassword2(trimmedAccount, trimmedAccount2,
 									password, null, typeEnum);
 					return res;
@@ -110,10 +110,10 @@ public class MLoginPasswordView extends BaseView implements View.OnClickListener
 
 				@Override
 				protected void onPostExecute(Object res) {
-					handleResult((BaseResponse) res);
+					handleResult((BaseResult) res);
 				}
 
-				protected void handleResult(BaseResponse res) {
+				protected void handleResult(BaseResult res) {
 					activity.cancelWaitingDialog();
 					if (res == null) {
 						String msg = MessageUtil.getString(MLoginPasswordView.this.getContext(), ResUtil

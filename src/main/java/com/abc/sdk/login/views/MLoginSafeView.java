@@ -31,7 +31,7 @@ import com.abc.sdk.common.entity.BaseResult;
 import com.abc.sdk.common.entity.SdkPreferences;
 import com.abc.sdk.common.views.BaseView;
 import com.abc.sdk.login.LoginActivity;
-import com.abc.sdk.login.response.VcodeResponse;
+import com.abc.sdk.login.result.VcodeResponse;
 import com.abc.sdk.login.api.AccountCache;
 import com.abc.sdk.login.api.InputValidator;
 import com.abc.sdk.login.api.LoginApiClient;

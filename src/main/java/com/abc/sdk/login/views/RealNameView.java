@@ -28,8 +28,8 @@ import com.abc.sdk.common.entity.DeviceInfo;
 import com.abc.sdk.common.entity.RealNameSwitch;
 import com.abc.sdk.common.entity.SdkPreferences;
 import com.abc.sdk.common.views.BaseView;
-import com.abc.sdk.login.request.RealNameParams;
-import com.abc.sdk.login.response.RealNameResponse;
+import com.abc.sdk.login.params.RealNameParams;
+import com.abc.sdk.login.result.RealNameResponse;
 import com.abc.sdk.login.api.LoginApiClient;
 import com.abc.sdk.utils.ResUtil;
 
@@ -335,7 +335,7 @@ public class RealNameView extends BaseView implements View.OnClickListener {
                vcodeSender = new BitmapUtil();
                String phone = phoneEdit.getText().toString().trim();
                String imei = DeviceInfo.getDeviceId(getContext());
-               vcodeSender.send(activity, imei, phone, BitmapUtil.SendType.MOBILE_AUTHENTUCATION, handler, VCODE_MSG_WHAT);
+               vcodeSender.sendVerifyCode(activity, imei, phone, BitmapUtil.VcodeType.MOBILE_AUTHENTUCATION, handler, VCODE_MSG_WHAT);
             }
          }
       }

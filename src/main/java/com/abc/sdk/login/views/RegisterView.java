@@ -27,8 +27,8 @@ import com.abc.sdk.common.entity.DeviceInfo;
 import com.abc.sdk.common.entity.SdkPreferences;
 import com.abc.sdk.common.views.BaseView;
 import com.abc.sdk.login.LoginActivity;
-import com.abc.sdk.login.model.GeneratedAccountResult;
-import com.abc.sdk.login.model.RegisterResponse;
+import com.abc.sdk.login.result.GeneratedAccountResult;
+import com.abc.sdk.login.result.RegisterResponse;
 import com.abc.sdk.login.api.AccountStore;
 import com.abc.sdk.login.api.InputValidator;
 import com.abc.sdk.login.api.LoginApiClient;
@@ -111,7 +111,7 @@ public class RegisterView extends BaseView {
 		}	
 		registerTask = new BackgroundTask() {
 			protected RegisterResponse runRequest() {
-				return LoginApiClient.getInstance(RegisterView.this.getContext()).register(username, password, suggestedUsername, vcode, type) ;
+				return LoginApiClient.getInstance(RegisterView.this.getContext()).doUserRegister2(username, password, suggestedUsername, vcode, type) ;
 			}			
 			protected void handleResult(RegisterResponse result) {
 				// The dialog shown after execute() is dismissed only here, on every result path.
@@ -347,7 +347,7 @@ public class RegisterView extends BaseView {
 			}	
 			userInfoTask = new BackgroundTask() {
 				protected GeneratedAccountResult runRequest() {
-					return LoginApiClient.getInstance(RegisterView.this.getContext()).generateAccount() ;
+					return LoginApiClient.getInstance(RegisterView.this.getContext()).doGeneratedAccount2() ;
 				}			
 				protected void handleResult(GeneratedAccountResult result) {
 					activity.cancelWaitingDialog();
@@ -458,7 +458,7 @@ public class RegisterView extends BaseView {
 			if (!isValidPhone.equals(InputValidator.VALID)) {
 				activity.showToastMsg(isValidPhone);
 			}else{
-				verifyCodeRequest.requestVcode(activity,username,phone, BitmapUtil.VcodeType.RVCODE_REG_PHONE_TYPE, handler, VCODE_MSG_WHAT);
+				verifyCodeRequest.sendVerifyCode(activity,username,phone, BitmapUtil.VcodeType.RVCODE_REG_PHONE_TYPE, handler, VCODE_MSG_WHAT);
 				// The countdown starts only after a valid phone was sent, so a bad number leaves
 				// the button usable.
 				startCountdown();				

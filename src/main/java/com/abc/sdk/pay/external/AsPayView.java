@@ -111,7 +111,7 @@ public class AsPayView extends BasePayView implements View.OnClickListener {
             }
             LogUtil.log("");
 
-            return LoginApiClient.getInstance(activity).charge(request);
+            return LoginApiClient.getInstance(activity).getChargeOrderNo(request);
         }
 
         protected void onChargeResult(String strResult) {

@@ -121,7 +121,7 @@ public class TianhongPay extends BasePayView implements View.OnClickListener {
                 request.setDiscountId(discount.getId());
             }
             LogUtil.log("");
-            return LoginApiClient.getInstance(activity).charge(request);
+            return LoginApiClient.getInstance(activity).getChargeOrderNo(request);
         }
 
         protected void onChargeResult(String strResult) {

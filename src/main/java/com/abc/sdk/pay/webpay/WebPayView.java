@@ -97,7 +97,7 @@ public class WebPayView extends BasePayView implements View.OnClickListener{
                 request.setDiscountId(discount.getId());
             }
             LogUtil.log("");
-            return LoginApiClient.getInstance(activity).charge(request);
+            return LoginApiClient.getInstance(activity).getChargeOrderNo(request);
         }
 
         protected void onChargeResult(String strResult) {

@@ -13,7 +13,7 @@ import com.abc.sdk.common.util.LogUtil;
 import com.abc.sdk.common.util.PayStatusDialog;
 import com.abc.sdk.common.util.StringHelper;
 import com.abc.sdk.common.views.WaitingDialogUtil;
-import com.abc.sdk.login.api.LoginApi;
+import com.abc.sdk.login.api.LoginApiClient;
 import com.abc.sdk.pay.PayActivity;
 import com.abc.sdk.pay.WebViewActivity;
 import com.abc.sdk.pay.common.entity.ChargeRequest;
@@ -138,7 +138,7 @@ public class WeixinPayView extends BasePayView implements View.OnClickListener {
         if (extraInfo != null) {
             chargeRequest.setExtraInfo(extraInfo.getValue());
         }
-        LoginApi loginApi = LoginApi.getInstance(activity);
+        LoginApiClient loginApi = LoginApiClient.getInstance(activity);
 
         preRet = loginApi.doWeixinCharge2(chargeRequest);
         return preRet;

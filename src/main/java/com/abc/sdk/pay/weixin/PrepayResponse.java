@@ -1,13 +1,14 @@
 package com.abc.sdk.pay.weixin;
 
-import com.abc.sdk.common.entity.JsonEntity;
+import com.abc.sdk.common.entity.BaseResult;
 
 import org.json.JSONObject;
 
 /**
- * 微信充值响应，包含预充值ID和返回码
+ * 微信充值响应，包含预充值ID和返回码; keys c-f of "WxChargeResp" give the web pay page, the H5
+ * request address, its pay info and the order status address.
  */
-public class WeixinChargeResponse extends JsonEntity {
+public class PrepayResponse extends BaseResult {
     public static final int MODE_ALT = 1;
     public static final int MODE_DEFAULT = 2;
     public static final int MODE_OTHER = 3;
@@ -15,8 +16,10 @@ public class WeixinChargeResponse extends JsonEntity {
     private final String messageKey = "b";
     public String prepayId = "";
     public int returnCode = MODE_DEFAULT;
+    public String webPayUrl = "", requestUrl = "", payInfo = "", statusUrl = "";
+    public String packageName = "";
 
-    public WeixinChargeResponse() {
+    public PrepayResponse() {
 
     }
 
@@ -30,6 +33,10 @@ public class WeixinChargeResponse extends JsonEntity {
             if (o != null) {
                 prepayId = o.optString(messageKey, "");
                 returnCode = o.optInt(resultKey, 2);
+                webPayUrl = o.optString("c", "");
+                requestUrl = o.optString("d", "");
+                payInfo = o.optString("e", "");
+                statusUrl = o.optString("f", "");
             }
         }
     }
