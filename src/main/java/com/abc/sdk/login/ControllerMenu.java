@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.abc.sdk.ABCSdkManager;
 import com.abc.sdk.common.utils.DisplayUtil;
-import com.abc.sdk.common.utils.LogUtil;
+import com.abc.sdk.common.util.LogUtil;
 import com.abc.sdk.common.utils.PrefUtil;
 import com.abc.sdk.common.entity.RealNameSwitch;
 import com.abc.sdk.common.entity.SdkConfig;

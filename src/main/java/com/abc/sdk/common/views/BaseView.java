@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
-import com.abc.sdk.common.utils.LogUtil;
+import com.abc.sdk.common.util.LogUtil;
 
 /**
  * Base for SDK screens that hold one content view in mainView. Subclasses handle clicks and may

@@ -10,7 +10,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.abc.sdk.common.utils.LogUtil;
+import com.abc.sdk.common.util.LogUtil;
 import com.abc.sdk.utils.ResUtil;
 
 /**
