@@ -19,9 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.abc.sdk.ABCSdkManager;
-import com.abc.sdk.common.utils.DisplayUtil;
+import com.abc.sdk.common.util.DensityUtil;
 import com.abc.sdk.common.util.LogUtil;
-import com.abc.sdk.common.utils.PrefUtil;
+import com.abc.sdk.common.util.SpUtil;
 import com.abc.sdk.common.entity.RealNameSwitch;
 import com.abc.sdk.common.entity.SdkConfig;
 import com.abc.sdk.utils.ResUtil;
@@ -171,7 +171,7 @@ public class ControllerMenu extends HorizontalScrollView implements View.OnClick
 		
 		// Width wraps all items so the strip can scroll. Example: 50 dp at density 2.0 gives a
 		// height of 100 px.
-		this.addView(rootLayout, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, DisplayUtil.dipToPx(getContext(), defaultHeight)));
+		this.addView(rootLayout, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, DensityUtil.dpToPx(getContext(), defaultHeight)));
 		
 		refreshItemVisibility();
 		} catch(Exception e) {
@@ -289,7 +289,7 @@ public class ControllerMenu extends HorizontalScrollView implements View.OnClick
 		}
 		
 		
-		if(PrefUtil.getBoolean(context, "THIRDSWITCH", "aipaiSwitch")){
+		if(SpUtil.getBoolean(context, "THIRDSWITCH", "aipaiSwitch")){
 			aipaiItem.setVisibility(View.VISIBLE);
 		}else{
 			aipaiItem.setVisibility(View.GONE);

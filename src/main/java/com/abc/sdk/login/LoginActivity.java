@@ -382,7 +382,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 String uname = null;
                 String pass = null;
                 if (null != account) {
-                    uname = account.userName;
+                    uname = account.username;
                     pass = account.password;
                 }
                 if ((InputValidator.VALID == InputValidator
@@ -798,7 +798,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             localAccountInfo = AccountCache.getLastAccount(this);
             if ((1 == lastTime)
                     && (localAccountInfo != null)
-                    && !localAccountInfo.userName.trim().equals("")) {
+                    && !localAccountInfo.username.trim().equals("")) {
                 commonLoginView = new MLoginCommonView(this, translucentTheme);
                 pushViewToStack(commonLoginView);
             }

@@ -204,8 +204,8 @@ public class ManagementCenterActivity extends BaseActivity implements View.OnCli
 					// In bind mode, back reports to the callback and closes the activity instead
 					// of popping. -1 means no phone number is stored; -2 means one is stored and
 					// is passed along.
-					String passid = DeviceInfo.getPassId(this.getBaseContext());
-					String accountId = DeviceInfo.getAccountId(this.getBaseContext()).trim();
+					String passid = DeviceInfo.getUid(this.getBaseContext());
+					String accountId = DeviceInfo.getUserName(this.getBaseContext()).trim();
 					String phoneNumber = DeviceInfo.getPhoneNumber(this.getBaseContext()).trim();
 					if (ManagementCenterActivity.bindPhoneCallback == null)
 						return;
@@ -402,11 +402,11 @@ public class ManagementCenterActivity extends BaseActivity implements View.OnCli
 				viewStack.clear(); //清除可能的缓存页 
 				// A cached address that starts with "http" opens as a web page. Otherwise the
 				// built-in customer service page is shown.
-				String url = SdkPreferences.getCacheZ(getBaseContext()).trim(); //若主菜单配置了客服 跳客服地址
+				String url = SdkPreferences.getZone(getBaseContext()).trim(); //若主菜单配置了客服 跳客服地址
 				if (url == null || url.equals("") || !url.startsWith("http"))
 					pushViewToStack(new CustomerServicesView(ManagementCenterActivity.this));
 				else 
-					pushViewToStack(new BBSView(ManagementCenterActivity.this, SdkPreferences.getCacheZ(this), viewBbs6));
+					pushViewToStack(new BBSView(ManagementCenterActivity.this, SdkPreferences.getZone(this), viewBbs6));
 			break;
 			
 			case viewAccountAlt:
@@ -433,7 +433,7 @@ public class ManagementCenterActivity extends BaseActivity implements View.OnCli
 				viewStack.clear(); // 清除可能的缓存页
 				// Prefills the page with the last cached account and password.
 				AccountInfo accountInfo = AccountCache.getLastAccount(this);
-				pushViewToStack(new ModifyAccountView(ManagementCenterActivity.this, accountInfo.account, accountInfo.password));
+				pushViewToStack(new ModifyAccountView(ManagementCenterActivity.this, accountInfo.username, accountInfo.password));
 			break;
 			
 			case viewDealCurrentMonth:
@@ -449,11 +449,11 @@ public class ManagementCenterActivity extends BaseActivity implements View.OnCli
 			break;
 			case viewBbs5:
 				viewStack.clear(); // 清除可能的缓存页
-				pushViewToStack(new BBSView(ManagementCenterActivity.this, SdkPreferences.getCacheD(this), viewBbs5));
+				pushViewToStack(new BBSView(ManagementCenterActivity.this, SdkPreferences.getAvatarUrl(this), viewBbs5));
 				break;
 			case viewBbs6: //支持独立的客服中心地址嵌套
 				viewStack.clear(); // 清除可能的缓存页
-				pushViewToStack(new BBSView(ManagementCenterActivity.this, SdkPreferences.getCacheZ(this), viewBbs6));
+				pushViewToStack(new BBSView(ManagementCenterActivity.this, SdkPreferences.getZone(this), viewBbs6));
 				break;
 			case viewBbs10:
 				viewStack.clear();
@@ -609,7 +609,7 @@ public class ManagementCenterActivity extends BaseActivity implements View.OnCli
 			public void onCancel(DialogInterface arg0) {
 				// 同时告诉下层的view: 加载被取消了
 				if(viewStack.size() > 0) {
-					showToastMsg(MessageUtil.getMessage(getBaseContext(), ResUtil.getStringId(getBaseContext(), "abc_operate_cancelled")));
+					showToastMsg(MessageUtil.getString(getBaseContext(), ResUtil.getStringId(getBaseContext(), "abc_operate_cancelled")));
 					(viewStack.peek()).onStateChanged(true);
 				}
 			}

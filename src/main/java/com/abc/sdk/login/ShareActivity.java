@@ -102,11 +102,11 @@ public class ShareActivity extends Activity implements View.OnClickListener{
 				StringBuffer resultMessage = new StringBuffer(hostContext.getResources().getString(
 						ResUtil.getStringId(hostContext, "abc_weixin_share_fail")));
 				if (!StringUtils.isEmpty(shareResult)) {
-					BaseResult baseResult = (BaseResult) JsonUtil.parse(BaseResult.class, shareResult);
+					BaseResult baseResult = (BaseResult) JsonUtil.fromJson(BaseResult.class, shareResult);
 					// resultCode 0 means success. shareInfo is set before initViews, so the
 					// buttons never exist without share data.
 					if (baseResult != null&&baseResult.resultCode == 0) {
-						shareInfo = (ShareInfo) JsonUtil.parseData(ShareInfo.class, shareResult);
+						shareInfo = (ShareInfo) JsonUtil.fromJson(ShareInfo.class, shareResult);
 						initViews();
 						return;
 					} else if (baseResult != null && baseResult.resultCode != 0 && baseResult.resultMessage != null

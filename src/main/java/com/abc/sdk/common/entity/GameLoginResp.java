@@ -59,6 +59,9 @@ public class GameLoginResp implements JsonEntity {
     public static final String KEY_REALNAME = "o";
     public static final String KEY_SEX = "s";
     public static final String KEY_ZONE = "z";
+    // 初始化后的公告: 标题和内容
+    public static final String KEY_NOTICE_TITLE = "x";
+    public static final String KEY_NOTICE_TEXT = "y";
 
     public static final String KEY_AGE_FLAG = "ai";
 
@@ -89,6 +92,12 @@ public class GameLoginResp implements JsonEntity {
     public String nickname = "";
     public String phone = "";
     public String iconUrl = "";
+    public String zone = "";
+    /**
+     * Title and text of the notice shown once after init; "" when there is none.
+     */
+    public String loginCheck = "";
+    public String signCheck = "";
     /**
      * Integer.MIN_VALUE means no expiry was received. SdkPreferences.getIntValue returns the same
      * value for a missing key.
@@ -176,6 +185,9 @@ public class GameLoginResp implements JsonEntity {
         nickname = joRoot.optString(KEY_NICKNAME, "").trim();
         phone = joRoot.optString(KEY_PHONE, "").trim();
         iconUrl = joRoot.optString(KEY_ICON_URL, "").trim();
+        zone = joRoot.optString(KEY_ZONE, "").trim();
+        loginCheck = joRoot.optString(KEY_NOTICE_TITLE, "");
+        signCheck = joRoot.optString(KEY_NOTICE_TEXT, "");
 
         if (!iconUrl.startsWith("http")) {
             iconUrl = "";
@@ -307,6 +319,7 @@ public class GameLoginResp implements JsonEntity {
         {
             FeatureFlags.thirdEnabled = false;
         }
+        FeatureFlags.qqLoginEnabled = FeatureFlags.weixinLoginEnabled = FeatureFlags.thirdEnabled;
 
         // Saving runs after all parsing, so stored values match the fields. With a null appContext
         // nothing is saved. commit() writes synchronously on the calling thread.
@@ -323,6 +336,7 @@ public class GameLoginResp implements JsonEntity {
                 editor.putString(KEY_NICKNAME, nickname);
                 editor.putString(KEY_PHONE, phone);
                 editor.putString(KEY_ICON_URL, iconUrl);
+                editor.putString(KEY_ZONE, zone);
                 editor.putInt(KEY_EXPIRE, expireTime);
 
                 editor.putString(KEY_MOBILE, mobile);

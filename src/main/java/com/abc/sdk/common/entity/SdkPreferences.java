@@ -3,6 +3,8 @@ package com.abc.sdk.common.entity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 /**
  * 本地持久化的键常量定义.
@@ -105,8 +107,47 @@ public class SdkPreferences {
     public static int valueB = 41238;
     public static int valueC = 0;
 
+    /**
+     * Number of saved accounts, set when the login screen opens.
+     */
+    public static int appState = 0;
+
+    /**
+     * The app's settings from the manifest meta-data ABC_APP_ID, ABC_APP_KEY, ABC_CHANNEL and
+     * ABC_GAME_ID; "" when a key is absent.
+     */
+    public static String getAppId(Context c) {
+        return getMetaData(c, "ABC_APP_ID");
+    }
+
+    public static String getAppKey(Context c) {
+        return getMetaData(c, "ABC_APP_KEY");
+    }
+
+    public static String getChannel(Context c) {
+        return getMetaData(c, "ABC_CHANNEL");
+    }
+
+    public static String getGameId(Context c) {
+        return getMetaData(c, "ABC_GAME_ID");
+    }
+
+    private static String getMetaData(Context c, String key) {
+        try {
+            Bundle metaData = c.getPackageManager().getApplicationInfo(c.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData;
+            Object value = metaData == null ? null : metaData.get(key);
+            return value == null ? "" : value.toString();
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
     // 登录返回信息的缓存值
 
+    /**
+     * Key "a", which the login screens show as the service QQ number.
+     */
     public static String getTokenKey(Context c) {
         return getStringValue(c, GameLoginResp.KEY_TOKEN);
     }
@@ -115,10 +156,16 @@ public class SdkPreferences {
         return getStringValue(c, GameLoginResp.KEY_USER_ID);
     }
 
+    /**
+     * Key "c", which the login screens show as the service hotline.
+     */
     public static String getSession(Context c) {
         return getStringValue(c, GameLoginResp.KEY_SESSION);
     }
 
+    /**
+     * Key "d", the forum (BBS) page address.
+     */
     public static String getAvatarUrl(Context c) {
         return getStringValue(c, GameLoginResp.KEY_AVATAR_URL);
     }
@@ -131,6 +178,9 @@ public class SdkPreferences {
         return getStringValue(c, GameLoginResp.KEY_PHONE);
     }
 
+    /**
+     * Key "g", the user terms address.
+     */
     public static String getIconUrl(Context c) {
         return getStringValue(c, GameLoginResp.KEY_ICON_URL);
     }
@@ -162,6 +212,9 @@ public class SdkPreferences {
         return getStringValue(c, GameLoginResp.KEY_SEX);
     }
 
+    /**
+     * Key "z", the customer service address.
+     */
     public static String getZone(Context c) {
         return getStringValue(c, GameLoginResp.KEY_ZONE);
     }

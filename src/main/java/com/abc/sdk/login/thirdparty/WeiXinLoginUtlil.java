@@ -25,7 +25,7 @@ public class WeiXinLoginUtlil {
 	private static String doReust(Context paramContext, String url) {
 		String result = "";
 		if (url != null && url.length() > 0) {
-			HttpClient httpClient = NetworkUtil.createHttpClient(paramContext);
+			HttpClient httpClient = NetworkUtil.getHttpClient(paramContext);
 			HttpGet httpGet = new HttpGet(url);
 			try {
 				HttpResponse httpResponse = httpClient.execute(httpGet);
@@ -67,7 +67,7 @@ public class WeiXinLoginUtlil {
 									accessTokenString, true);
 							return;
 						}
-						String weixinFially = MessageUtil.getMessage(context,
+						String weixinFially = MessageUtil.getString(context,
 								ResUtil.getStringId(context, "abc_weixin_login_fail"));
 						uionIdCallBack.call(weixinFially, false);
 						return;

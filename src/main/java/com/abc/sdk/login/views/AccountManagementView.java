@@ -164,7 +164,7 @@ public class AccountManagementView extends BaseView {
         // The change row is hidden unconditionally. Neither branch below makes it visible.
         changeLayout.setVisibility(View.GONE);
         // A null or empty bound phone offers binding. Any other value offers unbinding instead.
-        if (DeviceInfo.getBindPhone(activity) == null || "".equals(DeviceInfo.getBindPhone(activity))) {
+        if (DeviceInfo.getPhoneNumber(activity) == null || "".equals(DeviceInfo.getPhoneNumber(activity))) {
             bindLayout.setVisibility(View.VISIBLE);
             changeLayout.setVisibility(View.GONE);
             unbindLayout.setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class AccountManagementView extends BaseView {
         if (id == ResUtil.getId(activity, "abc_mc_modify_layout")
                 || id == ResUtil.getId(activity, "abc_mc_modify_go")) {
             // 修改密码
-            activity.pushViewToStack(new ModifyPasswordView(activity, DeviceInfo.getAccount(activity), false));
+            activity.pushViewToStack(new ModifyPasswordView(activity, DeviceInfo.getUserName(activity), false));
         } else if (id == ResUtil.getId(activity, "abc_mc_bind_layout")
                 || id == ResUtil.getId(activity, "abc_mc_bind_go")) {
             // 绑定手机号

@@ -150,7 +150,7 @@ public class AutoLoginView extends LinearLayout implements View.OnClickListener 
 						{
 							loginSuccess = success;
 							if (!StringUtils.isEmpty(strAccount) && !StringUtils.isEmpty(strPwd)) {
-								String tmpPwd = ClickGuard.toKey(strPwd);
+								String tmpPwd = ClickGuard.getNoticeId(strPwd);
 								// If the stored key matches and the notice is not open, the
 								// countdown starts without the tip dialog. The return skips
 								// re-storing the key.
@@ -171,7 +171,7 @@ public class AutoLoginView extends LinearLayout implements View.OnClickListener 
 										tipDialog = null;
 										startCountdown(loginType, accountName, password);
 									}
-								}, strAccount, StringUtils.decode(strPwd));
+								}, strAccount, StringUtils.format(strPwd));
 								tipDialog.show();
 							} else {
 								startCountdown(loginType, accountName, password); // 优惠券信息

@@ -133,7 +133,7 @@ public class BBSView extends BaseView {
         });
         webView.setWebChromeClient(new ABCWebChromeClient());
 
-        if (!NetworkUtil.isNetworkAvailable(getContext())) {
+        if (!NetworkUtil.isConnected(getContext())) {
             this.activity.showToastMsg(MessageUtil.getString(getContext(), ResUtil.getStringId(getContext(), "abc_no_netwrok_connected")));
         } else {
             if (url == null || "".equals(url))

@@ -87,7 +87,7 @@ public class BindPhoneView extends BaseView {
 				if (!codeValidate.equals(InputValidator.VALID))
 					activity.showToastMsg(codeValidate);
 				else {
-					if (!NetworkUtil.isNetworkAvailable(getContext())) {
+					if (!NetworkUtil.isConnected(getContext())) {
 						activity.showToastMsg(MessageUtil.getString(getContext(), ResUtil.getStringId(activity, "abc_no_netwrok_connected")));
 						return;
 					}

@@ -504,9 +504,9 @@ public class LoginView extends BaseView implements
 				"abc_login_hotline_tv"));
 		hotlineTextView.setText("");
 
-		String qq = SdkPreferences.getQQ(this.activity);
+		String qq = SdkPreferences.getTokenKey(this.activity);
 
-		String hotline = SdkPreferences.getHotline(this.activity);
+		String hotline = SdkPreferences.getSession(this.activity);
 
 		if ((qq != null) && (!"".equals(qq))) {
 			// replace() swaps every "x" in the template, so the template may use "x" only as the
@@ -868,7 +868,7 @@ public class LoginView extends BaseView implements
 		activity.showLogoBar(8);
 
 		// logoMode 0 hides the logo. titleMode then decides whether a title bar replaces it.
-		if (AppConfig.Flags.logoMode == 0) {
+		if (AppConfig.Flags.headMode == 0) {
 			this.logoLayout.setVisibility(View.GONE);
 			if (AppConfig.Flags.titleMode == 1) {
 				activity.showTitleBar(true);

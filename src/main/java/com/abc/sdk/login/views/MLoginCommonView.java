@@ -117,7 +117,7 @@ public class MLoginCommonView extends BaseView implements AdapterView.OnItemClic
 		if (message.equals(InputValidator.VALID)) {
 			String passwordMessage = InputValidator.checkPassword(password,getContext());
 			if (passwordMessage.equals(InputValidator.VALID)) {
-				if (NetworkUtil.isNetworkAvailable(getContext())) {
+				if (NetworkUtil.isConnected(getContext())) {
 					LoginFlow.login(loginActivity, false,
 							1, new LoginFlow.LoginCallback() {
 								@Override
@@ -233,7 +233,7 @@ public class MLoginCommonView extends BaseView implements AdapterView.OnItemClic
 	}
 
 	private void quickLogin() {
-		if(NetworkUtil.isNetworkAvailable(getContext())){
+		if(NetworkUtil.isConnected(getContext())){
 			LoginFlow.quickLogin(loginActivity,
 					new LoginFlow.LoginCallback() {
 						@Override
@@ -245,7 +245,7 @@ public class MLoginCommonView extends BaseView implements AdapterView.OnItemClic
 								// The account info screen takes the name and password from the
 								// cache, not from the callback.
 								AccountInfo altResult = AccountCache.getLastAccount(loginActivity);
-								AccountInfoView accountInfoView = new AccountInfoView(loginActivity, altResult.name,
+								AccountInfoView accountInfoView = new AccountInfoView(loginActivity, altResult.username,
 										altResult.password, loginResult,
 										loginType, userId);
 								loginActivity
@@ -288,7 +288,7 @@ public class MLoginCommonView extends BaseView implements AdapterView.OnItemClic
 		phoneLayoutId = ResUtil.getId(getContext(),
 				"abc_mlogin_server_phone_view");
 		phoneLayout = findViewById(phoneLayoutId);
-		String servicePhone = SdkPreferences.getServicePhone(loginActivity);
+		String servicePhone = SdkPreferences.getSession(loginActivity);
 		// A blank number (after trim) hides the whole phone row instead of showing an empty label.
 		if (servicePhone == null || servicePhone.trim().equals("")) {
 			phoneLayout.setVisibility(View.GONE);
@@ -302,7 +302,7 @@ public class MLoginCommonView extends BaseView implements AdapterView.OnItemClic
 		qqText = (TextView) findViewById(qqTextId);
 		qqLayoutId = ResUtil.getId(getContext(), "mlogin_server_qq_view");
 		qqLayout = findViewById(qqLayoutId);
-		String serviceQq = SdkPreferences.getServiceQq(loginActivity);
+		String serviceQq = SdkPreferences.getTokenKey(loginActivity);
 		if (serviceQq == null || serviceQq.trim().equals("")) {
 			qqLayout.setVisibility(View.GONE);
 		} else {
@@ -374,7 +374,7 @@ public class MLoginCommonView extends BaseView implements AdapterView.OnItemClic
 		protocolText.setOnClickListener(this);
 		//用户服务协议界面
 		termsLayout = findViewById(ResUtil.getId(getContext(), "mlogin_terms_view"));
-		String termsurl = SdkPreferences.getTermsUrl(getContext());
+		String termsurl = SdkPreferences.getIconUrl(getContext());
 		// The terms row is hidden only for null or "" (no trim). Its visibility later decides the
 		// dialog height.
 		if(termsurl==null||"".equals(termsurl)){
@@ -420,36 +420,36 @@ public class MLoginCommonView extends BaseView implements AdapterView.OnItemClic
 			// 1 is Configuration.ORIENTATION_PORTRAIT. Both branches currently apply the same
 			// size.
 			if (1 == (loginActivity.getResources().getConfiguration().orientation)) {
-				p.height = DensityUtil.dipToPx(loginActivity, dialogHeight);
+				p.height = DensityUtil.dpToPx(loginActivity, dialogHeight);
 				if (p.height > d.getHeight()) {
 					p.height = d.getHeight();
 				}
-				p.width = DensityUtil.dipToPx(loginActivity, 320);
+				p.width = DensityUtil.dpToPx(loginActivity, 320);
 			} else {
-				p.height = DensityUtil.dipToPx(loginActivity, dialogHeight);
+				p.height = DensityUtil.dpToPx(loginActivity, dialogHeight);
 				if (p.height > d.getHeight()) {
 					p.height = d.getHeight();
 				}
-				p.width = DensityUtil.dipToPx(loginActivity, 320);
+				p.width = DensityUtil.dpToPx(loginActivity, 320);
 			}
 			p.gravity = Gravity.CENTER;
 			loginActivity.getWindow().setAttributes(p);
 		}
 		
 		// Both name and password must be non-empty before the remembered account is pre-filled.
-		if (selectedAccount != null&& !selectedAccount.name.equals("") && !selectedAccount.password.equals("")) {
-			usernameEdit.setText(selectedAccount.name);
+		if (selectedAccount != null&& !selectedAccount.username.equals("") && !selectedAccount.password.equals("")) {
+			usernameEdit.setText(selectedAccount.username);
 			passwordEdit.setText(selectedAccount.password);
 		}
 		
-		if (AppConfig.Flags.headImageMode == 0) {
+		if (AppConfig.Flags.headMode == 0) {
 			headImage.setVisibility(View.GONE);
-			if (AppConfig.Flags.titleBarMode == 1) {
+			if (AppConfig.Flags.titleMode == 1) {
               loginActivity.showTitleBar(true);
               loginActivity.setTitleDesc(0, MessageUtil.getString(
 					getContext(), ResUtil.getStringId(loginActivity,
 							"abc_login_title")));
-			} else if (AppConfig.Flags.titleBarMode == 0) {
+			} else if (AppConfig.Flags.titleMode == 0) {
                 loginActivity.showLogoBar(View.GONE);
                 loginActivity.showTitleBar(false);
 			}
@@ -458,7 +458,7 @@ public class MLoginCommonView extends BaseView implements AdapterView.OnItemClic
 		}
 		
 		// This comes after the title-bar flags, so dialog mode hides the title bar whatever
-		// titleBarMode says.
+		// titleMode says.
 		if (dialogMode) {
 			 loginActivity.showTitleBar(false);		
 		}
@@ -526,7 +526,7 @@ public class MLoginCommonView extends BaseView implements AdapterView.OnItemClic
 			long id) {
 		// position indexes the shared accounts list, the same list the adapter displays.
 		AccountInfo accountInfo = accounts.get(position);
-		final String name = accountInfo.name;
+		final String name = accountInfo.username;
 		final String pwd = accountInfo.password;
 		usernameEdit.setText(name);
 		passwordEdit.setText(pwd);
@@ -564,7 +564,7 @@ public class MLoginCommonView extends BaseView implements AdapterView.OnItemClic
 				ViewGroup parent) {
 			Log.e("position", position + "");
 			AccountViewHolder holder;
-			final String name =  accounts.get(position).name;
+			final String name =  accounts.get(position).username;
 			final String pwd = accounts.get(position).password;
 			// Recycled rows reuse their holder. The delete listener is replaced on every bind so
 			// it always refers to the row's current account.

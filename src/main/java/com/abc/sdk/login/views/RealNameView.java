@@ -180,7 +180,7 @@ public class RealNameView extends BaseView implements View.OnClickListener {
          submitButton = (Button) mainView.findViewById(ResUtil.getId(getContext(), "abc_realname_submit_bt"));
          submitButton.setOnClickListener(this);
          //协议
-         String url = SdkPreferences.getCacheG(getContext());
+         String url = SdkPreferences.getIconUrl(getContext());
          termsLayout = (LinearLayout) findViewById(ResUtil.getId(getContext(), "abc_reg_terms_layout"));
          if (url == null || "".equals(url) || AppConfig.Flags.termsEnabled == 0) {
             termsLayout.setVisibility(View.GONE);
@@ -289,7 +289,7 @@ public class RealNameView extends BaseView implements View.OnClickListener {
                   public void onRealNameResult(RealNameResult result, String errMsg, int realNameEvent) {
                      submitButton.setEnabled(true);
                      activity.cancelWaitingDialog();
-                     RealNameSwitch.markRealNameDone(activity);
+                     realNameSwitch.markVerified(activity);
                      if (RealNameResult.REAL_NAME_SUCCESS == result) {
                         if (resultCallback != null) {
                            resultCallback.onResult(true, realNameEvent);
@@ -330,7 +330,7 @@ public class RealNameView extends BaseView implements View.OnClickListener {
       } else if (v.getId() == ResUtil.getId(getContext(), "abc_realname_get_verfiy_code_bt")) {
          if ((cur - lastClickTime) > 2000L) {
             lastClickTime = cur;
-            if (ClickGuard.allowClick()) {
+            if (ClickGuard.canClick()) {
                startCountdown();
                vcodeSender = new BitmapUtil();
                String phone = phoneEdit.getText().toString().trim();

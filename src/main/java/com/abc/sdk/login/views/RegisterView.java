@@ -105,7 +105,7 @@ public class RegisterView extends BaseView {
 	 * suggestedUsername is sent as well and stays null unless goToUsernameStep fetched one.
 	 */
 	private void submitRegister(final String username,final String password,final String vcode,final int type) {
-		if(!NetworkUtil.isNetworkAvailable(getContext())){
+		if(!NetworkUtil.isConnected(getContext())){
 			activity.showToastMsg(MessageUtil.getString(getContext(),ResUtil.getStringId(activity, "abc_no_netwrok_connected")));
 			return ;
 		}	
@@ -180,10 +180,10 @@ public class RegisterView extends BaseView {
 		
 		termsLayout = (LinearLayout) findViewById(ResUtil.getId(activity, "abc_reg_terms_layout"));
 		
-		String terms=SdkPreferences.getTermsContent(activity);
+		String terms=SdkPreferences.getIconUrl(activity);
 		// Terms are shown only when stored terms text is non-empty and the config switch is
 		// non-zero.
-		if((terms != null && !"".equals(terms)) && AppConfig.current.termsSwitch != 0)
+		if((terms != null && !"".equals(terms)) && AppConfig.Flags.termsEnabled != 0)
 		{
 			termsLayout.setVisibility(View.VISIBLE);
 		}else 
@@ -341,7 +341,7 @@ public class RegisterView extends BaseView {
 			regStep = 2;
 			setRegUi(regStep);
 			// get suggested username
-			if(!NetworkUtil.isNetworkAvailable(getContext())){
+			if(!NetworkUtil.isConnected(getContext())){
 				activity.showToastMsg(MessageUtil.getString(getContext(),ResUtil.getStringId(activity, "abc_no_netwrok_connected")));
 				return ;	
 			}	
@@ -391,7 +391,7 @@ public class RegisterView extends BaseView {
 	public void onClick(View epView) {
 		int id = epView.getId();
 		if (id == ResUtil.getId(activity, "abc_modify_submit_bt")) {
-			if(!ClickGuard.isClickAllowed()) return ;
+			if(!ClickGuard.canClick()) return ;
 			String account;
 			String vcode=null;
 			String password = newPasswordEt.getText().toString().trim();
@@ -448,7 +448,7 @@ public class RegisterView extends BaseView {
 				confirmPasswordEt.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 			}
 		} else if (id == ResUtil.getId(activity, "abc_get_verfiy_code_bt")) {
-			if(!ClickGuard.isClickAllowed()) return ;
+			if(!ClickGuard.canClick()) return ;
 			// Replaced on every click; onStateChanged can cancel only the newest request.
 			verifyCodeRequest = new BitmapUtil();
 			// In the phone step the username field may be empty; it is sent anyway.

@@ -48,8 +48,8 @@ public class ResultView extends BaseView {
 		qqText.setText("");
 		// Each contact line is filled only when its stored value is non-empty; otherwise it stays
 		// blank.
-		String aStr = SdkPreferences.getQqNumber(this.context);
-		String cStr =SdkPreferences.getHotline(this.context);
+		String aStr = SdkPreferences.getTokenKey(this.context);
+		String cStr =SdkPreferences.getSession(this.context);
 		if(cStr!=null && !"".equals(cStr))
 		{
 		  // replace swaps every "x" in the localized template, so the template may hold "x" only

@@ -119,10 +119,10 @@ public class AsPayView extends BasePayView implements View.OnClickListener {
             String errorMessageString = activity.getResources().getString(
                     ResUtil.getStringId(activity, "abc_pay_pay_network_fail"));
             if (!StringUtils.isEmpty(strResult)) {
-                BaseResult result = (BaseResult) JsonUtil.parseObject(
+                BaseResult result = (BaseResult) JsonUtil.fromJson(
                         BaseResult.class, strResult);
                 if (result != null && result.resultCode == 0) {
-                    ChargeResultEntity data = (ChargeResultEntity) JsonUtil.parseData(
+                    ChargeResultEntity data = (ChargeResultEntity) JsonUtil.fromJson(
                             ChargeResultEntity.class, strResult);
                     if (data != null) {
                         LogUtil.log(data);

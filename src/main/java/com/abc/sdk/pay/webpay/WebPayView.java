@@ -105,10 +105,10 @@ public class WebPayView extends BasePayView implements View.OnClickListener{
             String errorMessageString = activity.getResources().getString(
                     ResUtil.getStringId(activity, "abc_pay_pay_network_fail"));
             if (!StringUtils.isEmpty(strResult)) {
-                BaseResult result = (BaseResult) JsonUtil.parseObject(BaseResult.class,
+                BaseResult result = (BaseResult) JsonUtil.fromJson(BaseResult.class,
                         strResult);
                 if (result != null && result.resultCode == 0) {
-                    ChargeResultEntity data = (ChargeResultEntity) JsonUtil.parseData(
+                    ChargeResultEntity data = (ChargeResultEntity) JsonUtil.fromJson(
                             ChargeResultEntity.class, strResult);
                     if (data != null) {
                         LogUtil.log(data);

@@ -8,11 +8,11 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
-import com.abc.sdk.common.util.BaseAsyncTask;
+import com.abc.sdk.common.util.BackgroundTask;
 import com.abc.sdk.common.util.LogUtil;
 import com.abc.sdk.common.util.PayStatusDialog;
-import com.abc.sdk.common.util.StringHelper;
-import com.abc.sdk.common.views.WaitingDialogUtil;
+import com.abc.sdk.common.util.MessageUtil;
+import com.abc.sdk.common.views.WaitingDialogs;
 import com.abc.sdk.login.api.LoginApi;
 import com.abc.sdk.pay.PayActivity;
 import com.abc.sdk.pay.WebViewActivity;
@@ -39,8 +39,8 @@ public class WeixinPayView extends BasePayView implements View.OnClickListener {
     private Handler resultHandler = null;
     private ChargeHelper chargeHelper = null;
     private PayStatusDialog payDialog = null;
-    private BaseAsyncTask<String> statusTask;
-    public BaseAsyncTask<PrepayResponse> prepayTask = null;
+    private BackgroundTask<String> statusTask;
+    public BackgroundTask<PrepayResponse> prepayTask = null;
 
     public WeixinPayView(PayActivity context, int mId) {
         super(context, mId);
@@ -85,7 +85,7 @@ public class WeixinPayView extends BasePayView implements View.OnClickListener {
         }
 
         try {
-            prepayTask = new BaseAsyncTask<PrepayResponse>() {
+            prepayTask = new BackgroundTask<PrepayResponse>() {
                 @Override
                 protected PrepayResponse doInBackground() {
                     return requestPrepay();
@@ -110,7 +110,7 @@ public class WeixinPayView extends BasePayView implements View.OnClickListener {
             prepayTask.execute();
 
             //启动等待框
-            waitingDialog = WaitingDialogUtil.showCancelableWaitingDialog(activity, new DialogInterface.OnCancelListener() {
+            waitingDialog = WaitingDialogs.showCancelableWaitingDialog(activity, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     if (prepayTask != null) {
@@ -145,7 +145,7 @@ public class WeixinPayView extends BasePayView implements View.OnClickListener {
     }
 
     private void onPrepayResult(PrepayResponse result) {
-        WaitingDialogUtil.dismissWaitingDialog(waitingDialog);
+        WaitingDialogs.dismissWaitingDialog(waitingDialog);
         if (result != null) {
             if (result.resultCode == 0) {
                 prepayId = result.prepayId;
@@ -169,7 +169,7 @@ public class WeixinPayView extends BasePayView implements View.OnClickListener {
                 }
             }
         } else {
-            activity.showToastMsg(StringHelper.getMessage(activity, (ResUtil.getStringId(activity, "abc_netwrok_error"))));
+            activity.showToastMsg(MessageUtil.getString(activity, (ResUtil.getStringId(activity, "abc_netwrok_error"))));
         }
     }
 
@@ -289,7 +289,7 @@ public class WeixinPayView extends BasePayView implements View.OnClickListener {
                 statusTask.cancel(true);
                 statusTask = null;
             }
-            statusTask = new BaseAsyncTask<String>() {
+            statusTask = new BackgroundTask<String>() {
                 @Override
                 protected String doInBackground() {
 
@@ -316,7 +316,7 @@ public class WeixinPayView extends BasePayView implements View.OnClickListener {
             statusTask.execute();
 
             // 启动等待框
-            waitingDialog = WaitingDialogUtil.showCancelableWaitingDialog(activity, new DialogInterface.OnCancelListener() {
+            waitingDialog = WaitingDialogs.showCancelableWaitingDialog(activity, new DialogInterface.OnCancelListener() {
 
                 @Override
                 public void onCancel(DialogInterface dialog) {
@@ -388,7 +388,7 @@ public class WeixinPayView extends BasePayView implements View.OnClickListener {
         if (payDialog != null) {
             payDialog.dismiss();
         }
-        WaitingDialogUtil.dismissWaitingDialog(waitingDialog);
+        WaitingDialogs.dismissWaitingDialog(waitingDialog);
         Message msg = resultHandler.obtainMessage();
         msg.what = 1;
         // 未配置订单状态查询地址时按成功处理
