@@ -64,6 +64,7 @@ public class SdkServer {
     private final Random random = new Random();
     private boolean paid;
     private String noticeTitle = "", noticeText = "";
+    private String serviceQq = "800012345", hotline = "400-000-0000";
     private String base = "";
     private int seq;
 
@@ -261,7 +262,7 @@ public class SdkServer {
             ext.put("SDK_EXT_" + p, base + "page/" + p.toLowerCase(Locale.US));
         }
         ext.put("SDK_EXT_MENUE_USERCENT", 0).put("SDK_EXT_MESSAAGE_IS_NOT_READ", 1);
-        JSONObject r = new JSONObject().put("d", base + "page/bbs").put("g", base + "page/terms")
+        JSONObject r = new JSONObject().put("a", serviceQq).put("c", hotline).put("d", base + "page/bbs").put("g", base + "page/terms")
                 .put("z", base + "page/service").put("as", "1").put("w", 0)
                 .put("aq", new JSONObject().put("url", base + "page/wxqr")).put("ak", ext)
                 .put("x", noticeTitle).put("y", noticeText);
@@ -328,7 +329,7 @@ public class SdkServer {
         do {
             name = "u" + (100000 + random.nextInt(900000));
         } while (find(name) != null);
-        return result(0, "").put("GeneratedAccountResp", new JSONObject().put("account", new JSONObject().put("username", name)));
+        return result(0, "").put("GeneratedAccountResp", new JSONObject().put("account", new JSONObject().put("a", name)));
     }
 
     // ---- codes, phone, password, real name ----
@@ -451,8 +452,8 @@ public class SdkServer {
 
     private Object share(JSONObject req) throws Exception {
         String game = req.optString("gameId");
-        return result(0, "").put("ShareInfo", new JSONObject().put("title", "游戏 " + game).put("summary", "快来和我一起玩")
-                .put("imageUrl", base + "page/share_icon").put("targetUrl", base + "page/share_" + game));
+        return result(0, "").put("ShareInfo", new JSONObject().put("a", "游戏 " + game).put("b", "快来和我一起玩")
+                .put("c", base + "page/share_icon").put("d", base + "page/share_" + game));
     }
 
     // ---- pay ----

@@ -16,6 +16,7 @@ public class DeviceInfo implements JsonEntity {
     private static String userName = "";
     private static String password = "";
     private static String phoneNumber = "";
+    private static String token = "";
 
     /**
      * 获取设备信息: the Android id.
@@ -26,7 +27,7 @@ public class DeviceInfo implements JsonEntity {
     }
 
     public static void clear(Context context) {
-        deviceId = uid = userName = password = phoneNumber = "";
+        deviceId = uid = userName = password = phoneNumber = token = "";
     }
 
     public static void setAccount(String uid, String userName, String password, String phoneNumber) {
@@ -34,6 +35,17 @@ public class DeviceInfo implements JsonEntity {
         DeviceInfo.userName = valueOf(userName);
         DeviceInfo.password = valueOf(password);
         DeviceInfo.phoneNumber = valueOf(phoneNumber);
+    }
+
+    /**
+     * The session token of the login, sent with every request.
+     */
+    public static void setToken(String token) {
+        DeviceInfo.token = valueOf(token);
+    }
+
+    public static String getToken(Context context) {
+        return token;
     }
 
     public static String getDeviceId(Context context) {
