@@ -64,7 +64,7 @@ public class SdkServer {
     private final Random random = new Random();
     private boolean paid;
     private String noticeTitle = "", noticeText = "";
-    private String serviceQq = "800012345", hotline = "400-000-0000";
+    private static final String SERVICE_QQ = "800012345", HOTLINE = "400-000-0000";
     private String base = "";
     private int seq;
 
@@ -116,7 +116,7 @@ public class SdkServer {
         http.stop(0);
     }
 
-    // ---- switches a test (or the demo) sets, and what a test reads back ----
+    // ---- switches only a test's own call sets, and what a test reads back ----
 
     public synchronized void setPaid(boolean paid) {
         this.paid = paid;
@@ -262,7 +262,7 @@ public class SdkServer {
             ext.put("SDK_EXT_" + p, base + "page/" + p.toLowerCase(Locale.US));
         }
         ext.put("SDK_EXT_MENUE_USERCENT", 0).put("SDK_EXT_MESSAAGE_IS_NOT_READ", 1);
-        JSONObject r = new JSONObject().put("a", serviceQq).put("c", hotline).put("d", base + "page/bbs").put("g", base + "page/terms")
+        JSONObject r = new JSONObject().put("a", SERVICE_QQ).put("c", HOTLINE).put("d", base + "page/bbs").put("g", base + "page/terms")
                 .put("z", base + "page/service").put("as", "1").put("w", 0)
                 .put("aq", new JSONObject().put("url", base + "page/wxqr")).put("ak", ext)
                 .put("x", noticeTitle).put("y", noticeText);
@@ -287,13 +287,14 @@ public class SdkServer {
                 a.phone = name;
             }
         } else if (type == 2 || type == 8) {
+            if (name.isEmpty()) {
+                return result(1, "授权失败");
+            }
             a = null;
             for (Account x : accounts) {
                 a = name.equals(x.openId) ? x : a;
             }
-            if (name.isEmpty()) {
-                return result(1, "授权失败");
-            } else if (a == null) {
+            if (a == null) {
                 a = newAccount(type == 2 ? "qq" : "wx", null);
                 a.openId = name;
             }
