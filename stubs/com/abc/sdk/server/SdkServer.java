@@ -471,7 +471,10 @@ public class SdkServer {
         return result(0, "").put("PayListResp", new JSONObject().put("list", list));
     }
 
-    /** Numbers a new order and answers every pay view's block for it. */
+    /**
+     * Numbers a new order and answers every pay view's block for it. tianhong.ChargeResponse reads
+     * both its order and its data under the key "", so that key holds an object.
+     */
     private Object charge(JSONObject req) throws Exception {
         double amount = req.optDouble("amount", -1);
         if (amount < 0) {
@@ -486,7 +489,7 @@ public class SdkServer {
                 .put("ChargeResult", new JSONObject().put("a", id).put("b", id).put("c", id).put("d", web))
                 .put("WxChargeResp", new JSONObject().put("a", 2).put("b", id).put("c", polled ? "" : web)
                         .put("d", polled ? web : "").put("e", "order=" + id).put("f", polled ? status : ""))
-                .put("ChargeResp", new JSONObject().put("", id));
+                .put("ChargeResp", new JSONObject().put("", new JSONObject().put("", id)));
     }
 
     private Object chargeResult(JSONObject req) throws Exception {
