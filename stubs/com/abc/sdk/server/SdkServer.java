@@ -473,7 +473,7 @@ public class SdkServer {
 
     /**
      * Numbers a new order and answers every pay view's block for it. tianhong.ChargeResponse reads
-     * both its order and its data under the key "", so that key holds an object.
+     * its order number under the key "".
      */
     private Object charge(JSONObject req) throws Exception {
         double amount = req.optDouble("amount", -1);
@@ -489,7 +489,7 @@ public class SdkServer {
                 .put("ChargeResult", new JSONObject().put("a", id).put("b", id).put("c", id).put("d", web))
                 .put("WxChargeResp", new JSONObject().put("a", 2).put("b", id).put("c", polled ? "" : web)
                         .put("d", polled ? web : "").put("e", "order=" + id).put("f", polled ? status : ""))
-                .put("ChargeResp", new JSONObject().put("", new JSONObject().put("", id)));
+                .put("ChargeResp", new JSONObject().put("", id));
     }
 
     private Object chargeResult(JSONObject req) throws Exception {
