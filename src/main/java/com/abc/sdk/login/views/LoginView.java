@@ -235,7 +235,7 @@ public class LoginView extends BaseView implements
 						passwordEdit.setText("");
 					}
 
-					accountStore.deleteAccount(username);
+					accountStore.removeAccount(username);
 					
 					AccountCache.removeAccount(activity, account);
 					
@@ -264,7 +264,7 @@ public class LoginView extends BaseView implements
 	 */
 	private void login(final String userId, final String pwd) {
 
-		String result = InputValidator.checkUsername(userId, this.getContext());
+		String result = InputValidator.checkUserName(userId, this.getContext());
 
 		if (!result.equals(InputValidator.VALID)) {
 			activity.showToastMsg(result);

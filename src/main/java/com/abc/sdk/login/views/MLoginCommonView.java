@@ -113,7 +113,7 @@ public class MLoginCommonView extends BaseView implements AdapterView.OnItemClic
 	 * is shown as a toast, and nothing is sent unless all three pass.
 	 */
 	private void login(String username, String password) {
-		String message = InputValidator.checkUsername(username,getContext());
+		String message = InputValidator.checkUserName(username,getContext());
 		if (message.equals(InputValidator.VALID)) {
 			String passwordMessage = InputValidator.checkPassword(password,getContext());
 			if (passwordMessage.equals(InputValidator.VALID)) {
@@ -172,7 +172,7 @@ public class MLoginCommonView extends BaseView implements AdapterView.OnItemClic
 			// cache is empty, and it keeps its own order.
 			for (int i = accountRecords.size() - 1; i >= 0; i--) {
 				AccountCache.AccountRecord record = accountRecords.get(i);
-				accounts.add(new AccountInfo(record.name,
+				accounts.add(new AccountInfo(record.username,
 						record.password, 1));
 			}
 		} else {
@@ -185,7 +185,7 @@ public class MLoginCommonView extends BaseView implements AdapterView.OnItemClic
 				downContainer.setClickable(true);
 				for (int i = 0; i < all.size(); i++) {
 					AccountStore.AccountEntry accountEntry = all.get(i);
-					accounts.add(new AccountInfo(accountEntry.name, accountEntry.password, 1));
+					accounts.add(new AccountInfo(accountEntry.username, accountEntry.password, 1));
 				}
 			}
 		}
@@ -593,14 +593,14 @@ public class MLoginCommonView extends BaseView implements AdapterView.OnItemClic
 					accounts.remove(position);	
 					// The fields are cleared only if they currently show the deleted account, so a
 					// deleted password is not left in place.
-					if (usernameEdit.getText().toString().trim().equals(record.name)) {
+					if (usernameEdit.getText().toString().trim().equals(record.username)) {
 						usernameEdit.setText("");
 						passwordEdit.setText("");
 					}
 					// The account is removed from both the store and the cache. selectedAccount is
 					// then re-read so the next attach does not pre-fill the deleted account.
 					accountStore.removeAccount(name);
-					AccountCache.updateAccount(loginActivity, record);
+					AccountCache.removeAccount(loginActivity, record);
 					// 重新取得一次存储的账户信息
 					selectedAccount = AccountCache.getLastAccount(loginActivity);
 					accountAdapter.notifyDataSetChanged();

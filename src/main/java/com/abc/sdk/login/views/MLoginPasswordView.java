@@ -44,6 +44,7 @@ public class MLoginPasswordView extends BaseView implements View.OnClickListener
 	private AccountStore accountStore;
 	private EditText confirmPasswordEdit;
 	private ImageView eyeImage;
+	private ModifyCallback callback;
 
 	public static interface ModifyCallback {
 		void onModified();
@@ -57,6 +58,7 @@ public class MLoginPasswordView extends BaseView implements View.OnClickListener
 		this.activity = activity;
 		this.dialogMode = dialog;
 		this.account = account;
+		this.callback = callback;
 
 		accountStore = AccountStore.getInstance(activity);
 
@@ -70,7 +72,7 @@ public class MLoginPasswordView extends BaseView implements View.OnClickListener
 		String confirmPassword = confirmPasswordEdit.getText().toString()
 				.trim();
 
-		String msg = InputValidator.checkAccount(trimmedAccount, getContext());
+		String msg = InputValidator.checkUserName(trimmedAccount, getContext());
 		if (!msg.equals(InputValidator.VALID)) {
 			activity.showToastMsg(msg);
 			return;
@@ -124,7 +126,7 @@ public class MLoginPasswordView extends BaseView implements View.OnClickListener
 					if (res.resultCode == 0) {
 						AccountStore.AccountEntry ae = new AccountStore.AccountEntry();
 						ae.status = 1;
-						ae.account = trimmedAccount;
+						ae.username = trimmedAccount;
 						ae.password = password;
 						ae.deviceId = DeviceInfo.getDeviceId(activity);
 						ae.type = AccountCache.accountType;
@@ -145,6 +147,7 @@ public class MLoginPasswordView extends BaseView implements View.OnClickListener
 										"abc_modify_password_ok")));
 
 						activity.popViewFromStackWithUpdatedContent();
+						callback.onModified();
 
 					} else {
 						if (res.resultMessage != null

@@ -107,7 +107,7 @@ public class MLoginSafeView extends BaseView {
 			return;
 		}
 
-		msg = InputValidator.checkVcode(vcode, getContext());
+		msg = InputValidator.checkVerifyCode(vcode, getContext());
 		if (!msg.equals(InputValidator.VALID)) {
 			activity.showToastMsg(msg);
 			return;
@@ -118,7 +118,7 @@ public class MLoginSafeView extends BaseView {
 					activity, "abc_no_netwrok_connected"));
 			activity.showToastMsg(msgtip);
 		} else {
-			LoginFlow.mobileLogin(activity, false, 11,
+			LoginFlow.login(activity, false, 11,
 					new LoginFlow.LoginCallback() {
 						@Override
 						public void call(final LoginResult result,
@@ -134,7 +134,7 @@ public class MLoginSafeView extends BaseView {
 											@Override
 											public void onModified() {
 												if (activity instanceof LoginActivity) {
-													LoginActivity.onLoginSuccess(activity,
+													LoginActivity.notifyLoginSucceeded(activity,
 															result, type,
 															subType);
 												}
@@ -144,7 +144,7 @@ public class MLoginSafeView extends BaseView {
 								activity.pushViewToStack(passwordView);
 							} else if (ok) {
 								if (activity instanceof LoginActivity) {
-									LoginActivity.onLoginSuccess(activity,
+									LoginActivity.notifyLoginSucceeded(activity,
 											result, type, subType);
 								}
 							} else {
@@ -172,7 +172,7 @@ public class MLoginSafeView extends BaseView {
 							activity.cancelWaitingDialog();
 							if (ok) {
 								AccountInfo info = AccountCache
-										.load(activity);
+										.getLastAccount(activity);
 								AccountInfoView ev = new AccountInfoView(
 										activity, info.username, info.password, result,
 										type, subType);
@@ -406,7 +406,7 @@ public class MLoginSafeView extends BaseView {
 	}
 
 	public void cancelRequests() {
-		LoginFlow.cancelAll();
+		LoginFlow.cancel();
 		if (vcodeTask != null) {
 			vcodeTask.cancel(true);
 			vcodeTask = null;
@@ -537,7 +537,7 @@ public class MLoginSafeView extends BaseView {
 					return;
 				}
 				vcode = vcodeEdit.getText().toString();
-				msg = InputValidator.checkVcode(vcode, getContext());
+				msg = InputValidator.checkVerifyCode(vcode, getContext());
 				if (!msg.equals(InputValidator.VALID)) {
 					activity.showToastMsg(msg);
 					return;

@@ -169,13 +169,13 @@ public class RegisterView extends BaseView {
 		newPasswordEt.setHint(ResUtil.getStringId(activity, "abc_reg_password_npass"));
 		newPasswordEt.setVisibility(View.VISIBLE);
 		newPasswordIcon = (ImageView) findViewById(ResUtil.getId(activity,"abc_modify_pass2_img"));
-		newPasswordEt.setOnFocusChangeListener(new InputFocusListener(newPasswordIcon));
+		newPasswordEt.setOnFocusChangeListener(new IconFocusListener(newPasswordIcon));
 		newPasswordEt.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 		
 		confirmPasswordEt = ((EditText) findViewById(ResUtil.getId(activity,"abc_modify_confirm_password_et")));
 		confirmPasswordEt.setHint(ResUtil.getStringId(activity, "abc_reg_password_cpass"));
 		confirmPasswordIcon = (ImageView) findViewById(ResUtil.getId(activity,"abc_modify_pass3_img"));
-		confirmPasswordEt.setOnFocusChangeListener(new InputFocusListener(confirmPasswordIcon));
+		confirmPasswordEt.setOnFocusChangeListener(new IconFocusListener(confirmPasswordIcon));
 		confirmPasswordEt.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 		
 		termsLayout = (LinearLayout) findViewById(ResUtil.getId(activity, "abc_reg_terms_layout"));
@@ -265,7 +265,7 @@ public class RegisterView extends BaseView {
 		userInfoLayout = findViewById(ResUtil.getId(activity, "abc_abc_modify_userifo_layout"));
 		usernameEt = (EditText)findViewById(ResUtil.getId(activity, "abc_modify_username"));
 		userIcon = (ImageView)findViewById(ResUtil.getId(activity, "abc_modify_user_img"));
-		usernameEt.setOnFocusChangeListener(new InputFocusListener(userIcon));
+		usernameEt.setOnFocusChangeListener(new IconFocusListener(userIcon));
 		usernameEt.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 		
 		vcodeLayout = findViewById(ResUtil.getId(activity, "abc_abc_modify_vcode_layout"));
@@ -273,7 +273,7 @@ public class RegisterView extends BaseView {
 		vcodeButton.setOnClickListener(this);
 		phoneEt = (EditText)findViewById(ResUtil.getId(activity, "abc_bind_phonenumber_et"));
 		phoneIcon = (ImageView)findViewById(ResUtil.getId(activity, "abc_bind_phone_img"));
-		phoneEt.setOnFocusChangeListener(new InputFocusListener(phoneIcon));
+		phoneEt.setOnFocusChangeListener(new IconFocusListener(phoneIcon));
 		
 		// Only a non-empty device number replaces what is in the field.
 		String phoneNumber=DeviceInfo.getPhoneNumber(activity);
@@ -283,7 +283,7 @@ public class RegisterView extends BaseView {
 
 		vcodeEt = (EditText)findViewById(ResUtil.getId(activity, "abc_user_account_info_vcode_et"));
 		vcodeIcon = (ImageView)findViewById(ResUtil.getId(activity, "abc_user_account_info_vcode_img"));
-		vcodeEt.setOnFocusChangeListener(new InputFocusListener(vcodeIcon));
+		vcodeEt.setOnFocusChangeListener(new IconFocusListener(vcodeIcon));
 		
 		if (1 == regStep) {
 			vcodeLayout.setVisibility(View.VISIBLE);
@@ -401,7 +401,7 @@ public class RegisterView extends BaseView {
 			if(2==regStep){
 				//common type
 				account = usernameEt.getText().toString().trim();
-				String isValidUsername = InputValidator.validateUsername(account, getContext());
+				String isValidUsername = InputValidator.checkUserName(account, getContext());
 				if(!isValidUsername.equals(InputValidator.VALID)){
 					activity.showToastMsg(isValidUsername);
 					return ;
@@ -410,8 +410,8 @@ public class RegisterView extends BaseView {
 			}else{
 				account = phoneEt.getText().toString().trim();
 				vcode = vcodeEt.getText().toString().trim();
-				String isValidPhone = InputValidator.validatePhone(account, getContext());
-				String isValidVcode = InputValidator.validateVcode(vcode, getContext());
+				String isValidPhone = InputValidator.checkPhone(account, getContext());
+				String isValidVcode = InputValidator.checkVerifyCode(vcode, getContext());
 				if(!isValidPhone.equals(InputValidator.VALID)){
 					activity.showToastMsg(isValidPhone);
 					return ;
@@ -422,7 +422,7 @@ public class RegisterView extends BaseView {
 				}
 				type = RegType.REG_TYPE_PHONE.type;
 			}
-			String isValidPassword = InputValidator.validatePassword(password, getContext());
+			String isValidPassword = InputValidator.checkPassword(password, getContext());
 			if(!isValidPassword.equals(InputValidator.VALID)){
 				activity.showToastMsg(isValidPassword);
 				return ;
@@ -454,7 +454,7 @@ public class RegisterView extends BaseView {
 			// In the phone step the username field may be empty; it is sent anyway.
 			String username=usernameEt.getText().toString().trim();
 			String phone=phoneEt.getText().toString().trim();
-			String isValidPhone = InputValidator.validatePhone(phone, activity);
+			String isValidPhone = InputValidator.checkPhone(phone, activity);
 			if (!isValidPhone.equals(InputValidator.VALID)) {
 				activity.showToastMsg(isValidPhone);
 			}else{
