@@ -24,15 +24,18 @@ public class AccountStore {
     }
 
     private static AccountStore instance = null;
+    private final Context app;
     private final SharedPreferences prefs;
 
-    private AccountStore(Context context) {
-        prefs = context.getApplicationContext().getSharedPreferences("abc_account_store", Context.MODE_PRIVATE);
+    private AccountStore(Context app) {
+        this.app = app;
+        prefs = app.getSharedPreferences("abc_account_store", Context.MODE_PRIVATE);
     }
 
+    /** One store per application. */
     public static synchronized AccountStore getInstance(Context context) {
-        if (instance == null) {
-            instance = new AccountStore(context);
+        if (instance == null || instance.app != context.getApplicationContext()) {
+            instance = new AccountStore(context.getApplicationContext());
         }
         return instance;
     }

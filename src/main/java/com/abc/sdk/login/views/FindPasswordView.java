@@ -80,7 +80,7 @@ public class FindPasswordView extends BaseView {
 		if (v == vcodeButton) {
 			if (InputValidator.VALID.equals(msg)) {
 				vcodeRequest = new BitmapUtil();
-				vcodeRequest.requestVcode(activity, account, phone, BitmapUtil.VcodeType.MOBILE_LOGIN_TYPE, handler, VCODE_MSG_WHAT);
+				vcodeRequest.sendVerifyCode(activity, account, phone, BitmapUtil.VcodeType.MOBILE_LOGIN_TYPE, handler, VCODE_MSG_WHAT);
 				vcodeButton.setEnabled(false);
 			} else {
 				activity.showToastMsg(msg);
