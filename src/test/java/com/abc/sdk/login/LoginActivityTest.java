@@ -1,0 +1,221 @@
+package com.abc.sdk.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.abc.sdk.ILoginCallback;
+import com.abc.sdk.LoginResult;
+import com.abc.sdk.R;
+import com.abc.sdk.common.views.BaseView;
+import com.abc.sdk.login.api.AccountCache;
+import com.abc.sdk.login.api.InputValidator;
+import com.abc.sdk.login.api.LoginApiClient;
+import com.abc.sdk.login.views.AccountInfoView;
+import com.abc.sdk.login.views.MLoginPasswordView;
+import com.abc.sdk.login.views.RegisterView;
+import com.abc.sdk.server.SdkServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The login jobs through LoginActivity's entry points as ABCSdkManager calls them
+ * (startLoginFlow, startLogin), against the stand-in SDK server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    private SdkServer server;
+    private Application app;
+    private Activity game;
+    private final List<Integer> codes = new ArrayList<>();
+    private LoginResult result;
+    private final ILoginCallback callback = (code, des, r) -> {
+        codes.add(code);
+        result = r;
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = SdkServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("ABC_SERVER_URL", server.url());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LoginApiClient.appContext = null;
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The LoginActivity the last launch started, created and shown. */
+    private LoginActivity started() {
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    }
+
+    /** "Switch account" (ABCSdkManager.switchLoginAccount): straight to the account login view. */
+    private LoginActivity openLoginView() {
+        LoginActivity.startLoginFlow(game, false, true, callback, false);
+        return started();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static BaseView top(LoginActivity a) {
+        return (BaseView) ((android.view.ViewGroup) a.findViewById(R.id.abc_login_content)).getChildAt(0);
+    }
+
+    /** Fills and submits the account form of LoginView (the first tap opens the form). */
+    private void accountLogin(LoginActivity login, String name, String password) {
+        login.findViewById(R.id.abc_login_submit_bt).performClick();
+        type(login, R.id.abc_login_username_et, name);
+        type(login, R.id.abc_login_password_et, password);
+        login.findViewById(R.id.abc_login_submit_bt).performClick();
+    }
+
+    private String register(String name, String password) {
+        return LoginApiClient.getInstance(app).doUserRegister2(name, password, null, null, 1).session.userId;
+    }
+
+    @Test
+    public void accountLoginDeliversUserIdAndName() throws Exception {
+        String uid = register("player1", "secret1");
+        LoginActivity login = openLoginView();
+        accountLogin(login, "player1", "secret1");
+        waitFor(() -> !codes.isEmpty());
+        assertEquals(List.of(ILoginCallback.SUCCEEDED), codes);
+        assertEquals(uid, result.userId);
+        assertEquals("player1", result.userName);
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void wrongPasswordIsShownAndNothingIsDelivered() throws Exception {
+        register("player1", "secret1");
+        LoginActivity login = openLoginView();
+        accountLogin(login, "player1", "wrong12");
+        waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(codes.isEmpty());
+    }
+
+    @Test
+    public void emptyUserNameIsRefusedWithTheValidatorsMessage() throws Exception {
+        LoginActivity login = openLoginView();
+        accountLogin(login, "", "secret1");
+        assertEquals(InputValidator.checkUserName("", app), ShadowToast.getTextOfLatestToast());
+        assertTrue(codes.isEmpty());
+    }
+
+    @Test
+    public void leavingTheLoginScreenDeliversUserQuit() {
+        LoginActivity login = openLoginView();
+        login.onBackPressed();
+        assertEquals(List.of(ILoginCallback.USER_QUIT), codes);
+        assertNull(result);
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void phoneLoginWithIssuedCodeThenSetPassword() throws Exception {
+        LoginActivity.startLogin(game, true, callback, false);
+        LoginActivity login = started();
+        type(login, R.id.abc_login_username_et, "13800000000");
+        login.findViewById(R.id.abc_mlogin_get_vercode).performClick();
+        waitFor(() -> server.codeSentTo("13800000000") != null);
+        type(login, R.id.abc_login_vercode_et, server.codeSentTo("13800000000"));
+        login.findViewById(R.id.abc_mlogin_btn).performClick();
+        // a new phone account has no password yet: the screen asks for one before the login is reported
+        waitFor(() -> top(login) instanceof MLoginPasswordView);
+        assertTrue(codes.isEmpty());
+        type(login, R.id.abc_login_password_et, "secret2");
+        type(login, R.id.abc_mlogin_confirm_password_et, "secret2");
+        login.findViewById(R.id.abc_mlogin_common_lbt).performClick();
+        waitFor(() -> !codes.isEmpty());
+        assertEquals(List.of(ILoginCallback.SUCCEEDED), codes);
+        assertEquals("13800000000", result.userName);
+    }
+
+    @Test
+    public void quickAccountThenAccountInfoConfirm() throws Exception {
+        LoginActivity login = openLoginView();
+        login.findViewById(R.id.abc_login_start_bt).performClick();
+        waitFor(() -> top(login) instanceof AccountInfoView);
+        String shown = ((TextView) login.findViewById(R.id.abc_account_info_account)).getText().toString();
+        assertEquals(AccountCache.getLastAccount(app).username, shown);
+        assertTrue(codes.isEmpty());
+        login.findViewById(R.id.abc_user_account_info_btn).performClick();
+        assertEquals(List.of(ILoginCallback.SUCCEEDED), codes);
+        assertEquals(shown, result.userName);
+    }
+
+    @Test
+    public void registerByNameDeliversTheNewAccount() throws Exception {
+        LoginActivity login = openLoginView();
+        login.findViewById(R.id.abc_login_submit_bt).performClick();
+        login.findViewById(R.id.abc_login_reg_bt).performClick();
+        assertTrue(top(login) instanceof RegisterView);
+        login.findViewById(R.id.abc_step2).performClick();
+        EditText name = (EditText) login.findViewById(R.id.abc_modify_username);
+        waitFor(() -> name.getText().length() > 0);
+        type(login, R.id.abc_modify_new_password_et, "secret3");
+        type(login, R.id.abc_modify_confirm_password_et, "secret3");
+        login.findViewById(R.id.abc_modify_submit_bt).performClick();
+        waitFor(() -> !codes.isEmpty());
+        assertEquals(List.of(ILoginCallback.SUCCEEDED), codes);
+        assertEquals(name.getText().toString(), result.userName);
+    }
+
+    @Test
+    public void nextLaunchAfterAccountLoginShowsQuickLoginBanner() throws Exception {
+        register("player1", "secret1");
+        accountLogin(openLoginView(), "player1", "secret1");
+        waitFor(() -> !codes.isEmpty());
+        codes.clear();
+        // the game's next start (ABCSdkManager.launchLoginActivity): the banner over the game, no login screen
+        LoginActivity.startLoginFlow(game, true, false, callback, false);
+        Dialog banner = ShadowDialog.getLatestDialog();
+        assertTrue(banner.isShowing());
+        assertNull(shadowOf(game).getNextStartedActivity());
+        assertTrue(((TextView) banner.findViewById(R.id.abc_popuwind_title)).getText().toString().contains("player1"));
+        // after its countdown the banner logs the account in again
+        waitFor(() -> !codes.isEmpty());
+        assertEquals(List.of(ILoginCallback.SUCCEEDED), codes);
+        assertEquals("player1", result.userName);
+    }
+}
