@@ -146,5 +146,6 @@ public class LoginFlow {
             SdkPreferences.setLastLoginThirdId(activity, name);
         }
         DeviceInfo.setAccount(userId, name, password, phone);
+        DeviceInfo.setToken(token);
     }
 }

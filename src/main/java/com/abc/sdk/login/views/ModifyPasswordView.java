@@ -70,7 +70,7 @@ public class ModifyPasswordView extends BaseView {
 		new BackgroundTask<BaseResult>() {
 			@Override
 			protected BaseResult doInBackground() {
-				return LoginApiClient.getInstance(activity).doModifyPassword2(account, DeviceInfo.getUid(activity),
+				return LoginApiClient.getInstance(activity).doModifyPassword2(account, DeviceInfo.getToken(activity),
 						oldPassword, password, UpdateType.UPDATE_TYPE_COMMON.type);
 			}
 
