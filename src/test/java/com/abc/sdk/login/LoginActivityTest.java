@@ -22,8 +22,11 @@ import com.abc.sdk.login.api.AccountCache;
 import com.abc.sdk.login.api.InputValidator;
 import com.abc.sdk.login.api.LoginApiClient;
 import com.abc.sdk.login.views.AccountInfoView;
+import com.abc.sdk.login.views.ActivateDialog;
+import com.abc.sdk.login.views.LoginView;
 import com.abc.sdk.login.views.MLoginPasswordView;
 import com.abc.sdk.login.views.RegisterView;
+import com.abc.sdk.pay.common.views.TipDialog;
 import com.abc.sdk.server.SdkServer;
 
 import org.junit.After;
@@ -217,5 +220,30 @@ public class LoginActivityTest {
         waitFor(() -> !codes.isEmpty());
         assertEquals(List.of(ILoginCallback.SUCCEEDED), codes);
         assertEquals("player1", result.userName);
+    }
+
+    @Test
+    public void openLoginRunsTheInitOnTheStartupPageThenShowsLoginViewAndNotice() throws Exception {
+        server.setNotice("公告", "维护通知");
+        LoginActivity.startLoginFlow(game, true, false, callback, false);
+        LoginActivity login = started();
+        waitFor(() -> login.findViewById(R.id.abc_login_content) != null && top(login) instanceof LoginView);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice instanceof TipDialog && notice.isShowing());
+        assertEquals("维护通知", ((TextView) notice.findViewById(R.id.abc_tip_content)).getText().toString());
+        notice.findViewById(R.id.abc_tip_ok_bt).performClick();
+        assertTrue(!notice.isShowing() && codes.isEmpty());
+    }
+
+    @Test
+    public void activationCodeRefusedByTheServerIsShownAndCancelEndsTheDialog() throws Exception {
+        LoginActivity.notifyLoginSucceeded(game, new LoginResult("1", "player1", 0, "", 0, "", ""), 1, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ActivateDialog && dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.abc_activate_code_et)).setText("bad-code");
+        dialog.findViewById(R.id.abc_activate_ok_bt).performClick();
+        waitFor(() -> "激活码无效".equals(ShadowToast.getTextOfLatestToast()));
+        dialog.findViewById(R.id.abc_activate_cancel_bt).performClick();
+        assertTrue(!dialog.isShowing() && codes.isEmpty());
     }
 }
