@@ -10,8 +10,7 @@ import android.content.Intent;
 import com.unionpay.uppay.PayActivity;
 
 public class UPPayAssistEx {
-    /** Request code of the pay screen started by startPay and startPayByJAR. */
-    public static final int REQUEST_CODE = 10;
+    private static final int REQUEST_CODE = 10;
 
     public static int startPay(Context context, String spId, String sysProvider, String tn, String mode) {
         return startPayByJAR((Activity) context, PayActivity.class, spId, sysProvider, tn, mode);

@@ -111,7 +111,7 @@ public class AsPayView extends BasePayView implements View.OnClickListener {
             }
             LogUtil.log("");
 
-            return LoginApiClient.getInstance(activity).charge(request);
+            return LoginApiClient.getInstance(activity).getChargeOrderNo(request);
         }
 
         protected void onChargeResult(String strResult) {
@@ -119,7 +119,7 @@ public class AsPayView extends BasePayView implements View.OnClickListener {
             String errorMessageString = activity.getResources().getString(
                     ResUtil.getStringId(activity, "abc_pay_pay_network_fail"));
             if (!StringUtils.isEmpty(strResult)) {
-                BaseResult result = (BaseResult) JsonUtil.parseObject(
+                BaseResult result = (BaseResult) JsonUtil.fromJson(
                         BaseResult.class, strResult);
                 if (result != null && result.resultCode == 0) {
                     ChargeResultEntity data = (ChargeResultEntity) JsonUtil.parseData(
@@ -146,7 +146,7 @@ public class AsPayView extends BasePayView implements View.OnClickListener {
                                     Intent intent = new Intent(
                                             activity,
                                             pay.winner.cn.payaslibrary.PayActivity.class);
-                                    intent.putExtra("",
+                                    intent.putExtra("tn",
                                             payData);
                                     activity.startActivityForResult(intent,
                                             20001);

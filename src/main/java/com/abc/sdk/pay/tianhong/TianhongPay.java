@@ -121,14 +121,14 @@ public class TianhongPay extends BasePayView implements View.OnClickListener {
                 request.setDiscountId(discount.getId());
             }
             LogUtil.log("");
-            return LoginApiClient.getInstance(activity).charge(request);
+            return LoginApiClient.getInstance(activity).getChargeOrderNo(request);
         }
 
         protected void onChargeResult(String strResult) {
             String errorMessageString = activity.getResources().getString(
                     ResUtil.getStringId(activity, "abc_pay_pay_network_fail"));
             if (!StringUtils.isEmpty(strResult)) {
-                ChargeResponse result =  (ChargeResponse) JsonUtil.parseObject(ChargeResponse.class, strResult);
+                ChargeResponse result =  (ChargeResponse) JsonUtil.fromJson(ChargeResponse.class, strResult);
                 if (result != null && result.resultCode == 0) {
 
                     orderId = result.chargeInfo;

@@ -97,7 +97,7 @@ public class WebPayView extends BasePayView implements View.OnClickListener{
                 request.setDiscountId(discount.getId());
             }
             LogUtil.log("");
-            return LoginApiClient.getInstance(activity).charge(request);
+            return LoginApiClient.getInstance(activity).getChargeOrderNo(request);
         }
 
         protected void onChargeResult(String strResult) {
@@ -105,7 +105,7 @@ public class WebPayView extends BasePayView implements View.OnClickListener{
             String errorMessageString = activity.getResources().getString(
                     ResUtil.getStringId(activity, "abc_pay_pay_network_fail"));
             if (!StringUtils.isEmpty(strResult)) {
-                BaseResult result = (BaseResult) JsonUtil.parseObject(BaseResult.class,
+                BaseResult result = (BaseResult) JsonUtil.fromJson(BaseResult.class,
                         strResult);
                 if (result != null && result.resultCode == 0) {
                     ChargeResultEntity data = (ChargeResultEntity) JsonUtil.parseData(
