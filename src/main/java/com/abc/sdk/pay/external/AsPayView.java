@@ -122,7 +122,7 @@ public class AsPayView extends BasePayView implements View.OnClickListener {
                 BaseResult result = (BaseResult) JsonUtil.fromJson(
                         BaseResult.class, strResult);
                 if (result != null && result.resultCode == 0) {
-                    ChargeResultEntity data = (ChargeResultEntity) JsonUtil.parseData(
+                    ChargeResultEntity data = (ChargeResultEntity) JsonUtil.fromJson(
                             ChargeResultEntity.class, strResult);
                     if (data != null) {
                         LogUtil.log(data);
