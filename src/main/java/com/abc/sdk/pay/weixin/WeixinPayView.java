@@ -13,14 +13,13 @@ import com.abc.sdk.common.util.LogUtil;
 import com.abc.sdk.common.util.PayStatusDialog;
 import com.abc.sdk.common.util.MessageUtil;
 import com.abc.sdk.common.views.WaitingDialogs;
-import com.abc.sdk.login.api.LoginApi;
+import com.abc.sdk.login.api.LoginApiClient;
 import com.abc.sdk.pay.PayActivity;
 import com.abc.sdk.pay.WebViewActivity;
-import com.abc.sdk.pay.common.entity.ChargeRequest;
+import com.abc.sdk.pay.common.entity.ChargeParams;
 import com.abc.sdk.pay.common.entity.PayCallbackInfo;
-import com.abc.sdk.pay.common.entity.PayRecord;
-import com.abc.sdk.pay.common.helper.PayRecordUploader;
-import com.abc.sdk.pay.common.helper.PayToast;
+import com.abc.sdk.pay.common.entity.PayOrderParams;
+import com.abc.sdk.pay.common.task.PayNotifyTask;
 import com.abc.sdk.pay.common.views.BasePayView;
 import com.abc.sdk.utils.ChargeHelper;
 import com.abc.sdk.utils.ResUtil;
@@ -32,7 +31,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class WeixinPayView extends BasePayView implements View.OnClickListener {
-    private ChargeRequest chargeRequest;
+    private ChargeParams chargeRequest;
     private String prepayId = null;
     private WeixinCharge charge = null;
     private PayActivity activity = null;
@@ -50,16 +49,16 @@ public class WeixinPayView extends BasePayView implements View.OnClickListener {
             public void handleMessage(Message msg) {
                 LogUtil.debug((Object) msg.obj.toString());
                 Boolean isSuccess = false;
-                PayRecord record = new PayRecord();
+                PayOrderParams record = new PayOrderParams();
                 record.setOrderId(prepayId);
-                record.setUserId(userInfo.getUserId());
+                record.setUserId(orderInfo.getUserId());
                 String status = msg.obj.toString();
-                record.setDetail(status);
+                record.setMessage(status);
                 if (status.equalsIgnoreCase("success")) {
-                    record.setStatus("0");
+                    record.setResultCode("0");
                     isSuccess = true;
                 } else {
-                    record.setStatus("-1");
+                    record.setResultCode("-1");
                 }
                 onPayFinished(chargeRequest, record, isSuccess);
             }
@@ -67,20 +66,20 @@ public class WeixinPayView extends BasePayView implements View.OnClickListener {
     }
 
     @Override
-    public void onInit() {
+    public void initView() {
         bindClickListeners();
     }
 
     public void bindClickListeners() {
-        chargeMoneyView.setOnClickListener(this);
-        confirmView.setOnClickListener(this);
+        chargeMoneyButton.setOnClickListener(this);
+        confirmButton.setOnClickListener(this);
     }
 
     /**
      * 充值 提交
      */
     void submitCharge() {
-        if (!isAmountValid()) {
+        if (!checkInput()) {
             return;
         }
 
@@ -120,25 +119,25 @@ public class WeixinPayView extends BasePayView implements View.OnClickListener {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            PayToast.showMessage(activity, activity.getResources().getString(ResUtil.getStringId(activity, "abc_pay_paymoney_not_format")));
+            showMessage(activity.getResources().getString(ResUtil.getStringId(activity, "abc_pay_paymoney_not_format")));
         }
     }
 
     private PrepayResponse requestPrepay() {
-        chargeRequest = new ChargeRequest();
+        chargeRequest = new ChargeParams();
         PrepayResponse preRet;
-        chargeRequest.setGameId(payParams.getGameId());
-        chargeRequest.setChargeType(chargeType);
-        chargeRequest.setServerId(payParams.getServerId());
-        chargeRequest.setRoleId(payParams.getRoleId());
-        chargeRequest.setNotifyUrl(payParams.getNotifyUrl());
-        chargeRequest.setProductName(payParams.getProductName());
-        chargeRequest.setExtra(payParams.getExtra());
-        chargeRequest.setMoney(Double.parseDouble(amountInput.getText().toString()));
-        if (extraInfo != null) {
-            chargeRequest.setExtraInfo(extraInfo.getValue());
+        chargeRequest.setGameId(orderInfo.getGameId());
+        chargeRequest.setChannelId(payChannel.getChannelId());
+        chargeRequest.setServerId(orderInfo.getServerId());
+        chargeRequest.setRoleId(orderInfo.getRoleId());
+        chargeRequest.setNotifyUrl(orderInfo.getNotifyUrl());
+        chargeRequest.setProductName(orderInfo.getProductName());
+        chargeRequest.setExtInfo(orderInfo.getExtInfo());
+        chargeRequest.setAmount(Double.parseDouble(amountInput.getText().toString()));
+        if (discount != null) {
+            chargeRequest.setDiscountId(discount.getId());
         }
-        LoginApi loginApi = LoginApi.getInstance(activity);
+        LoginApiClient loginApi = LoginApiClient.getInstance(activity);
 
         preRet = loginApi.doWeixinCharge2(chargeRequest);
         return preRet;
@@ -151,14 +150,14 @@ public class WeixinPayView extends BasePayView implements View.OnClickListener {
                 prepayId = result.prepayId;
 
                 // 充值金额为0时直接按成功处理
-                if (Double.parseDouble(getAmountText()) == 0) {
-                    PayRecord record = new PayRecord();
+                if (Double.parseDouble(getPayAmount()) == 0) {
+                    PayOrderParams record = new PayOrderParams();
                     record.setOrderId(prepayId);
-                    record.setUserId(userInfo.getUserId());
-                    record.setStatus("0");
+                    record.setUserId(orderInfo.getUserId());
+                    record.setResultCode("0");
                     onPayFinished(chargeRequest, record, true);
                 } else {
-                    WeixinCharge weixinCharge = new WeixinCharge(result, chargeType);
+                    WeixinCharge weixinCharge = new WeixinCharge(result, payChannel.getChannelId());
                     launchCharge(weixinCharge);
                 }
             } else {
@@ -180,7 +179,7 @@ public class WeixinPayView extends BasePayView implements View.OnClickListener {
         String url = weixinCharge.getWebPayUrl();
         charge = weixinCharge;
         if (url != null && !url.equals("")) {
-            WebViewActivity.start(activity, resultHandler, 1, url, payParams.getTitle(), 1, prepayId, 22);
+            WebViewActivity.start(activity, resultHandler, 1, url, orderInfo.getProductName(), 1, prepayId, 22);
         } else {
             String requestUrl = weixinCharge.getRequestUrl();
             if (requestUrl != null && !requestUrl.equals("")) {
@@ -226,7 +225,7 @@ public class WeixinPayView extends BasePayView implements View.OnClickListener {
 
     public void resumePolling() {
         // 222、223 类型获取订单状态信息
-        if (222 == chargeType || 223 == chargeType) {
+        if (222 == payChannel.getChannelId() || 223 == payChannel.getChannelId()) {
             pollPayStatus();
         }
     }
@@ -236,7 +235,7 @@ public class WeixinPayView extends BasePayView implements View.OnClickListener {
 
         int id = v.getId();
         if (id == ResUtil.getId(activity, "abc_pay_chargemoney")) {
-            openChargeMoneyInput();
+            chooseChargeMoney();
 
         } else if (id == ResUtil.getId(activity, "abc_paydetail_confirm")) {
             submitCharge();
@@ -245,25 +244,25 @@ public class WeixinPayView extends BasePayView implements View.OnClickListener {
 
     public void handlePayResult(int result, String msg) {
         Boolean isSuccess = false;
-        PayRecord record = new PayRecord();
+        PayOrderParams record = new PayOrderParams();
         record.setOrderId(prepayId);
-        record.setUserId(userInfo.getUserId());
-        record.setDetail(result + "");
+        record.setUserId(orderInfo.getUserId());
+        record.setMessage(result + "");
 
         if (result == 26000
                 && msg.equalsIgnoreCase("1377F0FA5EF583AC01E7158E09051BF6")) {
             // 支付成功
-            record.setStatus("0");
+            record.setResultCode("0");
             isSuccess = true;
         } else if (result == -1) {
             // 支付失败:用户取消
-            record.setStatus("-1");
+            record.setResultCode("-1");
         } else if (result == -2) {
             // 支付失败:无法进行微信支付
-            record.setStatus("-1");
+            record.setResultCode("-1");
         } else {
             // 支付失败:其他错误码
-            record.setStatus("-1");
+            record.setResultCode("-1");
         }
 
         if (isSuccess) {
@@ -274,12 +273,12 @@ public class WeixinPayView extends BasePayView implements View.OnClickListener {
             activity.callback(result1);
         } else {
             if (result == -2) {
-                showToast(activity.getResources().getString(ResUtil.getStringId(activity, "abc_cannot_do_weixin_pay_info")));
+                showMessage(activity.getResources().getString(ResUtil.getStringId(activity, "abc_cannot_do_weixin_pay_info")));
             } else {
-                showToast(activity.getResources().getString(ResUtil.getStringId(activity, "abc_pay_fail")));
+                showMessage(activity.getResources().getString(ResUtil.getStringId(activity, "abc_pay_fail")));
             }
         }
-        new PayRecordUploader(activity, chargeRequest, record).start();
+        new PayNotifyTask(activity, chargeRequest, record).start();
     }
 
     private synchronized void pollPayStatus() {
@@ -326,7 +325,7 @@ public class WeixinPayView extends BasePayView implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
             waitingDialog.cancel();
-            PayToast.showMessage(activity, activity.getResources().getString(ResUtil.getStringId(activity, "abc_pay_paymoney_not_format")));
+            showMessage(activity.getResources().getString(ResUtil.getStringId(activity, "abc_pay_paymoney_not_format")));
             Message msg = resultHandler.obtainMessage();
             msg.what = 1;
             msg.obj = "fail";
