@@ -1,5 +1,6 @@
-// Stand-in for UnionPay's pay screen (a billing plug-in that can't be had here). It pays nothing:
-// it answers "fail" at once, unless a test has called setPaid(true), and then "success".
+// Stand-in for the UnionPay plug-in's pay screen (com.unionpay.uppay.PayActivity), a billing
+// service that can't be had: it ends at once with the "pay_result" extra, "fail" (unpaid) unless a
+// test sets payResult ("success" or "cancel").
 package com.unionpay.uppay;
 
 import android.app.Activity;
@@ -7,18 +8,12 @@ import android.content.Intent;
 import android.os.Bundle;
 
 public class PayActivity extends Activity {
-    private static boolean paid = false;
-
-    public static void setPaid(boolean isPaid) {
-        paid = isPaid;
-    }
+    public static String payResult = "fail";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent data = new Intent();
-        data.putExtra("pay_result", paid ? "success" : "fail");
-        setResult(RESULT_OK, data);
+        setResult(RESULT_OK, new Intent().putExtra("pay_result", payResult));
         finish();
     }
 }
