@@ -41,8 +41,6 @@ import org.json.JSONObject;
  * result to the game's ABCPayListener once. Closing without a result reports statusCode -1.
  */
 public class PayActivity extends Activity implements View.OnClickListener {
-    /** Channel view kinds in the pay-list reply. */
-    public static final int VIEW_AS_PAY = 1, VIEW_WEB = 2, VIEW_WEIXIN = 3, VIEW_TIANHONG = 4;
     private static final int REQUEST_AS_PAY = 20001, REQUEST_TIANHONG = 1;
 
     /** The listener can't travel in an Intent; it is dropped once called. */
@@ -120,11 +118,8 @@ public class PayActivity extends Activity implements View.OnClickListener {
 
     private void loadPayList() {
         waitingDialog = WaitingDialogs.showWaitingDialog(this);
-        final PayListParams params = new PayListParams();
-        params.setUserId(orderInfo.getUserId());
-        params.setGameId(orderInfo.getGameId());
-        params.setServerId(orderInfo.getServerId());
-        params.setAmount(fee);
+        final PayListParams params = new PayListParams(orderInfo.getUserId(), orderInfo.getGameId(),
+                orderInfo.getServerId(), fee);
         new BackgroundTask<String>() {
             @Override
             protected String doInBackground() {
@@ -152,7 +147,14 @@ public class PayActivity extends Activity implements View.OnClickListener {
             return;
         }
         LinearLayout list = (LinearLayout) findViewById(ResUtil.getId(this, "abc_pay_channels"));
-        for (final ChargeOption channel : ChargeOption.parseList(reply)) {
+        JSONArray channels;
+        try {
+            channels = new JSONObject(reply).getJSONObject("PayListResp").getJSONArray("list");
+        } catch (JSONException e) {
+            channels = new JSONArray();
+        }
+        for (int i = 0; i < channels.length(); i++) {
+            final ChargeOption channel = new ChargeOption(channels.optJSONObject(i));
             Button button = new Button(this);
             button.setText(channel.getName());
             button.setOnClickListener(new View.OnClickListener() {
@@ -168,18 +170,15 @@ public class PayActivity extends Activity implements View.OnClickListener {
     private void selectChannel(ChargeOption channel) {
         payChannel = channel;
         int layoutId = ResUtil.getLayoutId(this, "abc_pay_detail_view");
-        switch (channel.getViewKind()) {
-            case VIEW_WEB:
-                payView = new WebPayView(this, layoutId);
-                break;
-            case VIEW_WEIXIN:
-                payView = new WeixinPayView(this, layoutId);
-                break;
-            case VIEW_TIANHONG:
-                payView = new TianhongPay(this, layoutId);
-                break;
-            default:
-                payView = new AsPayView(this, layoutId);
+        // "as" (channel 224) and "unionpay" both take AsPayView.
+        if ("web".equals(channel.getKind())) {
+            payView = new WebPayView(this, layoutId);
+        } else if ("weixin".equals(channel.getKind())) {
+            payView = new WeixinPayView(this, layoutId);
+        } else if ("tianhong".equals(channel.getKind())) {
+            payView = new TianhongPay(this, layoutId);
+        } else {
+            payView = new AsPayView(this, layoutId);
         }
         payView.initView();
         ViewGroup content = (ViewGroup) findViewById(ResUtil.getId(this, "abc_pay_content"));

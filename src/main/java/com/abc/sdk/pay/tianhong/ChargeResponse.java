@@ -34,7 +34,7 @@ public class ChargeResponse extends BaseResult {
             description,
             extraData;
     private Long
-            expireTime;
+            expireTime = 0L;
 
     public String getTradeNo() {
         return tradeNo;

@@ -130,7 +130,6 @@ public class WeixinPayView extends BasePayView implements View.OnClickListener {
         chargeRequest.setChannelId(payChannel.getChannelId());
         chargeRequest.setServerId(orderInfo.getServerId());
         chargeRequest.setRoleId(orderInfo.getRoleId());
-        chargeRequest.setNotifyUrl(orderInfo.getNotifyUrl());
         chargeRequest.setProductName(orderInfo.getProductName());
         chargeRequest.setExtInfo(orderInfo.getExtInfo());
         chargeRequest.setAmount(Double.parseDouble(amountInput.getText().toString()));

@@ -24,11 +24,15 @@ public abstract class BasePayView extends BaseView {
     protected ChargeOption payChannel;
     protected PayInfoParams orderInfo;
     /** Selected coupon; no view offers one yet, so it stays null. */
-    protected ChargeOption discount;
+    protected Discount discount;
     protected TextView amountInput;
     protected View confirmButton;
     protected View chargeMoneyButton;
     protected Dialog waitingDialog;
+
+    public interface Discount {
+        String getId();
+    }
 
     public BasePayView(PayActivity activity, int layoutResId) {
         super(activity, layoutResId);
