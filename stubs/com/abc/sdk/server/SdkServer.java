@@ -92,7 +92,9 @@ public class SdkServer {
         handlers.put("get_wx_ewm_result", this::wxEwmResult);
         handlers.put("get_paydeal", this::payDeal);
         handlers.put("pay/status", r -> isPaid(r.optString("order")) ? "SUCCESS" : "NOTPAY");
-        handlers.put("pay/page", r -> page("order " + r.optString("order"), isPaid(r.optString("order")) ? "success" : "unpaid"));
+        // The pay page's one link ends the pay in WebViewActivity: it carries pay_result=success|fail.
+        handlers.put("pay/page", r -> page("order " + r.optString("order"), "<a href=\"" + base + "pay/page?order=" + r.optString("order")
+                + "&pay_result=" + (isPaid(r.optString("order")) ? "success" : "fail") + "\">" + (isPaid(r.optString("order")) ? "success" : "unpaid") + "</a>"));
         handlers.put("sns/oauth2/access_token", this::wxToken);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
