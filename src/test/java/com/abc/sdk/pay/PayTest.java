@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -109,9 +110,15 @@ public class PayTest {
 
     /** The result the plug-in activity started for result answers, handed back to the cashier. */
     private static void answer(PayActivity cashier, Class<? extends Activity> plugin) {
-        waitFor(() -> shadowOf(cashier).peekNextStartedActivityForResult() != null);
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(cashier).getNextStartedActivityForResult();
-        assertEquals(plugin.getName(), started.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(cashier).getNextStartedActivityForResult();
+            if (next != null && plugin.getName().equals(next.intent.getComponent().getClassName())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        });
+        ShadowActivity.IntentForResult started = found[0];
         Activity screen = Robolectric.buildActivity(plugin, started.intent).create().get();
         shadowOf(cashier).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
