@@ -103,6 +103,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
         orderInfo.setProductName(intent.getStringExtra("productName"));
         orderInfo.setProductId(intent.getStringExtra("productId"));
         orderInfo.setProductDesc(intent.getStringExtra("productDesc"));
+        orderInfo.setProductPic(intent.getStringExtra("productPic"));
         orderInfo.setRoleName(intent.getStringExtra("user"));
         orderInfo.setServerId(intent.getStringExtra("serverId"));
         orderInfo.setExtInfo(intent.getStringExtra("mark"));
