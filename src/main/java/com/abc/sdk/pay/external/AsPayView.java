@@ -146,7 +146,7 @@ public class AsPayView extends BasePayView implements View.OnClickListener {
                                     Intent intent = new Intent(
                                             activity,
                                             pay.winner.cn.payaslibrary.PayActivity.class);
-                                    intent.putExtra("",
+                                    intent.putExtra("tn",
                                             payData);
                                     activity.startActivityForResult(intent,
                                             20001);
