@@ -609,7 +609,7 @@ public class ManagementCenterActivity extends BaseActivity implements View.OnCli
 			public void onCancel(DialogInterface arg0) {
 				// 同时告诉下层的view: 加载被取消了
 				if(viewStack.size() > 0) {
-					showToastMsg(MessageUtil.getMessage(getBaseContext(), ResUtil.getStringId(getBaseContext(), "abc_operate_cancelled")));
+					showToastMsg(MessageUtil.getString(getBaseContext(), ResUtil.getStringId(getBaseContext(), "abc_operate_cancelled")));
 					(viewStack.peek()).onStateChanged(true);
 				}
 			}

@@ -46,7 +46,7 @@ public class QQLoginView {
 	IUiListener listener = new BaseUiListener() {
 		@Override
 		protected void doCompete(JSONObject values) {
-			LogUtil.print("do compete ");
+			LogUtil.log("do compete ");
 
 			parseJson(values);
 			qqLogin(openid, "");
@@ -54,7 +54,7 @@ public class QQLoginView {
 
 		@Override
 		public void onCancel() {
-			LogUtil.print("do cancel ");
+			LogUtil.log("do cancel ");
 			super.onCancel();
 			ownerActivity.cancelWaitingDialog();
 			Toast.makeText(ownerActivity, ResUtil.getStringId(ownerActivity, "abc_toast_auth_canceled"), Toast.LENGTH_SHORT).show();
@@ -62,7 +62,7 @@ public class QQLoginView {
 
 		@Override
 		public void onError(UiError e) {
-			LogUtil.print("do error------ ");
+			LogUtil.log("do error------ ");
 			super.onError(e);
 			ownerActivity.cancelWaitingDialog();
 			Toast.makeText(ownerActivity, ResUtil.getStringId(ownerActivity, "abc_thirdparty_failure"), Toast.LENGTH_SHORT).show();
@@ -74,13 +74,13 @@ public class QQLoginView {
 			openid = "";
 		} else {
 			openid = jsonObject.optString("openid", "");
-			LogUtil.print(openid + "---");
+			LogUtil.log(openid + "---");
 		}
 	}
 
 	// qq登陆平台后台登录
 	private void qqLogin(final String... param) {
-		LogUtil.print("qq login----------------");
+		LogUtil.log("qq login----------------");
 		ownerActivity.cancelWaitingDialog();
 		LoginFlow.login(ownerActivity, false, 2, new LoginFlow.LoginCallback() {
 			@Override

@@ -67,12 +67,13 @@ public class WeiXinLoginUtlil {
 									accessTokenString, true);
 							return;
 						}
-						String weixinFially = MessageUtil.getMessage(context,
+						String weixinFially = MessageUtil.getString(context,
 								ResUtil.getStringId(context, "abc_weixin_login_fail"));
 						uionIdCallBack.call(weixinFially, false);
 						return;
 					}
-					uionIdCallBack.call(accessTokenString, false);
+					uionIdCallBack.call(MessageUtil.getString(context,
+							ResUtil.getStringId(context, "abc_weixin_login_fail")), false);
 				}
 			};
 			getWeixinUrlResult(accessTokenUrl, context, accessTokenCallBac);

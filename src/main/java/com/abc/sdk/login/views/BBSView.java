@@ -315,7 +315,7 @@ public class BBSView extends BaseView {
             super.onProgressChanged(view, newProgress);
         }
 
-        protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType,
+        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType,
                                        String capture) {
             uploadMessage = uploadMsg;
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);

@@ -24,7 +24,7 @@ import com.abc.sdk.common.views.BaseView;
 import com.abc.sdk.login.ManagementCenterActivity;
 import com.abc.sdk.login.api.InputValidator;
 import com.abc.sdk.login.api.LoginApiClient;
-import com.abc.sdk.login.model.BindPhoneResult;
+import com.abc.sdk.login.result.BindPhoneResult;
 import com.abc.sdk.utils.ResUtil;
 
 public class BindPhoneView extends BaseView {
@@ -114,8 +114,7 @@ public class BindPhoneView extends BaseView {
 										if (ManagementCenterActivity.bindPhoneCallback != null) {
 											String uid = DeviceInfo.getUid(activity);
 											String uname = DeviceInfo.getUserName(activity).trim();
-											String password = DeviceInfo.getPassword(activity).trim();
-											ManagementCenterActivity.bindPhoneCallback.callback(0, uid, uname, password);
+											ManagementCenterActivity.bindPhoneCallback.callback(0, uid, uname, phone);
 											activity.finish();
 										} else {
 											activity.onBackPressed();
