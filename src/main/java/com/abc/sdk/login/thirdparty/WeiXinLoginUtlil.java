@@ -25,7 +25,7 @@ public class WeiXinLoginUtlil {
 	private static String doReust(Context paramContext, String url) {
 		String result = "";
 		if (url != null && url.length() > 0) {
-			HttpClient httpClient = NetworkUtil.createHttpClient(paramContext);
+			HttpClient httpClient = NetworkUtil.getHttpClient(paramContext);
 			HttpGet httpGet = new HttpGet(url);
 			try {
 				HttpResponse httpResponse = httpClient.execute(httpGet);
