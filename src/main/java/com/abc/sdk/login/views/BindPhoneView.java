@@ -62,7 +62,7 @@ public class BindPhoneView extends BaseView {
 			else if (ClickGuard.canClick()) {
 				verifyCodeSender = new BitmapUtil();
 				verifyCodeSender.sendVerifyCode(activity, username, phone,
-						BitmapUtil.CodeType.RVCODE_BIND_PHONE_TYPE, countdownHandler, VCODE_MSG_WHAT);
+						BitmapUtil.VcodeType.RVCODE_BIND_PHONE_TYPE, countdownHandler, VCODE_MSG_WHAT);
 				startCountdown();
 			}
 		}
