@@ -132,7 +132,7 @@ public class SdkPreferences {
         return getMetaData(c, "ABC_GAME_ID");
     }
 
-    private static String getMetaData(Context c, String key) {
+    public static String getMetaData(Context c, String key) {
         try {
             Bundle metaData = c.getPackageManager().getApplicationInfo(c.getPackageName(),
                     PackageManager.GET_META_DATA).metaData;

@@ -16,7 +16,8 @@ import com.abc.sdk.login.api.LoginApiClient;
  */
 public class BitmapUtil {
     public enum VcodeType {
-        MOBILE_LOGIN_TYPE(1), RVCODE_REG_PHONE_TYPE(2), RVCODE_BIND_PHONE_TYPE(3), MOBILE_AUTHENTUCATION(4);
+        MOBILE_LOGIN_TYPE(1), RVCODE_REG_PHONE_TYPE(2), RVCODE_BIND_PHONE_TYPE(3), MOBILE_AUTHENTUCATION(4),
+        RVCODE_UNBIND_PHONE_TYPE(5);
 
         public final int id;
 

@@ -14,7 +14,6 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.abc.sdk.LoginResult;
-import com.abc.sdk.common.config.FeatureFlags;
 import com.abc.sdk.common.util.DensityUtil;
 import com.abc.sdk.common.util.JsonUtil;
 import com.abc.sdk.common.util.BackgroundTask;
@@ -110,8 +109,9 @@ public class ABCWeiXinLoginActivity extends Activity implements IWXAPIEventHandl
 
 	public static void regAppToWeiXin(final Activity activity) {
 		mActivity = activity;
-		IWXAPI wxApi = WXAPIFactory.createWXAPI(activity, FeatureFlags.wxAppId, false);
-		wxApi.registerApp(FeatureFlags.wxAppId);
+		String wxAppId = SdkPreferences.getMetaData(activity, "WX_APP_ID");
+		IWXAPI wxApi = WXAPIFactory.createWXAPI(activity, wxAppId, false);
+		wxApi.registerApp(wxAppId);
 		SendAuth.Req req = new SendAuth.Req();
 		req.scope = "snsapi_userinfo";
 		req.state = "abc_20160808";
@@ -119,7 +119,7 @@ public class ABCWeiXinLoginActivity extends Activity implements IWXAPIEventHandl
 	}
 
 	public static synchronized void share(final Activity activity, String title, String description, String iconUrl, String webpageUrl, int scene) {
-		IWXAPI iwxapi = WXAPIFactory.createWXAPI(activity, FeatureFlags.wxAppId);
+		IWXAPI iwxapi = WXAPIFactory.createWXAPI(activity, SdkPreferences.getMetaData(activity, "WX_APP_ID"));
 		if (iwxapi.getWXAppSupportAPI() < TIMELINE_SUPPORTED_VERSION) {
 			Toast.makeText(activity, ResUtil.getStringId(activity, "abc_cannot_do_weixin_pay_info"), Toast
 					.LENGTH_SHORT).show();
@@ -156,6 +156,8 @@ public class ABCWeiXinLoginActivity extends Activity implements IWXAPIEventHandl
 	public static void showToWeiXin(Activity activity, String title, String description, byte[] thumbData, String webpageUrl, int scene) {
 		mActivity = activity;
 		String wxAppId = SdkPreferences.getWxStoreAppId(activity).trim();
+		if (wxAppId.length() == 0) // 没有商城AppId时用游戏的微信AppId分享
+			wxAppId = SdkPreferences.getMetaData(activity, "WX_APP_ID");
 		IWXAPI iwxapi = WXAPIFactory.createWXAPI(activity, wxAppId);
 		iwxapi.registerApp(wxAppId);
 		WXWebpageObject webpageObject = new WXWebpageObject();
@@ -182,7 +184,7 @@ public class ABCWeiXinLoginActivity extends Activity implements IWXAPIEventHandl
 		super.onCreate(bundle);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		mApi = WXAPIFactory.createWXAPI(this, FeatureFlags.wxAppId, false);
+		mApi = WXAPIFactory.createWXAPI(this, SdkPreferences.getMetaData(this, "WX_APP_ID"), false);
 		mApi.handleIntent(getIntent(), this);
 	}
 

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.abc.sdk.LoginResult;
-import com.abc.sdk.common.config.FeatureFlags;
+import com.abc.sdk.common.entity.SdkPreferences;
 import com.abc.sdk.common.util.LogUtil;
 import com.abc.sdk.common.views.TitleBar;
 import com.abc.sdk.login.LoginActivity;
@@ -138,7 +138,7 @@ public class QQLoginView {
 		ArrayList<String> urlList = new ArrayList<String>();
 		urlList.add(imgUrl);
 		bundle.putStringArrayList("imageUrl", urlList);
-		Tencent.createInstance(FeatureFlags.qqAppId, activity.getApplicationContext()).shareToQzone(activity, bundle,
+		Tencent.createInstance(SdkPreferences.getMetaData(activity, "QQ_APP_ID"), activity.getApplicationContext()).shareToQzone(activity, bundle,
 				listener);
 	}
 
@@ -151,7 +151,7 @@ public class QQLoginView {
 		if (openid != null && !"".equals(openid)) { //本地有openid
 			qqLogin(openid, "");
 		} else {
-			mTencent = Tencent.createInstance(FeatureFlags.qqAppId, ownerActivity.getApplicationContext());
+			mTencent = Tencent.createInstance(SdkPreferences.getMetaData(ownerActivity, "QQ_APP_ID"), ownerActivity.getApplicationContext());
 			if (!mTencent.isSessionValid()) {
 				mTencent.login(ownerActivity, "all", listener);
 				Log.e("mmmmmmmmmmmm", qqExist + "   ----------> ssssss");

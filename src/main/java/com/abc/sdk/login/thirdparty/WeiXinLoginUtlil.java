@@ -3,11 +3,11 @@ package com.abc.sdk.login.thirdparty;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.abc.sdk.common.config.FeatureFlags;
 import com.abc.sdk.common.util.JsonUtil;
 import com.abc.sdk.common.util.NetworkUtil;
 import com.abc.sdk.common.util.MessageUtil;
 import com.abc.sdk.common.entity.JsonEntity;
+import com.abc.sdk.common.entity.SdkPreferences;
 import com.abc.sdk.utils.ResUtil;
 
 import org.apache.http.HttpResponse;
@@ -50,8 +50,9 @@ public class WeiXinLoginUtlil {
 									   WXStepCallBack paramCallBack) {
 		if (CODE != null && context != null && paramCallBack != null) {
 			uionIdCallBack = paramCallBack;
-			String accessTokenUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid="
-					+ FeatureFlags.wxAppId + "&secret=" + FeatureFlags.wxAppSecret + "&code="
+			String accessTokenUrl = SdkPreferences.getMetaData(context, "WX_TOKEN_URL") + "?appid="
+					+ SdkPreferences.getMetaData(context, "WX_APP_ID") + "&secret="
+					+ SdkPreferences.getMetaData(context, "WX_APP_SECRET") + "&code="
 					+ CODE + "&grant_type=authorization_code";
 			WXStepCallBack accessTokenCallBac = new WXStepCallBack() {
 				@Override

@@ -289,8 +289,8 @@ public class RealNameView extends BaseView implements View.OnClickListener {
                   public void onRealNameResult(RealNameResult result, String errMsg, int realNameEvent) {
                      submitButton.setEnabled(true);
                      activity.cancelWaitingDialog();
-                     realNameSwitch.markVerified(activity);
                      if (RealNameResult.REAL_NAME_SUCCESS == result) {
+                        realNameSwitch.markVerified(activity);
                         if (resultCallback != null) {
                            resultCallback.onResult(true, realNameEvent);
                            resultCallback = null;

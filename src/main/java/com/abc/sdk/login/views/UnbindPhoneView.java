@@ -71,7 +71,7 @@ public class UnbindPhoneView extends BaseView {
 		if (v == getCodeButton) {
 			getCodeButton.setEnabled(false);
 			verifyCodeSender = new BitmapUtil();
-			verifyCodeSender.requestVcode(activity, username, phone, BitmapUtil.VcodeType.RVCODE_UNBIND_PHONE_TYPE,
+			verifyCodeSender.sendVerifyCode(activity, username, phone, BitmapUtil.VcodeType.RVCODE_UNBIND_PHONE_TYPE,
 					countdownHandler, VCODE_MSG_WHAT);
 			return;
 		}
