@@ -106,6 +106,9 @@ public class BindPhoneView extends BaseView {
 								BindPhoneResult bdrst = (BindPhoneResult) result;
 								int code = bdrst.resultCode;
 								if (code == 0) {
+									// 账号管理界面按已绑定的手机显示绑定/解绑
+									DeviceInfo.setAccount(DeviceInfo.getUid(activity), DeviceInfo.getUserName(activity),
+											DeviceInfo.getPassword(activity), phone);
 									if (vcodeTask != null)
 										vcodeTask.cancel(true);
 

@@ -12,6 +12,7 @@ import com.abc.sdk.common.util.BackgroundTask;
 import com.abc.sdk.common.util.ClickGuard;
 import com.abc.sdk.common.util.MessageUtil;
 import com.abc.sdk.common.views.BaseView;
+import com.abc.sdk.login.api.AccountCache;
 import com.abc.sdk.login.api.InputValidator;
 import com.abc.sdk.login.api.LoginApiClient;
 import com.abc.sdk.utils.ResUtil;
@@ -22,13 +23,14 @@ import com.abc.sdk.utils.ResUtil;
 public class ModifyAccountView extends BaseView {
 
 	BaseActivity activity;
-	String password;
+	String account, password;
 	EditText newAccountInput;
 	BackgroundTask<BaseResult> modifyTask;
 
 	public ModifyAccountView(BaseActivity activity, String account, String password) {
 		super(activity, ResUtil.getLayoutId(activity, "abc_modify_account_view"));
 		this.activity = activity;
+		this.account = account;
 		this.password = password;
 		((TextView) findViewById(ResUtil.getId(activity, "abc_modify_account_old"))).setText(account);
 		newAccountInput = (EditText) findViewById(ResUtil.getId(activity, "abc_modify_account_new_et"));
@@ -69,6 +71,9 @@ public class ModifyAccountView extends BaseView {
 				} else if (result.resultCode != 0) {
 					activity.showToastMsg(result.resultMessage);
 				} else {
+					// 自动登录和账号列表用新账号
+					AccountCache.removeAccount(activity, new AccountCache.AccountRecord(account, password, 1));
+					AccountCache.save(activity, new AccountCache.AccountRecord(newAccount, password, AccountCache.accountType));
 					activity.showToastMsg(getString("abc_modify_account_ok"));
 					activity.popViewFromStackWithUpdatedContent();
 				}

@@ -97,9 +97,13 @@ public class UnbindPhoneView extends BaseView {
 				activity.cancelWaitingDialog();
 				if (result == null) {
 					activity.showToastMsg(getString("abc_netwrok_error"));
+					return;
 				} else if (result.resultCode != 0) {
 					activity.showToastMsg(result.resultMessage);
-				} else if (changeBind) {
+					return;
+				}
+				DeviceInfo.setAccount(DeviceInfo.getUid(activity), username, DeviceInfo.getPassword(activity), "");
+				if (changeBind) {
 					activity.pushViewToStack(new BindPhoneView(activity, true, phone, maskedPhone));
 				} else {
 					activity.popViewFromStack();
