@@ -46,8 +46,8 @@ public class Tencent {
         }
         accessToken = Integer.toHexString((appId + openId + System.nanoTime()).hashCode());
         try {
-            answer(listener, new JSONObject().put("ret", 0).put("openid", openId)
-                    .put("access_token", accessToken).put("pay_token", "").put("expires_in", 7776000));
+            answer(listener, new JSONObject().put("openid", openId).put("access_token", accessToken)
+                    .put("expires_in", 7776000));
         } catch (JSONException e) {
             answer(listener, null);
         }

@@ -60,7 +60,7 @@ public class UnbindPhoneView extends BaseView {
 		public void handleMessage(Message msg) {
 			String left = msg.obj.toString();
 			getCodeButton.setEnabled("0".equals(left));
-			getCodeButton.setText("0".equals(left) ? "获取验证码" : left + getString("abc_get_vcode_again"));
+			getCodeButton.setText("0".equals(left) ? getString("abc_vcode_submit_bt") : left + getString("abc_get_vcode_again"));
 		}
 	};
 
