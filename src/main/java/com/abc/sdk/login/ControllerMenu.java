@@ -23,7 +23,7 @@ import com.abc.sdk.common.utils.DisplayUtil;
 import com.abc.sdk.common.utils.LogUtil;
 import com.abc.sdk.common.utils.PrefUtil;
 import com.abc.sdk.common.entity.RealNameSwitch;
-import com.abc.sdk.common.entity.SdkConfig;
+import com.abc.sdk.common.entity.SdkPreferences;
 import com.abc.sdk.utils.ResUtil;
 import com.aipai.recnow.RecNow;
 
@@ -71,9 +71,9 @@ public class ControllerMenu extends HorizontalScrollView implements View.OnClick
 	private boolean aipaiToolbarShown = false;
 
 	/**
-	 * Set only when built from a FloatControlView; every click then asks it to remove the menu.
+	 * Set only when built from a DragonControllerView; every click then asks it to remove the menu.
 	 */
-	private FloatControlView floatControl = null;
+	private DragonControllerView floatControl = null;
 
 	public ControllerMenu(Context context, WindowManager manager, AttributeSet atts) {
 		super(context, atts);
@@ -86,8 +86,8 @@ public class ControllerMenu extends HorizontalScrollView implements View.OnClick
 	public ControllerMenu(View view, WindowManager manager) {
 		super(view.getContext());
 		
-		if (view instanceof FloatControlView) {
-			floatControl = (FloatControlView) view;
+		if (view instanceof DragonControllerView) {
+			floatControl = (DragonControllerView) view;
 		}
 
 		this.context = view.getContext();
@@ -186,9 +186,9 @@ public class ControllerMenu extends HorizontalScrollView implements View.OnClick
 	 */
 	public void refreshItemVisibility() {
 		LogUtil.debug("doMeasure() is done");
-		// trim() runs before the null checks, so the SdkConfig getters must not return null.
-		String url = SdkConfig.getBbsUrl(context).trim();
-		if (SdkConfig.getExtInt(context, "SDK_EXT_DANJI_RANK") == 1) {
+		// trim() runs before the null checks, so the SdkPreferences getters must not return null.
+		String url = SdkPreferences.getAvatarUrl(context).trim();
+		if (SdkPreferences.getIntValue(context, "SDK_EXT_DANJI_RANK") == 1) {
 			rankItem.setVisibility(View.VISIBLE);
 		} else {
 			rankItem.setVisibility(View.GONE);
@@ -200,40 +200,40 @@ public class ControllerMenu extends HorizontalScrollView implements View.OnClick
 			bbsItem.setVisibility(View.GONE);
 		}
 		
-		if (SdkConfig.getExtInt(context, "SDK_EXT_DANJI_ACHIVE") == 1) {
+		if (SdkPreferences.getIntValue(context, "SDK_EXT_DANJI_ACHIVE") == 1) {
 			achieveItem.setVisibility(View.VISIBLE);
 		} else {
 			achieveItem.setVisibility(View.GONE);
 		}
 		
-		if (SdkConfig.getExtInt(context, "SDK_EXT_DANJI_BULLETIN") == 1) {
+		if (SdkPreferences.getIntValue(context, "SDK_EXT_DANJI_BULLETIN") == 1) {
 			noticeItem.setVisibility(View.VISIBLE);
 		} else {
 			noticeItem.setVisibility(View.GONE);
 		}
 		
-		if (SdkConfig.getExtInt(context, "SDK_EXT_DANJI_GIFT") == 1) {
+		if (SdkPreferences.getIntValue(context, "SDK_EXT_DANJI_GIFT") == 1) {
 			giftItem.setVisibility(View.VISIBLE);
 		} else {
 			giftItem.setVisibility(View.GONE);
 		}
 		
-		url = SdkConfig.getServiceUrl(context).trim();
+		url = SdkPreferences.getZone(context).trim();
 		if (url != null && !"".equals(url)) {
 			servicesItem.setVisibility(View.VISIBLE);
 		} else {
 			servicesItem.setVisibility(View.GONE);
 		}
 		
-		url = SdkConfig.getGameZoneUrl(context).trim();
+		url = SdkPreferences.getGameZoneUrl(context).trim();
 		if (url != null && !"".equals(url)) {
 			gamezoneItem.setVisibility(View.VISIBLE);
 		} else {
 			gamezoneItem.setVisibility(View.GONE);
 		}
 		
-		url = SdkConfig.getMessageUrl(context).trim();
-		int isRead = SdkConfig.getMessageNotRead(context);
+		url = SdkPreferences.getMessageUrl(context).trim();
+		int isRead = SdkPreferences.getMessageUnread(context);
 		if (url != null && !"".equals(url)) {
 			messageItem.setVisibility(View.VISIBLE);
 			if (isRead > 0) {
@@ -245,10 +245,10 @@ public class ControllerMenu extends HorizontalScrollView implements View.OnClick
 			messageItem.setVisibility(View.GONE);
 		}
 		
-		url = SdkConfig.getUserCenterUrl(context).trim();
+		url = SdkPreferences.getUserCenterUrl(context).trim();
 		// In mode 0 the user centre shows when its URL is set, otherwise the account item shows
 		// instead. Any other mode hides both.
-		if(SdkConfig.getUserCenterMode(context) == 0){
+		if(SdkPreferences.getMenuUserCenter(context) == 0){
 			if (url != null && !"".equals(url)) {
 				usercentryItem.setVisibility(View.VISIBLE);
 				accountItem.setVisibility(View.GONE);
@@ -263,7 +263,7 @@ public class ControllerMenu extends HorizontalScrollView implements View.OnClick
 		// When real-name is enabled, the check below overrides the block above and hides both
 		// user-centre and account. Modify-account also needs the ext value to be 1.
 		RealNameSwitch realname = new RealNameSwitch();
-		int ec = SdkConfig.getExtInt(context, "SDK_EXT_DANJI_ACCOUNT_UPDATE");
+		int ec = SdkPreferences.getIntValue(context, "SDK_EXT_DANJI_ACCOUNT_UPDATE");
 		if (realname.isEnabled(context) && ec == 1) {
 			modifyAccountItem.setVisibility(View.VISIBLE);
 		} else {
@@ -273,15 +273,15 @@ public class ControllerMenu extends HorizontalScrollView implements View.OnClick
 			usercentryItem.setVisibility(View.GONE);
 			accountItem.setVisibility(View.GONE);
 		}
-		url = SdkConfig.getWxStoreUrl(context).trim();
-		String appId = SdkConfig.getWxAppId(context).trim();
+		url = SdkPreferences.getWxStoreUrl(context).trim();
+		String appId = SdkPreferences.getWxStoreAppId(context).trim();
 		// Needs both a store URL and a non-empty app id.
 		if (url != null && !"".equals(url) && appId.length() != 0) {
 			wxstoreItem.setVisibility(View.VISIBLE);
 		} else {
 			wxstoreItem.setVisibility(View.GONE);
 		}
-		url = SdkConfig.getNewItemUrl(context).trim();
+		url = SdkPreferences.getNewUrl(context).trim();
 		if (url != null && !"".equals(url)) {
 			newItem.setVisibility(View.VISIBLE);
 		} else {
@@ -316,7 +316,7 @@ public class ControllerMenu extends HorizontalScrollView implements View.OnClick
 			visible = true;
 			setVisibility(VISIBLE);
 			
-			int isRead = SdkConfig.getMessageNotRead(context);
+			int isRead = SdkPreferences.getMessageUnread(context);
 			if (messageItem.isShown()) {
 				if (isRead > 0) {
 					messageIcon.setBackgroundResource(ResUtil.getDrawableId(context, "abc_float_message1"));
@@ -417,7 +417,7 @@ public class ControllerMenu extends HorizontalScrollView implements View.OnClick
 		if (id == ResUtil.getId(context, "abc_dragon_item_bind")) {
 			intent.putExtra("mc_view_id", 4);
 		} else if (id == ResUtil.getId(context, "abc_dragon_item_services")) {
-			String url = SdkConfig.getServiceUrl(context).trim();
+			String url = SdkPreferences.getZone(context).trim();
 			// A services URL that starts with "http" selects 6; otherwise 2 is used.
 			if(url !=null && !url.equals("") && url.startsWith("http")){
 				intent.putExtra("mc_view_id", 6);
@@ -448,7 +448,7 @@ public class ControllerMenu extends HorizontalScrollView implements View.OnClick
 			intent.putExtra("mc_view_id", 16);
 		}else if (id == ResUtil.getId(context, "abc_dragon_item_message")) {
 			intent.putExtra("mc_view_id", 12);
-			SdkConfig.setExtInt(context, "SDK_EXT_MESSAAGE_IS_NOT_READ", 0);
+			SdkPreferences.putIntValue(context, "SDK_EXT_MESSAAGE_IS_NOT_READ", 0);
 		} else if (id == ResUtil.getId(context, "abc_dragon_item_usercentry")) {
 			intent.putExtra("mc_view_id", 10);
 		} else if (id == ResUtil.getId(context, "abc_dragon_item_gamezone")) {
