@@ -28,8 +28,4 @@ public class FeatureFlags {
     public static boolean weixinLoginEnabled = false;
 
     public static boolean loginSucceeded = false;
-
-    public static String wxAppId = "";
-    public static String wxAppSecret = "";
-    public static String qqAppId = "";
 }
