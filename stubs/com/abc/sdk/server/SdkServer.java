@@ -6,6 +6,7 @@
  * Each ApiEndpoint is POSTed a JSON body at /<endpoint name in lower case> and answered
  * {"Result":{"a":code,"b":message}, <block>:{...}} in the shapes the SDK's result classes parse.
  * Pay results stay unpaid unless a test calls setPaid(true). ACTIVE_ACTION refuses every code.
+ * A charge on channel 224 registers its order with the card gateway stand-in, when one is handed in.
  */
 package com.abc.sdk.server;
 
@@ -38,6 +39,8 @@ import java.util.Random;
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 
+import pay.winner.cn.payaslibrary.server.PayGatewayServer;
+
 public class SdkServer {
     /** Answers one request; a JSONObject is sent as JSON, anything else as an HTML/text page. */
     private interface Handler {
@@ -67,6 +70,7 @@ public class SdkServer {
     private static final String SERVICE_QQ = "800012345", HOTLINE = "400-000-0000";
     private String base = "";
     private int seq;
+    private PayGatewayServer gateway;
 
     private SdkServer(int port) throws IOException {
         handlers.put("game_login", this::gameLogin);
@@ -106,8 +110,11 @@ public class SdkServer {
         return new SdkServer(port);
     }
 
+    /** Starts the server, and the card gateway on the manifest's PAYAS_SERVER_URL port. */
     public static void main(String[] args) throws IOException {
-        System.out.println("SDK stand-in server at " + start(args.length > 0 ? Integer.parseInt(args[0]) : 8686).url());
+        SdkServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8686);
+        server.setGateway(PayGatewayServer.start(8687));
+        System.out.println("SDK stand-in server at " + server.url() + ", card gateway at " + server.gateway.getUrl());
     }
 
     public String url() {
@@ -122,6 +129,11 @@ public class SdkServer {
 
     public synchronized void setPaid(boolean paid) {
         this.paid = paid;
+    }
+
+    /** The card gateway where channel 224's orders are created. */
+    public synchronized void setGateway(PayGatewayServer gateway) {
+        this.gateway = gateway;
     }
 
     /** The notice the init reply carries; empty means none. */
@@ -485,6 +497,9 @@ public class SdkServer {
         String id = "P" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new java.util.Date()) + String.format(Locale.US, "%04d", ++seq);
         orders.put(id, new JSONObject().put("orderId", id).put("uid", req.optString("uid")).put("amount", amount)
                 .put("channelId", req.optInt("channelId")).put("time", System.currentTimeMillis()).put("status", ""));
+        if (gateway != null && req.optInt("channelId") == 224) {
+            gateway.addOrder(id, amount, req.optString("productName"), "游戏 " + req.optString("gameId"));
+        }
         String web = base + "pay/page?order=" + id, status = base + "pay/status?order=" + id;
         boolean polled = req.optInt("channelId") == 222 || req.optInt("channelId") == 223;
         return result(0, "")

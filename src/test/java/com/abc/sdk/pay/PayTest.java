@@ -8,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.abc.sdk.ABCSdkManager;
 import com.abc.sdk.R;
 import com.abc.sdk.common.util.PayStatusDialog;
 import com.abc.sdk.login.api.LoginApiClient;
@@ -22,6 +26,11 @@ import com.abc.sdk.pay.common.entity.PayCallbackInfo;
 import com.abc.sdk.paycare.PayCareActivity;
 import com.abc.sdk.server.SdkServer;
 import com.example.tianhongpaysdk.PayHome;
+
+import pay.winner.cn.payaslibrary.dialog.OrderDetailDialog;
+import pay.winner.cn.payaslibrary.dialog.OrderDetailDialog2;
+import pay.winner.cn.payaslibrary.dialog.SmsInputDialog;
+import pay.winner.cn.payaslibrary.server.PayGatewayServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,20 +52,21 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The pay jobs as ABCSdkManager starts them (PayActivity.start, PayCareActivity.start), against
- * the stand-in SDK server and the pay plug-in stand-ins.
+ * The pay jobs through ABCSdkManager's calls, against the stand-in SDK server, card gateway and
+ * pay plug-in stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private SdkServer server;
     private Activity game;
     private final List<PayCallbackInfo> results = new ArrayList<>();
+    private android.os.Bundle meta;
 
     @Before
     public void setUp() throws Exception {
         server = SdkServer.start(0);
         Application app = RuntimeEnvironment.getApplication();
-        android.os.Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+        meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData;
         meta.putString("ABC_SERVER_URL", server.url());
         meta.putString("ABC_PAY_SERVER_URL", server.url());
@@ -73,7 +83,11 @@ public class PayTest {
 
     /** ABCSdkManager.pay with the demo's arguments: the cashier shows the server's channels. */
     private PayActivity cashier(int fee, int orientation) {
-        PayActivity.start(game, "1010", "abc", "1010", "abc01", "001", fee, "充值", "s1", orientation, 0, results::add);
+        ABCSdkManager.getInstance().pay(game, "1010", "abc", "1010", "abc01", "001", fee, "充值", "s1", orientation, 0, results::add);
+        return opened();
+    }
+
+    private PayActivity opened() {
         PayActivity cashier = Robolectric.buildActivity(PayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
         waitFor(() -> channels(cashier).getChildCount() > 0);
         return cashier;
@@ -110,6 +124,12 @@ public class PayTest {
 
     /** The result the plug-in activity started for result answers, handed back to the cashier. */
     private static void answer(PayActivity cashier, Class<? extends Activity> plugin) {
+        ShadowActivity.IntentForResult started = started(cashier, plugin);
+        Activity screen = Robolectric.buildActivity(plugin, started.intent).create().get();
+        shadowOf(cashier).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    private static ShadowActivity.IntentForResult started(PayActivity cashier, Class<? extends Activity> plugin) {
         ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
         waitFor(() -> {
             ShadowActivity.IntentForResult next = shadowOf(cashier).getNextStartedActivityForResult();
@@ -118,14 +138,17 @@ public class PayTest {
             }
             return found[0] != null;
         });
-        ShadowActivity.IntentForResult started = found[0];
-        Activity screen = Robolectric.buildActivity(plugin, started.intent).create().get();
-        shadowOf(cashier).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        return found[0];
+    }
+
+    /** The test's one order, as the stand-in numbers it. */
+    private static String orderId() {
+        return String.format("P%tY%<tm%<td0001", new java.util.Date());
     }
 
     /** The status the pay result report left on the test's one order. */
     private String orderStatus() {
-        return server.order(String.format("P%tY%<tm%<td0001", new java.util.Date())).optString("status");
+        return server.order(orderId()).optString("status");
     }
 
     @Test
@@ -182,10 +205,8 @@ public class PayTest {
 
     @Test
     public void singleGamePayOfZeroSucceedsAtOnce() {
-        // singleGamePay's arguments as LoginController.pay hands them on: payType 0, then 0.
-        PayActivity.start(game, "1010", "abc", "1010", "abc01", "", 0, "SDK充值测试", "自定义参数。。。。", 0, 0, results::add);
-        PayActivity cashier = Robolectric.buildActivity(PayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-        waitFor(() -> channels(cashier).getChildCount() > 0);
+        ABCSdkManager.getInstance().singleGamePay(game, "1010", "abc", "1010", "abc01", "", 0, "SDK充值测试", "自定义参数。。。。", 0, results::add);
+        PayActivity cashier = opened();
         pay(cashier, "网页支付");
         waitFor(() -> !results.isEmpty());
         assertEquals(0, results.get(0).statusCode);
@@ -206,7 +227,9 @@ public class PayTest {
 
     @Test
     public void tianhongUnpaidResultReachesTheListener() {
-        PayActivity cashier = cashier(6, 1);
+        ABCSdkManager.getInstance().noLunchPay(RuntimeEnvironment.getApplication(), "1010", "abc", "1010", "abc01", "", "mark",
+                6, "充值", "s1", 1, 0, results::add);
+        PayActivity cashier = opened();
         pay(cashier, "天虹支付");
         answer(cashier, PayHome.class);
         assertEquals(1, results.size());
@@ -229,11 +252,51 @@ public class PayTest {
 
     @Test
     public void payCareShowsTheOrderAndTheServersQrResult() throws Exception {
-        PayCareActivity.start(game, "role123", "14", "S12", "S12N", 60 * 1000, "97");
+        ABCSdkManager.getInstance().showPayCare(game, "role123", "14", "S12", "S12N", 60 * 1000, "97");
         PayCareActivity care = Robolectric.buildActivity(PayCareActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
         String order = ((TextView) care.findViewById(R.id.abc_paycare_order)).getText().toString();
         assertTrue(order, order.contains("role123") && order.contains("60000"));
         TextView result = care.findViewById(R.id.abc_paycare_result);
         waitFor(() -> "等待支付".equals(result.getText().toString()));
+    }
+
+    /** Channel 224: the card library opens with the order's trade number, is logged in to and paid. */
+    @Test
+    public void cardPayOpensTheCardLibraryWithTheTradeNumberAndItsResultReachesTheListener() throws Exception {
+        String phone = "13800138000";
+        PayGatewayServer gateway = PayGatewayServer.start(0);
+        try {
+            meta.putString("PAYAS_SERVER_URL", gateway.getUrl());
+            server.setGateway(gateway);
+            gateway.addCard(phone, "招商银行储蓄卡(8888)", "6225880000008888", phone, 3);
+            gateway.setPaid(true);
+            PayActivity cashier = cashier(6, 1);
+            pay(cashier, "银行卡支付");
+            ShadowActivity.IntentForResult started = started(cashier, pay.winner.cn.payaslibrary.PayActivity.class);
+            assertEquals(orderId(), started.intent.getStringExtra("tn"));
+            Activity library = Robolectric.buildActivity(pay.winner.cn.payaslibrary.PayActivity.class, started.intent).setup().get();
+            SmsInputDialog login = await(SmsInputDialog.class);
+            ((EditText) login.findViewById(pay.winner.cn.payaslibrary.R.id.payInputOneET)).setText(phone);
+            login.findViewById(pay.winner.cn.payaslibrary.R.id.payBtnInputCode).performClick();
+            waitFor(() -> gateway.lastCode(phone) != null);
+            ((EditText) login.findViewById(pay.winner.cn.payaslibrary.R.id.payInputTwoET)).setText(gateway.lastCode(phone));
+            login.findViewById(pay.winner.cn.payaslibrary.R.id.payBtnInputOK).performClick();
+            OrderDetailDialog order = await(OrderDetailDialog.class);
+            waitFor(() -> ((RecyclerView) order.findViewById(pay.winner.cn.payaslibrary.R.id.payOrderDetailRV)).getAdapter() != null);
+            order.findViewById(pay.winner.cn.payaslibrary.R.id.payOrderDetailOK).performClick();
+            await(OrderDetailDialog2.class).findViewById(pay.winner.cn.payaslibrary.R.id.payOrderDetailOK).performClick();
+            shadowOf(cashier).receiveResult(started.intent, shadowOf(library).getResultCode(), shadowOf(library).getResultIntent());
+            assertEquals(1, results.size());
+            assertEquals(0, results.get(0).statusCode);
+            assertEquals(6.0, results.get(0).money, 0);
+            waitFor(() -> "0".equals(orderStatus()));
+        } finally {
+            gateway.stop();
+        }
+    }
+
+    private static <T extends Dialog> T await(Class<T> type) {
+        waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+        return type.cast(ShadowDialog.getLatestDialog());
     }
 }
