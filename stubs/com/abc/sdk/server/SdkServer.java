@@ -63,7 +63,7 @@ public class SdkServer {
     private final List<String> validUsers = new ArrayList<>();
     private final Random random = new Random();
     private boolean paid;
-    private String noticeTitle = "", noticeText = "";
+    private String noticeTitle = "", noticeText = "", realNameMode = "";
     private static final String SERVICE_QQ = "800012345", HOTLINE = "400-000-0000";
     private String base = "";
     private int seq;
@@ -128,6 +128,11 @@ public class SdkServer {
     public synchronized void setNotice(String title, String text) {
         noticeTitle = title;
         noticeText = text;
+    }
+
+    /** The real-name mode the init reply carries under "o": "1" must, "2" may; "" none. */
+    public synchronized void setRealNameMode(String mode) {
+        realNameMode = mode;
     }
 
     /** The last code sent to the phone, as the user would read it in the SMS. */
@@ -267,7 +272,7 @@ public class SdkServer {
         JSONObject r = new JSONObject().put("a", SERVICE_QQ).put("c", HOTLINE).put("d", base + "page/bbs").put("g", base + "page/terms")
                 .put("z", base + "page/service").put("as", "1").put("w", 0)
                 .put("aq", new JSONObject().put("url", base + "page/wxqr")).put("ak", ext)
-                .put("x", noticeTitle).put("y", noticeText);
+                .put("x", noticeTitle).put("y", noticeText).put("o", realNameMode);
         Account a = caller(req);
         if (a != null) {
             r.put("b", a.uid).put("e", a.name).put("m", a.phone);
@@ -422,14 +427,16 @@ public class SdkServer {
     private Object realName(JSONObject req) throws Exception {
         String id = req.optString("idCard").toUpperCase(Locale.US);
         String vcode = req.optString("vcode");
+        // A checked phone alone verifies too (the view asks no name and ID card by default)
+        boolean byPhone = !vcode.isEmpty() && id.isEmpty() && req.optString("realName").isEmpty();
         if (!vcode.isEmpty() && !checkCode(req.optString("phone"), vcode)) {
             return result(1, "验证码错误");
-        } else if (req.optString("realName").isEmpty() || !id.matches("\\d{17}[\\dX]")) {
+        } else if (!byPhone && (req.optString("realName").isEmpty() || !id.matches("\\d{17}[\\dX]"))) {
             return result(1, "姓名或身份证号码错误");
         }
         Calendar adult = Calendar.getInstance();
         adult.add(Calendar.YEAR, -18);
-        boolean minor = id.substring(6, 14).compareTo(new SimpleDateFormat("yyyyMMdd", Locale.US).format(adult.getTime())) > 0;
+        boolean minor = !byPhone && id.substring(6, 14).compareTo(new SimpleDateFormat("yyyyMMdd", Locale.US).format(adult.getTime())) > 0;
         Account a = caller(req);
         if (a != null) {
             a.antiAddiction = minor ? 1 : 0;

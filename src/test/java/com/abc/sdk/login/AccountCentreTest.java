@@ -15,10 +15,10 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.abc.sdk.ABCSdkManager;
 import com.abc.sdk.ILoginCallback;
 import com.abc.sdk.R;
 import com.abc.sdk.common.entity.DeviceInfo;
-import com.abc.sdk.common.entity.RealNameSwitch;
 import com.abc.sdk.common.util.ClickGuard;
 import com.abc.sdk.common.views.BaseView;
 import com.abc.sdk.login.api.AccountCache;
@@ -52,9 +52,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The account centre, bind phone, real name, web pages, share and QQ / WeChat login, through the
- * entry points ABCSdkManager calls (ManagementCenterActivity.launch / launchForBind,
- * LoginActivity.startLoginFlow), against the stand-in SDK server.
+ * The account centre, bind phone, real name, web pages, share and QQ / WeChat login, through
+ * ABCSdkManager's calls where it has one, against the stand-in SDK server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountCentreTest {
@@ -109,7 +108,7 @@ public class AccountCentreTest {
 
     /** The login screen after the init request (ABCSdkManager.launchLoginActivity). */
     private LoginActivity openLogin() throws Exception {
-        LoginActivity.startLoginFlow(game, false, false, callback, false);
+        ABCSdkManager.getInstance().launchLoginActivity(game, false, callback, false);
         LoginActivity login = started(LoginActivity.class);
         waitFor(() -> top(login, R.id.abc_login_content) instanceof LoginView);
         return login;
@@ -129,7 +128,7 @@ public class AccountCentreTest {
     private ManagementCenterActivity openBindPhone() throws Exception {
         loginAs("player1");
         waitFor(() -> !codes.isEmpty());
-        ManagementCenterActivity.launchForBind(game, (status, uid, name, phone) -> bound.add(status + " " + name + " " + phone));
+        ABCSdkManager.getInstance().launchBindPhoneView(game, (status, uid, name, phone) -> bound.add(status + " " + name + " " + phone));
         return started(ManagementCenterActivity.class);
     }
 
@@ -147,7 +146,7 @@ public class AccountCentreTest {
     public void accountCentreOpensOnTheAccountPage() throws Exception {
         loginAs("player1");
         waitFor(() -> !codes.isEmpty());
-        ManagementCenterActivity.launch(game);
+        ABCSdkManager.getInstance().openUserManagementCenter(game);
         ManagementCenterActivity mca = started(ManagementCenterActivity.class);
         assertTrue(top(mca, R.id.abc_m_content) instanceof AccountManagementView);
         assertTrue(mca.findViewById(R.id.abc_mc_bind_layout).isShown());
@@ -187,7 +186,7 @@ public class AccountCentreTest {
         api.doBindUnbindPhone2("player3", "13900000003", server.codeSentTo("13900000003"), 1);
         loginAs("player3");
         waitFor(() -> !codes.isEmpty());
-        ManagementCenterActivity.launch(game);
+        ABCSdkManager.getInstance().openUserManagementCenter(game);
         ManagementCenterActivity mca = started(ManagementCenterActivity.class);
         mca.findViewById(R.id.abc_mc_unbind_go).performClick();
         assertTrue(top(mca, R.id.abc_m_content) instanceof UnbindPhoneView);
@@ -230,18 +229,16 @@ public class AccountCentreTest {
 
     @Test
     public void realNameAfterLoginThenSucceeded() throws Exception {
-        RealNameSwitch.save(app, RealNameSwitch.Mode.MUST, "<b>实名</b>", true, true);
-        LoginActivity.startLoginFlow(game, false, true, callback, false);
-        LoginApiClient.getInstance(app).doUserRegister2("player2", "secret1", null, null, 1);
-        LoginActivity login = started(LoginActivity.class);
-        login.findViewById(R.id.abc_login_submit_bt).performClick();
-        ((EditText) login.findViewById(R.id.abc_login_username_et)).setText("player2");
-        ((EditText) login.findViewById(R.id.abc_login_password_et)).setText("secret1");
-        login.findViewById(R.id.abc_login_submit_bt).performClick();
+        server.setRealNameMode("1");
+        LoginActivity login = loginAs("player2");
         waitFor(() -> top(login, R.id.abc_login_content) instanceof RealNameView);
         assertTrue(codes.isEmpty());
-        ((EditText) login.findViewById(R.id.abc_realname_username)).setText("张三");
-        ((EditText) login.findViewById(R.id.abc_realname_identity_card)).setText("110101199001011234");
+        ((EditText) login.findViewById(R.id.abc_realname_phonenumber_et)).setText("13900000002");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        login.findViewById(R.id.abc_realname_get_verfiy_code_bt).performClick();
+        waitFor(() -> server.codeSentTo("13900000002") != null);
+        ((EditText) login.findViewById(R.id.abc_realname_vcode_et)).setText(server.codeSentTo("13900000002"));
+        Thread.sleep(2100); // the view takes clicks 2 s apart on the wall clock
         login.findViewById(R.id.abc_realname_submit_bt).performClick();
         waitFor(() -> !codes.isEmpty());
         assertEquals(List.of(ILoginCallback.SUCCEEDED), codes);
@@ -250,8 +247,8 @@ public class AccountCentreTest {
     @Test
     public void webPageOpensTheAddressFromTheInitReply() throws Exception {
         openLogin();
-        Intent intent = new Intent(game, ManagementCenterActivity.class).putExtra("mc_view_id", 6);
-        ManagementCenterActivity mca = Robolectric.buildActivity(ManagementCenterActivity.class, intent).setup().get();
+        ABCSdkManager.getInstance().openServicer(game);
+        ManagementCenterActivity mca = started(ManagementCenterActivity.class);
         BBSView page = (BBSView) top(mca, R.id.abc_webview_content);
         assertEquals(server.url() + "page/service", shadowOf((WebView) page.webView).getLastLoadedUrl());
     }

@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Real-name verification of the logged-in account, kept in the preferences file "abc_real_name":
- * the mode and tips the login stores with save(), the local "verified" mark, and the switch the
- * floating menu reads. With nothing stored the mode is NOT_NEED and the account is not verified.
+ * Real-name verification of the logged-in account: the mode comes from the init reply (key "o",
+ * SdkPreferences.getRealName: "1" MUST, "2" NOT_MUST, anything else NOT_NEED); the local
+ * "verified" mark and the switch the floating menu reads are kept in the preferences file
+ * "abc_real_name". Nothing sends tips, vcode or anti-addiction settings, so the view asks for
+ * phone and code only, with no tips.
  */
 public class RealNameSwitch {
 
@@ -15,10 +17,6 @@ public class RealNameSwitch {
     }
 
     private static final String PREFS_NAME = "abc_real_name";
-    private static final String KEY_MODE = "mode";
-    private static final String KEY_TIPS = "tips";
-    private static final String KEY_VCODE_NOT_REQUIRED = "vcodeNotRequired";
-    private static final String KEY_ANTI_ADDICTION = "antiAddictionRequired";
     private static final String KEY_VERIFIED = "verified";
     private static final String KEY_ENABLED = "enabled";
 
@@ -32,17 +30,7 @@ public class RealNameSwitch {
     }
 
     /**
-     * Stores what the login reply says about real-name verification for this account.
-     */
-    public static void save(Context context, Mode mode, String tipsHtml, boolean vcodeNotRequired,
-                            boolean antiAddictionRequired) {
-        prefs(context).edit().putString(KEY_MODE, mode.name()).putString(KEY_TIPS, tipsHtml)
-                .putBoolean(KEY_VCODE_NOT_REQUIRED, vcodeNotRequired)
-                .putBoolean(KEY_ANTI_ADDICTION, antiAddictionRequired).commit();
-    }
-
-    /**
-     * Forgets everything stored, the verified mark included.
+     * Forgets the verified mark and the menu switch; the mode stays with the init reply.
      */
     public static void reset(Context context) {
         prefs(context).edit().clear().commit();
@@ -53,11 +41,8 @@ public class RealNameSwitch {
     }
 
     public void load(Context context) {
-        SharedPreferences p = prefs(context);
-        mode = Mode.valueOf(p.getString(KEY_MODE, Mode.NOT_NEED.name()));
-        tipsHtml = p.getString(KEY_TIPS, "");
-        vcodeNotRequired = p.getBoolean(KEY_VCODE_NOT_REQUIRED, false);
-        antiAddictionRequired = p.getBoolean(KEY_ANTI_ADDICTION, false);
+        String m = SdkPreferences.getRealName(context);
+        mode = "1".equals(m) ? Mode.MUST : "2".equals(m) ? Mode.NOT_MUST : Mode.NOT_NEED;
     }
 
     public boolean isEnabled(Context context) {
