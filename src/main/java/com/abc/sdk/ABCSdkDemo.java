@@ -95,8 +95,8 @@ public class ABCSdkDemo extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // View ids are resolved by resource name through ResUtil, not through R constants. Each
-        // branch looks its id up again on every click. The two single-game buttons have their own
-        // listeners and never reach this method.
+        // branch looks its id up again on every click. The single-game login and switch buttons
+        // have their own listeners and never reach this method.
         int id = v.getId();
         if (id == ResUtil.getId(this.getBaseContext(), "Button01")) {
             // Button01 and dialogPhoneModelBtn pass true as the last argument, while
@@ -218,6 +218,13 @@ public class ABCSdkDemo extends Activity implements View.OnClickListener {
             ABCSdkManager.getInstance().showDragonController(getBaseContext(), 100, 100, true);
         } else if (id == ResUtil.getId(ABCSdkDemo.this.getBaseContext(), "netgameout")) {
             ABCSdkManager.getInstance().onGameQuit(ABCSdkDemo.this);
+        } else if (id == ResUtil.getId(ABCSdkDemo.this.getBaseContext(), "singlegameout")) {
+            ABCSdkManager.getInstance().singleGameQuit(this, new IABCGameQuitCallBack() {
+                @Override
+                public void callback(int code, String codeDes) {
+                    ABCSdkDemo.this.showToast("Demo: 单机退出 " + code + " " + codeDes);
+                }
+            });
         } else if (id == ResUtil.getId(ABCSdkDemo.this.getBaseContext(), "opensevercier")) {
             ABCSdkManager.getInstance().openServicer(this);
         } else if (id == ResUtil.getId(ABCSdkDemo.this.getBaseContext(), "Button03")) {

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.abc.sdk.ABCSdkManager;
 import com.abc.sdk.ILoginCallback;
 import com.abc.sdk.LoginResult;
 import com.abc.sdk.R;
@@ -45,8 +46,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The login jobs through LoginActivity's entry points as ABCSdkManager calls them
- * (startLoginFlow, startLogin), against the stand-in SDK server.
+ * The login jobs through ABCSdkManager's login calls, against the stand-in SDK server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -84,7 +84,7 @@ public class LoginActivityTest {
 
     /** "Switch account" (ABCSdkManager.switchLoginAccount): straight to the account login view. */
     private LoginActivity openLoginView() {
-        LoginActivity.startLoginFlow(game, false, true, callback, false);
+        ABCSdkManager.getInstance().switchLoginAccount(game, callback, false);
         return started();
     }
 
@@ -156,7 +156,7 @@ public class LoginActivityTest {
 
     @Test
     public void phoneLoginWithIssuedCodeThenSetPassword() throws Exception {
-        LoginActivity.startLogin(game, true, callback, false);
+        ABCSdkManager.getInstance().switchPhoneModelLogin(game, callback, false);
         LoginActivity login = started();
         type(login, R.id.abc_login_username_et, "13800000000");
         login.findViewById(R.id.abc_mlogin_get_vercode).performClick();
@@ -210,8 +210,8 @@ public class LoginActivityTest {
         accountLogin(openLoginView(), "player1", "secret1");
         waitFor(() -> !codes.isEmpty());
         codes.clear();
-        // the game's next start (ABCSdkManager.launchLoginActivity): the banner over the game, no login screen
-        LoginActivity.startLoginFlow(game, true, false, callback, false);
+        // the game's next start: the banner over the game, no login screen
+        ABCSdkManager.getInstance().launchLoginActivity(game, true, callback, false);
         Dialog banner = ShadowDialog.getLatestDialog();
         assertTrue(banner.isShowing());
         assertNull(shadowOf(game).getNextStartedActivity());
@@ -225,7 +225,7 @@ public class LoginActivityTest {
     @Test
     public void openLoginRunsTheInitOnTheStartupPageThenShowsLoginViewAndNotice() throws Exception {
         server.setNotice("公告", "维护通知");
-        LoginActivity.startLoginFlow(game, true, false, callback, false);
+        ABCSdkManager.getInstance().launchLoginActivity(game, true, callback, false);
         LoginActivity login = started();
         waitFor(() -> login.findViewById(R.id.abc_login_content) != null && top(login) instanceof LoginView);
         Dialog notice = ShadowDialog.getLatestDialog();
