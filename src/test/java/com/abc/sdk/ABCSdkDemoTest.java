@@ -164,8 +164,7 @@ public class ABCSdkDemoTest {
     }
 
     private void inGame() {
-        // as after a login (openfloat's shake animation on a window's root view fails in Robolectric)
-        ABCSdkManager.getInstance().showDragonController(demo, 0, 300);
+        demo.findViewById(R.id.openfloat).performClick();
         DeviceInfo.setAccount("7", "player1", "secret1", "");
         FeatureFlags.initialized = true;
         assertTrue(ballShown());

@@ -1,5 +1,6 @@
 package com.abc.sdk.login;
 
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
@@ -8,7 +9,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.CycleInterpolator;
-import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
 import com.abc.sdk.common.util.LogUtil;
@@ -91,10 +91,10 @@ public class DragonControllerView extends TextView implements View.OnClickListen
 			return;
 		}
 		if (isShake) {
-			TranslateAnimation shake = new TranslateAnimation(0, 10, 0, 0);
+			ObjectAnimator shake = ObjectAnimator.ofFloat(this, "translationX", 0, 10);
 			shake.setDuration(600);
 			shake.setInterpolator(new CycleInterpolator(3));
-			startAnimation(shake);
+			shake.start();
 		}
 	}
 
