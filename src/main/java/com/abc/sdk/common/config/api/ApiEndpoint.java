@@ -1,9 +1,6 @@
 package com.abc.sdk.common.config.api;
 
-import android.content.Context;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
-
+import com.abc.sdk.common.entity.SdkPreferences;
 import com.abc.sdk.login.api.LoginApiClient;
 
 import java.util.Locale;
@@ -28,14 +25,7 @@ public enum ApiEndpoint {
 
     /** Read on every call from LoginApiClient's context, so a changed setting takes effect at once. */
     private static String baseUrl(String key) {
-        Context c = LoginApiClient.appContext;
-        String url = "";
-        try {
-            Bundle meta = c.getPackageManager().getApplicationInfo(c.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            url = meta != null && meta.getString(key) != null ? meta.getString(key) : "";
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
+        String url = SdkPreferences.getMetaData(LoginApiClient.appContext, key);
         return url.endsWith("/") ? url : url + "/";
     }
 }
