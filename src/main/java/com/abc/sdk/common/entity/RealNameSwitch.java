@@ -21,9 +21,6 @@ public class RealNameSwitch {
     private static final String KEY_ENABLED = "enabled";
 
     private Mode mode = Mode.NOT_NEED;
-    private String tipsHtml = "";
-    private boolean vcodeNotRequired = false;
-    private boolean antiAddictionRequired = false;
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -62,14 +59,14 @@ public class RealNameSwitch {
     }
 
     public String getTipsHtml() {
-        return tipsHtml;
+        return "";
     }
 
     public boolean isVcodeNotRequired() {
-        return vcodeNotRequired;
+        return false;
     }
 
     public boolean isAntiAddictionRequired() {
-        return antiAddictionRequired;
+        return false;
     }
 }
