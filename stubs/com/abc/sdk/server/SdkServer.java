@@ -24,7 +24,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -40,6 +39,7 @@ import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 
 import pay.winner.cn.payaslibrary.server.PayGatewayServer;
+import pay.winner.cn.payaslibrary.utils.SignUtils;
 
 public class SdkServer {
     /** Answers one request; a JSONObject is sent as JSON, anything else as an HTML/text page. */
@@ -263,7 +263,7 @@ public class SdkServer {
         long time = System.currentTimeMillis() / 1000;
         JSONObject b = new JSONObject().put("userId", a.uid).put("userName", a.name).put("token", a.token)
                 .put("sessionId", hex(8)).put("phone", a.phone).put("isVIP", 0).put("smsPrices", "")
-                .put("timestamp", time).put("sign", md5(a.uid + "&" + time + "&" + req.optString("appKey")))
+                .put("timestamp", time).put("sign", SignUtils.md5(a.uid + "&" + time + "&" + req.optString("appKey")))
                 .put("activate", 0).put("antiAddiction", a.antiAddiction).put("setPassword", a.password.isEmpty());
         if (withPassword) {
             b.put("password", a.password);
@@ -556,21 +556,13 @@ public class SdkServer {
             return new JSONObject().put("errcode", 40029).put("errmsg", "invalid code");
         }
         return new JSONObject().put("access_token", hex(16)).put("expires_in", 7200).put("refresh_token", hex(16))
-                .put("openid", "o" + md5(req.optString("appid") + code).substring(0, 20)).put("scope", "snsapi_userinfo");
+                .put("openid", "o" + SignUtils.md5(req.optString("appid") + code).substring(0, 20)).put("scope", "snsapi_userinfo");
     }
 
     private String hex(int bytes) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < bytes; i++) {
             sb.append(String.format("%02x", random.nextInt(256)));
-        }
-        return sb.toString();
-    }
-
-    private static String md5(String text) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            sb.append(String.format("%02x", b));
         }
         return sb.toString();
     }
