@@ -196,12 +196,7 @@ public class SdkServer {
 
     /** The JSON body of a POST, with the query's parameters added. */
     private static JSONObject readRequest(HttpExchange ex) throws IOException, JSONException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        for (int n; (n = ex.getRequestBody().read(chunk)) > 0; ) {
-            buf.write(chunk, 0, n);
-        }
-        String body = buf.toString("UTF-8").trim();
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
         JSONObject req = body.startsWith("{") ? new JSONObject(body) : new JSONObject();
         String query = ex.getRequestURI().getRawQuery();
         if (query != null) {
