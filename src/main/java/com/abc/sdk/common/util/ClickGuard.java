@@ -80,9 +80,7 @@ public class ClickGuard {
     }
 
     public static void setAutoLoginEnabled(Context context, boolean enabled) {
-        if (context != null) {
-            context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(KEY_AUTO_LOGIN, enabled).commit();
-        }
+        SpUtil.putBoolean(context, PREFS_NAME, KEY_AUTO_LOGIN, enabled);
     }
 
     /**
