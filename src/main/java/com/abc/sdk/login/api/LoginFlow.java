@@ -40,7 +40,7 @@ public class LoginFlow {
                                           final LoginCallback callback, final String... args) {
         final String name = args[0];
         final String password = args.length > 1 ? args[1] : "";
-        run(activity, callback, new BackgroundTask<UserLoginResult>() {
+        run(new BackgroundTask<UserLoginResult>() {
             @Override
             protected UserLoginResult doInBackground() {
                 return LoginApiClient.getInstance(activity).doUserLogin2(name, password, loginType, null);
@@ -60,7 +60,7 @@ public class LoginFlow {
 
     /** The "one key" account: the server makes a name and password, kept as the last account. */
     public static synchronized void quickLogin(final Activity activity, final LoginCallback callback) {
-        run(activity, callback, new BackgroundTask<UserLoginResult>() {
+        run(new BackgroundTask<UserLoginResult>() {
             @Override
             protected UserLoginResult doInBackground() {
                 return LoginApiClient.getInstance(activity).doOneKeyGame2();
@@ -97,7 +97,7 @@ public class LoginFlow {
         return new LoginResult(userId, username, 0, "", System.currentTimeMillis() / 1000, token, "");
     }
 
-    private static void run(Activity activity, LoginCallback callback, BackgroundTask<UserLoginResult> next) {
+    private static void run(BackgroundTask<UserLoginResult> next) {
         cancel();
         task = next;
         next.execute();
