@@ -33,6 +33,7 @@ import com.abc.sdk.login.views.ResultView;
 import com.abc.sdk.login.views.UnbindPhoneView;
 import com.abc.sdk.pay.common.entity.ChargeParams;
 import com.abc.sdk.server.SdkServer;
+import com.abc.sdk.server.ServerSetting;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.tauth.Tencent;
@@ -66,15 +67,10 @@ public class AccountCentreTest {
 
     @Before
     public void setUp() throws Exception {
-        server = SdkServer.start(0);
+        server = ServerSetting.start();
+        ServerSetting.metaData().putString("WX_TOKEN_URL", server.url() + "sns/oauth2/access_token");
         app = RuntimeEnvironment.getApplication();
-        Bundle metaData = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData;
-        metaData.putString("ABC_SERVER_URL", server.url());
-        metaData.putString("ABC_PAY_SERVER_URL", server.url());
-        metaData.putString("WX_TOKEN_URL", server.url() + "sns/oauth2/access_token");
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        LoginApiClient.appContext = null;
         game = Robolectric.buildActivity(Activity.class).setup().get();
         // ClickGuard's last click is static and may come from an earlier test's clock
         while (!ClickGuard.canClick()) {

@@ -29,6 +29,7 @@ import com.abc.sdk.login.views.MLoginPasswordView;
 import com.abc.sdk.login.views.RegisterView;
 import com.abc.sdk.pay.common.views.TipDialog;
 import com.abc.sdk.server.SdkServer;
+import com.abc.sdk.server.ServerSetting;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,12 +63,9 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = SdkServer.start(0);
+        server = ServerSetting.start();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("ABC_SERVER_URL", server.url());
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        LoginApiClient.appContext = null;
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
