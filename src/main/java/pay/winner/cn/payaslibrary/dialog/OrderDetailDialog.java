@@ -215,17 +215,20 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
 
                 // If no card arrives flagged as selected, the first card is flagged and named in
                 // the payment method row, so that one card is always selected.
+                String selectedCardNo = "";
                 if (cards.size() > 0) {
                     String testCardNo = "";
                     for (int i = 0; i < cards.size(); i++) {
                         if (cards.get(i).isTest()) {
                             testCardNo = cards.get(i).getAppId();
+                            selectedCardNo = cards.get(i).getBody();
                             break;
                         }
                     }
                     if (SignUtils.isEmpty(testCardNo)) {
                         cards.get(0).setTest(true);
                         testCardNo = cards.get(0).getAppId();
+                        selectedCardNo = cards.get(0).getBody();
                     }
                     // The payment method row and the coupon row are the only rows built with
                     // setDebug(true), and they are the rows the click handler acts on.
@@ -279,13 +282,6 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
                 // applyCoupon writes the titles of rows 0 and 5. It passes the selected card's
                 // number, and each coupon is matched on the comma-separated card numbers it
                 // applies to.
-                String selectedCardNo = "";
-                for (int i = 0; i < cards.size(); i++) {
-                    if (cards.get(i).isTest()) {
-                        selectedCardNo = cards.get(i).getBody();
-                        break;
-                    }
-                }
                 applyCoupon(selectedCardNo);
 
                 if (adapter == null) {
