@@ -48,7 +48,6 @@ public class PayActivity extends Activity implements View.OnClickListener {
 
     private PayInfoParams orderInfo;
     private ChargeOption payChannel;
-    private int fee;
     private BasePayView payView;
     private Dialog waitingDialog;
 
@@ -95,7 +94,6 @@ public class PayActivity extends Activity implements View.OnClickListener {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         setContentView(ResUtil.getLayoutId(this, "abc_pay_activity"));
-        fee = intent.getIntExtra("fee", 0);
         orderInfo = new PayInfoParams();
         orderInfo.setUserId(SdkPreferences.getUserId(this));
         orderInfo.setGameId(SdkPreferences.getGameId(this));
@@ -107,12 +105,12 @@ public class PayActivity extends Activity implements View.OnClickListener {
         orderInfo.setRoleName(intent.getStringExtra("user"));
         orderInfo.setServerId(intent.getStringExtra("serverId"));
         orderInfo.setExtInfo(intent.getStringExtra("mark"));
-        orderInfo.setFee(fee);
+        orderInfo.setFee(intent.getIntExtra("fee", 0));
 
         ((TextView) findViewById(ResUtil.getId(this, "abc_pay_product"))).setText(
                 intent.getStringExtra("productName") + "  " + intent.getStringExtra("productDesc"));
         ((TextView) findViewById(ResUtil.getId(this, "abc_pay_fee"))).setText(
-                getString(ResUtil.getStringId(this, "abc_pay_fee"), String.valueOf(fee)));
+                getString(ResUtil.getStringId(this, "abc_pay_fee"), String.valueOf(orderInfo.getFee())));
         findViewById(ResUtil.getId(this, "abc_pay_close")).setOnClickListener(this);
         loadPayList();
     }
@@ -120,7 +118,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
     private void loadPayList() {
         waitingDialog = WaitingDialogs.showWaitingDialog(this);
         final PayListParams params = new PayListParams(orderInfo.getUserId(), orderInfo.getGameId(),
-                orderInfo.getServerId(), fee);
+                orderInfo.getServerId(), orderInfo.getFee());
         new BackgroundTask<String>() {
             @Override
             protected String doInBackground() {
@@ -193,10 +191,6 @@ public class PayActivity extends Activity implements View.OnClickListener {
 
     public ChargeOption getPayChannel() {
         return payChannel;
-    }
-
-    public int getFee() {
-        return fee;
     }
 
     @Override

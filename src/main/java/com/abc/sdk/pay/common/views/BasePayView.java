@@ -40,7 +40,7 @@ public abstract class BasePayView extends BaseView {
         payChannel = activity.getPayChannel();
         orderInfo = activity.getOrderInfo();
         amountInput = (TextView) mainView.findViewById(ResUtil.getId(activity, "abc_pay_amount"));
-        amountInput.setText(String.valueOf(activity.getFee()));
+        amountInput.setText(String.valueOf(orderInfo.getFee()));
         confirmButton = mainView.findViewById(ResUtil.getId(activity, "abc_paydetail_confirm"));
         chargeMoneyButton = mainView.findViewById(ResUtil.getId(activity, "abc_pay_chargemoney"));
     }
