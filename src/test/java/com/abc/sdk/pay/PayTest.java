@@ -71,7 +71,6 @@ public class PayTest {
         meta.putString("ABC_SERVER_URL", server.url());
         meta.putString("ABC_PAY_SERVER_URL", server.url());
         LoginApiClient.appContext = null;
-        PayHome.setPaid(false);
         com.unionpay.uppay.PayActivity.payResult = "fail";
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
