@@ -12,9 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -116,7 +114,7 @@ public class PayGatewayServer {
         JSONObject reply;
         try {
             Map<String, String> form = new HashMap<>();
-            for (String pair : read(exchange.getRequestBody()).split("&")) {
+            for (String pair : new String(exchange.getRequestBody().readAllBytes(), "UTF-8").split("&")) {
                 String[] kv = pair.split("=", 2);
                 form.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
             }
@@ -279,14 +277,5 @@ public class PayGatewayServer {
     /** The client URL-decodes a tip twice. */
     private static String tip(String message) throws Exception {
         return URLEncoder.encode(URLEncoder.encode(message, "UTF-8"), "UTF-8");
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            body.write(buffer, 0, n);
-        }
-        return body.toString("UTF-8");
     }
 }
