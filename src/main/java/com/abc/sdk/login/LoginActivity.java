@@ -369,8 +369,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if (11 == type) {
                 String code = SdkPreferences.getPhoneVerCode(activity);
                 String phoneNum = SdkPreferences.getLoginPhone(activity);
-                if ((InputValidator.VALID == InputValidator.checkPhone(phoneNum, activity))
-                        && (InputValidator.VALID == InputValidator
+                if (InputValidator.VALID.equals(InputValidator.checkPhone(phoneNum, activity))
+                        && InputValidator.VALID.equals(InputValidator
                         .checkVerifyCode(code, activity))) {
                     startAutoLogin(activity, 11, phoneNum,
                             code, autoLogin, logincallback, translucentTheme, safeLoginMode);
@@ -385,9 +385,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     uname = account.username;
                     pass = account.password;
                 }
-                if ((InputValidator.VALID == InputValidator
+                if (InputValidator.VALID.equals(InputValidator
                         .checkUserName(uname, activity))
-                        && (InputValidator.VALID == InputValidator
+                        && InputValidator.VALID.equals(InputValidator
                         .checkPassword(pass, activity))) {
                     // 有序列号或account和密码登录 走正常的自动登录流程
                     startAutoLogin(activity, 1, uname,
