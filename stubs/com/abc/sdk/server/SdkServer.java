@@ -67,7 +67,7 @@ public class SdkServer {
     private final Random random = new Random();
     private boolean paid;
     private String noticeTitle = "", noticeText = "", realNameMode = "";
-    private static final String SERVICE_QQ = "800012345", HOTLINE = "400-000-0000";
+    private static final String SERVICE_QQ = "800012345", HOTLINE = "400-600-0000";
     private String base = "";
     private int seq;
     private PayGatewayServer gateway;
@@ -275,7 +275,7 @@ public class SdkServer {
         for (String p : pages) {
             ext.put("SDK_EXT_" + p, base + "page/" + p.toLowerCase(Locale.US));
         }
-        ext.put("SDK_EXT_MENUE_USERCENT", 0).put("SDK_EXT_MESSAAGE_IS_NOT_READ", 1);
+        ext.put("SDK_EXT_MENUE_USERCENT", 0).put("SDK_EXT_MESSAAGE_IS_NOT_READ", 1).put("SDK_EXT_DANJI_ACCOUNT_UPDATE", 1);
         JSONObject r = new JSONObject().put("a", SERVICE_QQ).put("c", HOTLINE).put("d", base + "page/bbs").put("g", base + "page/terms")
                 .put("z", base + "page/service").put("as", "1").put("w", 0)
                 .put("aq", new JSONObject().put("url", base + "page/wxqr")).put("ak", ext)

@@ -58,9 +58,13 @@ public class SdkLoginManager {
                     if (result.resultCode == 0) {
 
                         RealNameSwitch.reset(activity);
-                        ClickGuard.init(activity,  new InitInfo(SdkPreferences.getAppId(activity),
+                        InitInfo initInfo = new InitInfo(SdkPreferences.getAppId(activity),
                                 SdkPreferences.getAppKey(activity), SdkPreferences.getChannel(activity),
-                                SdkPreferences.getGameId(activity)));
+                                SdkPreferences.getGameId(activity));
+                        // the hotline ("c") and the WeChat service address the init reply stored
+                        initInfo.servicePhone = SdkPreferences.getSession(activity);
+                        initInfo.wxQrcodeUrl = SdkPreferences.getWxQrcodeUrl(activity);
+                        ClickGuard.init(activity, initInfo);
 
 
                         // RecNow is started only when "aipaiSwitch" is stored as true.
@@ -68,6 +72,9 @@ public class SdkLoginManager {
                             RecNow.initializeWithApplication(activity.getApplication());
                         }
 
+                        FeatureFlags.teaAid = SdkPreferences.getMetaData(activity, "TEA_AID");
+                        FeatureFlags.teaAppName = SdkPreferences.getMetaData(activity, "TEA_APP_NAME");
+                        FeatureFlags.teaChannel = SdkPreferences.getMetaData(activity, "TEA_CHANNEL");
                         //配置齐全时初始化TeaAgent统计
                         if (FeatureFlags.teaAid.length() != 0 && FeatureFlags.teaAppName.length() != 0 && FeatureFlags.teaChannel.length() != 0) {
                             // Tea statistics start only when aid, app name and channel are all
@@ -100,8 +107,11 @@ public class SdkLoginManager {
                         callback.onResult(false, MessageUtil.getString(activity.getBaseContext(), ResUtil.getStringId(activity, "abc_sdk_init_network_server_error")), null,null);
                     }
                 }
-                // Cleared so that isCancelled() reports true once the task has finished.
-                loginTask = null;
+                // Cleared so that isCancelled() reports true once the task has finished, unless a
+                // newer task has replaced it.
+                if (loginTask == this) {
+                    loginTask = null;
+                }
             }
 
             @Override
@@ -120,7 +130,9 @@ public class SdkLoginManager {
                 if (quietOnCancel == false) {
                     callback.onResult(false, MessageUtil.getString(activity.getBaseContext(), ResUtil.getStringId(activity, "abc_sdk_init_failed")), null,null);
                 }
-                loginTask = null;
+                if (loginTask == this) {
+                    loginTask = null;
+                }
             }
 
             @Override

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.abc.sdk.common.config.FeatureFlags;
 import com.abc.sdk.common.entity.DeviceInfo;
+import com.abc.sdk.login.ControllerMenu;
 import com.abc.sdk.login.DragonControllerView;
 import com.abc.sdk.login.LoginActivity;
 import com.abc.sdk.login.api.LoginApiClient;
@@ -156,6 +157,17 @@ public class ABCSdkDemoTest {
         login(R.id.Button01, "player1");
         assertTrue(login(R.id.bindMBtn, "player2").contains("id = " + second));
         assertEquals(second, DeviceInfo.getUid(app));
+    }
+
+    @Test
+    public void singleGameLoginShowsTheModifyAccountItemOnTheBall() throws Exception {
+        register("player1");
+        login(R.id.singleLoginModuleBtn, "player1");
+        demo.findViewById(R.id.openfloat).performClick();
+        DragonControllerView.getInstance(demo.getBaseContext()).performClick();
+        assertTrue(ControllerMenu.instance.rootLayout.findViewById(R.id.abc_dragon_item_modify_account).isShown());
+        demo.findViewById(R.id.closefloat).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private boolean ballShown() {

@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 
 import com.abc.sdk.R;
 import com.abc.sdk.common.views.WaitingDialogs;
 import com.abc.sdk.common.views.WarningDialog;
+import com.abc.sdk.login.AutoLoginDialog;
+import com.abc.sdk.login.views.LoginView;
 import com.abc.sdk.utils.ResUtil;
 
 import org.junit.Test;
@@ -53,5 +57,17 @@ public class CommonViewsTest {
         close.findViewById(R.id.abc_warn_dialog_view_cancel).performClick();
         assertEquals(List.of(WarningDialog.ResultType.SUCCESS, WarningDialog.ResultType.CANCEL), results);
         assertFalse(ok.isShowing() || close.isShowing());
+    }
+
+    @Test
+    public void autoLoginDialogOpensAndCancels() {
+        LoginView.sIsDialogShowing = false;
+        AutoLoginDialog dialog = new AutoLoginDialog(activity);
+        dialog.show();
+        assertTrue(dialog.cancelButton.isShown());
+        dialog.cancelButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertTrue(LoginView.sIsDialogShowing);
     }
 }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.abc.sdk.ABCSdkManager;
 import com.abc.sdk.ILoginCallback;
+import com.abc.sdk.LoginResult;
 import com.abc.sdk.R;
 import com.abc.sdk.common.entity.DeviceInfo;
 import com.abc.sdk.common.util.ClickGuard;
@@ -63,7 +65,11 @@ public class AccountCentreTest {
     private Activity game;
     private final List<Integer> codes = new ArrayList<>();
     private final List<String> bound = new ArrayList<>();
-    private final ILoginCallback callback = (code, des, r) -> codes.add(code);
+    private LoginResult result;
+    private final ILoginCallback callback = (code, des, r) -> {
+        codes.add(code);
+        result = r;
+    };
 
     @Before
     public void setUp() throws Exception {
@@ -113,8 +119,14 @@ public class AccountCentreTest {
     /** An account login of a new user through the login screen. */
     private LoginActivity loginAs(String name) throws Exception {
         LoginApiClient.getInstance(app).doUserRegister2(name, "secret1", null, null, 1);
-        LoginActivity login = openLogin();
-        login.findViewById(R.id.abc_login_submit_bt).performClick();
+        return submit(openLogin(), name);
+    }
+
+    /** Fills and submits the login view's account form, opening it first where it is closed. */
+    private static LoginActivity submit(LoginActivity login, String name) {
+        if (login.findViewById(R.id.abc_login_start_bt).getVisibility() == View.VISIBLE) {
+            login.findViewById(R.id.abc_login_submit_bt).performClick();
+        }
         ((EditText) login.findViewById(R.id.abc_login_username_et)).setText(name);
         ((EditText) login.findViewById(R.id.abc_login_password_et)).setText("secret1");
         login.findViewById(R.id.abc_login_submit_bt).performClick();
@@ -223,21 +235,38 @@ public class AccountCentreTest {
         assertEquals("player6", AccountCache.getLastAccount(app).username);
     }
 
+    private static void submitRealName(LoginActivity login, String idCard) throws InterruptedException {
+        ((EditText) login.findViewById(R.id.abc_realname_identity_card)).setText(idCard);
+        Thread.sleep(2100); // the view takes clicks 2 s apart on the wall clock
+        login.findViewById(R.id.abc_realname_submit_bt).performClick();
+    }
+
     @Test
     public void realNameAfterLoginThenSucceeded() throws Exception {
         server.setRealNameMode("1");
         LoginActivity login = loginAs("player2");
         waitFor(() -> top(login, R.id.abc_login_content) instanceof RealNameView);
         assertTrue(codes.isEmpty());
+        assertTrue(login.findViewById(R.id.abc_realname_anti_addiction_layout).isShown());
         ((EditText) login.findViewById(R.id.abc_realname_phonenumber_et)).setText("13900000002");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         login.findViewById(R.id.abc_realname_get_verfiy_code_bt).performClick();
         waitFor(() -> server.codeSentTo("13900000002") != null);
         ((EditText) login.findViewById(R.id.abc_realname_vcode_et)).setText(server.codeSentTo("13900000002"));
-        Thread.sleep(2100); // the view takes clicks 2 s apart on the wall clock
-        login.findViewById(R.id.abc_realname_submit_bt).performClick();
+        ((EditText) login.findViewById(R.id.abc_realname_username)).setText("张三");
+        submitRealName(login, "1101012015");
+        waitFor(() -> "姓名或身份证号码错误".equals(ShadowToast.getTextOfLatestToast()));
+        submitRealName(login, "11010120150101001X"); // a minor's
         waitFor(() -> !codes.isEmpty());
         assertEquals(List.of(ILoginCallback.SUCCEEDED), codes);
+        assertEquals(1, result.antiAddiction);
+        // the next account on this device has its own check
+        codes.clear();
+        LoginApiClient.getInstance(app).doUserRegister2("player7", "secret1", null, null, 1);
+        ABCSdkManager.getInstance().switchLoginAccount(game, callback, false);
+        LoginActivity second = submit(started(LoginActivity.class), "player7");
+        waitFor(() -> top(second, R.id.abc_login_content) instanceof RealNameView);
+        assertTrue(codes.isEmpty());
     }
 
     @Test
@@ -250,11 +279,15 @@ public class AccountCentreTest {
     }
 
     @Test
-    public void qqLoginWithTheSignedInUserDeliversSucceeded() throws Exception {
-        Tencent.setSignedInUser("qq-openid-1");
+    public void qqLoginWithTheSignedInUserDeliversSucceededThenBindsAPhone() throws Exception {
+        Tencent.setSignedInUser("0123456789ABCDEF0123456789ABCDEF");
         openLogin().findViewById(R.id.abc_qq_btn).performClick();
         waitFor(() -> !codes.isEmpty());
         assertEquals(List.of(ILoginCallback.SUCCEEDED), codes);
+        ABCSdkManager.getInstance().launchBindPhoneView(game, (status, uid, name, phone) -> bound.add(status + " " + name + " " + phone));
+        bindWithCode(started(ManagementCenterActivity.class), null);
+        waitFor(() -> !bound.isEmpty());
+        assertEquals(List.of("0 " + result.userName + " 13900000001"), bound);
     }
 
     @Test

@@ -38,13 +38,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /**
  * The login jobs through ABCSdkManager's login calls, against the stand-in SDK server.
@@ -220,17 +223,51 @@ public class LoginActivityTest {
         assertEquals("player1", result.userName);
     }
 
+    /** The startup page of ABCSdkManager.launchLoginActivity, created, before its init answers. */
+    private ActivityController<LoginActivity> startupPage() {
+        ABCSdkManager.getInstance().launchLoginActivity(game, true, callback, false);
+        return Robolectric.buildActivity(LoginActivity.class, shadowOf(game).getNextStartedActivity()).create();
+    }
+
+    private static String hotline(Activity a) {
+        return ((TextView) a.findViewById(R.id.abc_start_hotline_tv)).getText().toString();
+    }
+
     @Test
     public void openLoginRunsTheInitOnTheStartupPageThenShowsLoginViewAndNotice() throws Exception {
         server.setNotice("公告", "维护通知");
-        ABCSdkManager.getInstance().launchLoginActivity(game, true, callback, false);
-        LoginActivity login = started();
+        ActivityController<LoginActivity> page = startupPage();
+        // no init yet in this process: the manifest's hotline
+        assertEquals("客服电话：400-000-0000", hotline(page.get()));
+        LoginActivity login = page.start().postCreate(null).resume().visible().get();
         waitFor(() -> login.findViewById(R.id.abc_login_content) != null && top(login) instanceof LoginView);
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(notice instanceof TipDialog && notice.isShowing());
         assertEquals("维护通知", ((TextView) notice.findViewById(R.id.abc_tip_content)).getText().toString());
         notice.findViewById(R.id.abc_tip_ok_bt).performClick();
         assertTrue(!notice.isShowing() && codes.isEmpty());
+        // the init started the statistics
+        ABCSdkManager.getInstance().onResume(game);
+        ABCSdkManager.getInstance().onPause(game);
+        assertEquals(List.of("abc_sdk_demo/demo/100100 resume android.app.Activity", "abc_sdk_demo/demo/100100 pause android.app.Activity"),
+                ShadowLog.getLogsForTag("TeaAgent").stream().map(log -> log.msg).collect(Collectors.toList()));
+        // the next startup page shows the init's hotline, and its WeChat link opens the service page
+        LoginActivity next = startupPage().get();
+        assertEquals("客服电话：400-600-0000", hotline(next));
+        next.findViewById(R.id.abc_start_qq_tv).performClick();
+        assertEquals(14, shadowOf(next).getNextStartedActivity().getIntExtra("mc_view_id", 0));
+    }
+
+    @Test
+    public void switchAccountOnTheBannerDuringItsInitEndsOnTheLoginView() throws Exception {
+        register("player1", "secret1");
+        accountLogin(openLoginView(), "player1", "secret1");
+        waitFor(() -> !codes.isEmpty());
+        ABCSdkManager.getInstance().launchLoginActivity(game, true, callback, false);
+        Thread.sleep(500); // the banner's init has answered; its answer waits on the main thread
+        ShadowDialog.getLatestDialog().findViewById(R.id.abc_login_popuwind_bt).performClick();
+        LoginActivity login = started();
+        waitFor(() -> login.findViewById(R.id.abc_login_content) != null && top(login) instanceof LoginView);
     }
 
     @Test

@@ -6,13 +6,17 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.abc.sdk.common.entity.DeviceInfo;
+import com.abc.sdk.common.util.ClickGuard;
 import com.abc.sdk.login.api.LoginApiClient;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
-/** Starts the stand-in server on a free port and points the app's server settings at it. */
+/**
+ * Starts the stand-in server on a free port and points the app's server settings at it; the SDK's
+ * login state starts as in a new process.
+ */
 public class ServerSetting {
     public static SdkServer start() throws IOException {
         SdkServer server = SdkServer.start(0);
@@ -20,6 +24,7 @@ public class ServerSetting {
         metaData().putString("ABC_PAY_SERVER_URL", server.url());
         LoginApiClient.appContext = null;
         DeviceInfo.clear(null);
+        ClickGuard.init(null, null);
         return server;
     }
 

@@ -7,7 +7,10 @@ package com.abc.sdk.common.config;
 public class FeatureFlags {
     public static boolean initialized = false;
 
-    /** TeaAgent statistics start only when all three are non-empty. */
+    /**
+     * TeaAgent statistics start only when all three are non-empty; the init fills them from the
+     * manifest meta-data TEA_AID, TEA_APP_NAME and TEA_CHANNEL.
+     */
     public static String teaAid = "";
     public static String teaAppName = "";
     public static String teaChannel = "";

@@ -6,9 +6,9 @@ import android.content.SharedPreferences;
 /**
  * Real-name verification of the logged-in account: the mode comes from the init reply (key "o",
  * SdkPreferences.getRealName: "1" MUST, "2" NOT_MUST, anything else NOT_NEED); the local
- * "verified" mark and the switch the floating menu reads are kept in the preferences file
- * "abc_real_name". Nothing sends tips, vcode or anti-addiction settings, so the view asks for
- * phone and code only, with no tips.
+ * "verified" mark of each account (by the logged-in uid) and the switch the floating menu reads
+ * are kept in the preferences file "abc_real_name". Nothing sends tips or vcode settings, so the
+ * view asks for phone and code, and for name and ID number whenever real-name is needed.
  */
 public class RealNameSwitch {
 
@@ -27,10 +27,11 @@ public class RealNameSwitch {
     }
 
     /**
-     * Forgets the verified mark and the menu switch; the mode stays with the init reply.
+     * Forgets the verified marks; the menu switch stays with the entry point that set it, and the
+     * mode with the init reply.
      */
     public static void reset(Context context) {
-        prefs(context).edit().clear().commit();
+        prefs(context).edit().clear().putBoolean(KEY_ENABLED, prefs(context).getBoolean(KEY_ENABLED, false)).commit();
     }
 
     public static void setEnabled(Context context, boolean enabled) {
@@ -47,11 +48,11 @@ public class RealNameSwitch {
     }
 
     public boolean isVerified(Context context) {
-        return prefs(context).getBoolean(KEY_VERIFIED, false);
+        return prefs(context).getBoolean(KEY_VERIFIED + DeviceInfo.getUid(context), false);
     }
 
     public void markVerified(Context context) {
-        prefs(context).edit().putBoolean(KEY_VERIFIED, true).commit();
+        prefs(context).edit().putBoolean(KEY_VERIFIED + DeviceInfo.getUid(context), true).commit();
     }
 
     public Mode getMode() {
@@ -67,6 +68,6 @@ public class RealNameSwitch {
     }
 
     public boolean isAntiAddictionRequired() {
-        return false;
+        return mode != Mode.NOT_NEED;
     }
 }

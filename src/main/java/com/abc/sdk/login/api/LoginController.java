@@ -7,13 +7,15 @@ import android.view.View;
 
 import com.abc.sdk.IABCGameQuitCallBack;
 import com.abc.sdk.ILoginCallback;
+import com.abc.sdk.common.entity.RealNameSwitch;
 import com.abc.sdk.login.LoginActivity;
 import com.abc.sdk.pay.ABCPayListener;
 import com.abc.sdk.pay.PayActivity;
 
 /**
  * The single-game (单机) entry points of ABCSdkManager: login, switch account, quit and pay,
- * through the same screens as the network game's.
+ * through the same screens as the network game's. Its logins turn on the RealNameSwitch that the
+ * floating menu reads, as the network game's turn it off.
  */
 public class LoginController {
     private static LoginController instance = null;
@@ -26,15 +28,18 @@ public class LoginController {
     }
 
     public void launchLogin(Activity activity, boolean autoLogin, ILoginCallback callback) {
+        RealNameSwitch.setEnabled(activity, true);
         LoginActivity.startLoginFlow(activity, autoLogin, false, callback, false);
     }
 
     /** The view has no use here; isVertical goes where ABCSdkManager's launch passes it. */
     public void launchLogin(Activity activity, View view, boolean isVertical, ILoginCallback callback) {
+        RealNameSwitch.setEnabled(activity, true);
         LoginActivity.startLoginFlow(activity, isVertical, false, callback, false);
     }
 
     public void switchAccount(Activity activity, ILoginCallback callback) {
+        RealNameSwitch.setEnabled(activity, true);
         LoginActivity.startLoginFlow(activity, false, true, callback, false);
     }
 

@@ -93,7 +93,7 @@ public class LoginFlow {
     /** The result of a login made elsewhere (register), whose account is kept as after a login. */
     public static LoginResult buildLoginResult(Activity activity, int type, String username, String password,
                                                String userId, String token, String sessionId) {
-        remember(activity, type, username, password, userId, token, "");
+        remember(activity, type, username, username, password, userId, token, "");
         return new LoginResult(userId, username, 0, "", System.currentTimeMillis() / 1000, token, "");
     }
 
@@ -117,13 +117,14 @@ public class LoginFlow {
             callback.call(null, 0, false, msg, 0, false);
             return;
         }
-        remember(activity, type, type == TYPE_ACCOUNT ? r.userName : name, password, r.userId, r.token, r.phone);
+        remember(activity, type, type == TYPE_ACCOUNT ? r.userName : name, r.userName, password, r.userId, r.token, r.phone);
         LoginResult result = new LoginResult(r.userId, r.userName, r.isVIP, r.smsPrices, r.timestamp, r.sign, r.phone);
         callback.call(result, r.activate, true, r.resultMessage, r.antiAddiction, r.setPassword);
     }
 
-    private static void remember(Activity activity, int type, String name, String password, String userId,
-                                 String token, String phone) {
+    /** name is what the next auto-login reads back; userName is the server's name of the account. */
+    private static void remember(Activity activity, int type, String name, String userName, String password,
+                                 String userId, String token, String phone) {
         SdkPreferences.setLastLoginType(activity, type);
         if (type == TYPE_ACCOUNT) {
             AccountCache.save(activity, new AccountCache.AccountRecord(name, password, type));
@@ -145,7 +146,7 @@ public class LoginFlow {
         } else {
             SdkPreferences.setLastLoginThirdId(activity, name);
         }
-        DeviceInfo.setAccount(userId, name, password, phone);
+        DeviceInfo.setAccount(userId, userName, password, phone);
         DeviceInfo.setToken(token);
     }
 }
