@@ -5,7 +5,8 @@
  * machine's loopback address that keeps its state in memory and checks no signature.
  * Each ApiEndpoint is POSTed a JSON body at /<endpoint name in lower case> and answered
  * {"Result":{"a":code,"b":message}, <block>:{...}} in the shapes the SDK's result classes parse.
- * Pay results stay unpaid unless a test calls setPaid(true). ACTIVE_ACTION refuses every code.
+ * Pay results stay unpaid unless a test calls setPaid(true). ACTIVE_ACTION refuses every code;
+ * logins ask for one only after a test's setActivated(false).
  * A charge on channel 224 registers its order with the card gateway stand-in, when one is handed in.
  */
 package com.abc.sdk.server;
@@ -65,7 +66,7 @@ public class SdkServer {
     private final List<JSONObject> roles = new ArrayList<>();
     private final List<String> validUsers = new ArrayList<>();
     private final Random random = new Random();
-    private boolean paid;
+    private boolean paid, activated = true;
     private String noticeTitle = "", noticeText = "", realNameMode = "";
     private static final String SERVICE_QQ = "800012345", HOTLINE = "400-600-0000";
     private String base = "";
@@ -140,6 +141,11 @@ public class SdkServer {
     public synchronized void setNotice(String title, String text) {
         noticeTitle = title;
         noticeText = text;
+    }
+
+    /** false marks every account as not activated: the login replies ask for an activation code. */
+    public synchronized void setActivated(boolean activated) {
+        this.activated = activated;
     }
 
     /** The real-name mode the init reply carries under "o": "1" must, "2" may; "" none. */
@@ -259,7 +265,7 @@ public class SdkServer {
         JSONObject b = new JSONObject().put("userId", a.uid).put("userName", a.name).put("token", a.token)
                 .put("sessionId", hex(8)).put("phone", a.phone).put("isVIP", 0).put("smsPrices", "")
                 .put("timestamp", time).put("sign", SignUtils.md5(a.uid + "&" + time + "&" + req.optString("appKey")))
-                .put("activate", 0).put("antiAddiction", a.antiAddiction).put("setPassword", a.password.isEmpty());
+                .put("activate", activated ? 0 : 1).put("antiAddiction", a.antiAddiction).put("setPassword", a.password.isEmpty());
         if (withPassword) {
             b.put("password", a.password);
         }
@@ -275,9 +281,10 @@ public class SdkServer {
         for (String p : pages) {
             ext.put("SDK_EXT_" + p, base + "page/" + p.toLowerCase(Locale.US));
         }
-        ext.put("SDK_EXT_MENUE_USERCENT", 0).put("SDK_EXT_MESSAAGE_IS_NOT_READ", 1).put("SDK_EXT_DANJI_ACCOUNT_UPDATE", 1);
+        ext.put("SDK_EXT_MENUE_USERCENT", 0).put("SDK_EXT_MESSAAGE_IS_NOT_READ", 1).put("SDK_EXT_DANJI_ACCOUNT_UPDATE", 1)
+                .put("SDK_EXT_WXSTORE_APPID", "wx0abc0store0demo");
         JSONObject r = new JSONObject().put("a", SERVICE_QQ).put("c", HOTLINE).put("d", base + "page/bbs").put("g", base + "page/terms")
-                .put("z", base + "page/service").put("as", "1").put("w", 0)
+                .put("z", base + "page/service").put("as", "1").put("w", 4 | 8 | 16) // voice, trade details, recorder
                 .put("aq", new JSONObject().put("url", base + "page/wxqr")).put("ak", ext)
                 .put("x", noticeTitle).put("y", noticeText).put("o", realNameMode);
         Account a = caller(req);
@@ -402,13 +409,19 @@ public class SdkServer {
         return result(0, req.optInt("type") == 1 ? "绑定成功" : "解绑成功");
     }
 
-    /** With no new password the password is set (after a phone login); else the old one must match. */
+    /**
+     * With no new password the password is set (after a phone login), only by the account's own
+     * session token; else the old one must match.
+     */
     private Object modifyPassword(JSONObject req) throws Exception {
         Account a = find(req.optString("userName"));
         String password = req.optString("password"), newPassword = req.optString("newPassword");
         if (a == null) {
             return result(1, "账号不存在");
         } else if (newPassword.isEmpty()) {
+            if (a.token.isEmpty() || !a.token.equals(req.optString("token"))) {
+                return result(1, "无权修改该账号的密码");
+            }
             a.password = password;
         } else if (!a.password.equals(password)) {
             return result(1, "原密码错误");

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -46,6 +48,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import pay.winner.cn.payaslibrary.dialog.OrderDetailDialog;
+import pay.winner.cn.payaslibrary.dialog.SmsInputDialog;
 import pay.winner.cn.payaslibrary.server.PayGatewayServer;
 
 /**
@@ -66,6 +70,7 @@ public class ABCSdkDemoTest {
         Bundle meta = ServerSetting.metaData();
         meta.putString("WX_TOKEN_URL", server.url() + "sns/oauth2/access_token");
         meta.putString("PAYAS_SERVER_URL", gateway.getUrl());
+        server.setGateway(gateway);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         demo = Robolectric.buildActivity(ABCSdkDemo.class).setup().get();
@@ -132,6 +137,7 @@ public class ABCSdkDemoTest {
         String uid = register("player1");
         assertTrue(login(R.id.Button01, "player1").startsWith("Demo: [player1] 登录成功 ,id = " + uid));
         assertEquals(View.VISIBLE, demo.findViewById(R.id.abc_demo_pay).getVisibility());
+        assertTrue(ABCSdkManager.getInstance().isOpenYYVoice(demo));
         waitFor(() -> !server.roles().isEmpty());
         JSONObject role = server.roles().get(0);
         assertEquals(uid, role.getString("uid"));
@@ -140,7 +146,7 @@ public class ABCSdkDemoTest {
     }
 
     @Test
-    public void payWithEmptyFieldsOpensCashierForOne() throws Exception {
+    public void payWithEmptyFieldsOpensCashierForOneAndItsCardOrderReachesTheGateway() throws Exception {
         register("player1");
         login(R.id.Button01, "player1");
         demo.findViewById(R.id.paymentBtnOne).performClick();
@@ -148,6 +154,22 @@ public class ABCSdkDemoTest {
         assertEquals("001", started.getStringExtra("productPic"));
         PayActivity cashier = Robolectric.buildActivity(PayActivity.class, started).setup().get();
         assertEquals("金额：1 元", ((TextView) cashier.findViewById(R.id.abc_pay_fee)).getText().toString());
+        // the card channel (the first): after its SMS login the card library shows the order
+        ViewGroup channels = cashier.findViewById(R.id.abc_pay_channels);
+        waitFor(() -> channels.getChildCount() > 0);
+        channels.getChildAt(0).performClick();
+        cashier.findViewById(R.id.abc_paydetail_confirm).performClick();
+        waitFor(() -> shadowOf(cashier).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(pay.winner.cn.payaslibrary.PayActivity.class, shadowOf(cashier).getNextStartedActivity()).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SmsInputDialog);
+        Dialog sms = ShadowDialog.getLatestDialog();
+        ((EditText) sms.findViewById(R.id.payInputOneET)).setText("13800138000");
+        sms.findViewById(R.id.payBtnInputCode).performClick();
+        waitFor(() -> gateway.lastCode("13800138000") != null);
+        ((EditText) sms.findViewById(R.id.payInputTwoET)).setText(gateway.lastCode("13800138000"));
+        sms.findViewById(R.id.payBtnInputOK).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof OrderDetailDialog
+                && ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.payOrderDetailRV)).getAdapter() != null);
     }
 
     @Test
@@ -160,12 +182,14 @@ public class ABCSdkDemoTest {
     }
 
     @Test
-    public void singleGameLoginShowsTheModifyAccountItemOnTheBall() throws Exception {
+    public void singleGameLoginShowsTheModifyAccountStoreAndRecorderItemsOnTheBall() throws Exception {
         register("player1");
         login(R.id.singleLoginModuleBtn, "player1");
         demo.findViewById(R.id.openfloat).performClick();
         DragonControllerView.getInstance(demo.getBaseContext()).performClick();
-        assertTrue(ControllerMenu.instance.rootLayout.findViewById(R.id.abc_dragon_item_modify_account).isShown());
+        for (int item : new int[]{R.id.abc_dragon_item_modify_account, R.id.abc_dragon_item_wxstore, R.id.abc_dragon_item_aipai}) {
+            assertTrue(ControllerMenu.instance.rootLayout.findViewById(item).isShown());
+        }
         demo.findViewById(R.id.closefloat).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

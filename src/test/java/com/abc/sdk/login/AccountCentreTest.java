@@ -215,8 +215,10 @@ public class AccountCentreTest {
         ChargeParams order = new ChargeParams();
         order.setAmount(6);
         LoginApiClient.getInstance(app).getChargeOrderNo(order);
-        Intent intent = new Intent(game, ManagementCenterActivity.class).putExtra("mc_view_id", 8);
-        ManagementCenterActivity mca = Robolectric.buildActivity(ManagementCenterActivity.class, intent).setup().get();
+        ABCSdkManager.getInstance().openUserManagementCenter(game);
+        ManagementCenterActivity mca = started(ManagementCenterActivity.class);
+        assertTrue(mca.findViewById(R.id.abc_mc_detail_layout).isShown());
+        mca.findViewById(R.id.abc_mc_detail_layout).performClick();
         ViewGroup list = mca.findViewById(R.id.abc_pay_deal_list);
         waitFor(() -> list.getChildCount() > 0);
         assertTrue(((TextView) list.getChildAt(0)).getText().toString().contains("6元"));

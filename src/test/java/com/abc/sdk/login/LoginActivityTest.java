@@ -113,6 +113,39 @@ public class LoginActivityTest {
         login.findViewById(R.id.abc_login_submit_bt).performClick();
     }
 
+    /** 找回密码 by account on the login view, with the code sent to the phone. */
+    private void findPassword(LoginActivity login, String name, String phone, String password) {
+        type(login, R.id.abc_modify_username, name);
+        type(login, R.id.abc_bind_phonenumber_et, phone);
+        type(login, R.id.abc_user_account_info_vcode_et, server.codeSentTo(phone));
+        type(login, R.id.abc_modify_new_password_et, password);
+        type(login, R.id.abc_modify_confirm_password_et, password);
+        login.findViewById(R.id.abc_modify_submit_bt).performClick();
+    }
+
+    @Test
+    public void findPasswordByAccountTakesOnlyTheCodeOfTheAccountsOwnPhone() throws Exception {
+        LoginApiClient api = LoginApiClient.getInstance(app);
+        register("player1", "secret1");
+        register("player2", "secret2");
+        api.doVerifyCode2("player1", "13900000003", 3);
+        api.doBindUnbindPhone2("player1", "13900000003", server.codeSentTo("13900000003"), 1);
+        LoginActivity login = openLoginView();
+        login.findViewById(R.id.abc_login_submit_bt).performClick();
+        login.findViewById(R.id.abc_find_password_tv).performClick();
+        login.findViewById(R.id.abc_step2).performClick();
+        type(login, R.id.abc_bind_phonenumber_et, "13900000003");
+        String bound = server.codeSentTo("13900000003");
+        login.findViewById(R.id.abc_get_verfiy_code_bt).performClick();
+        waitFor(() -> !bound.equals(server.codeSentTo("13900000003")));
+        findPassword(login, "player2", "13900000003", "secret9");
+        waitFor(() -> "无权修改该账号的密码".equals(ShadowToast.getTextOfLatestToast()));
+        findPassword(login, "player1", "13900000003", "secret9");
+        waitFor(() -> top(login) instanceof LoginView);
+        assertEquals(0, api.doUserLogin2("player1", "secret9", 1, null).resultCode);
+        assertEquals(0, api.doUserLogin2("player2", "secret2", 1, null).resultCode);
+    }
+
     private String register(String name, String password) {
         return LoginApiClient.getInstance(app).doUserRegister2(name, password, null, null, 1).session.userId;
     }
@@ -272,9 +305,12 @@ public class LoginActivityTest {
 
     @Test
     public void activationCodeRefusedByTheServerIsShownAndCancelEndsTheDialog() throws Exception {
-        LoginActivity.notifyLoginSucceeded(game, new LoginResult("1", "player1", 0, "", 0, "", ""), 1, 0);
+        server.setActivated(false);
+        register("player1", "secret1");
+        accountLogin(openLoginView(), "player1", "secret1");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ActivateDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof ActivateDialog && dialog.isShowing());
+        assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.abc_activate_code_et)).setText("bad-code");
         dialog.findViewById(R.id.abc_activate_ok_bt).performClick();
         waitFor(() -> "激活码无效".equals(ShadowToast.getTextOfLatestToast()));

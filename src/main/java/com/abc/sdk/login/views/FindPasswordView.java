@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.abc.sdk.common.entity.BaseResult;
+import com.abc.sdk.common.entity.DeviceInfo;
 import com.abc.sdk.common.util.BackgroundTask;
 import com.abc.sdk.common.util.BitmapUtil;
 import com.abc.sdk.common.util.MessageUtil;
@@ -113,6 +114,7 @@ public class FindPasswordView extends BaseView {
 				if (login == null || login.resultCode != 0) {
 					return login;
 				}
+				DeviceInfo.setToken(login.token); // the request carries the session's token
 				return api.doModifyPassword2(step == 2 ? account : login.userName, login.token, password, null,
 						ModifyPasswordView.UpdateType.UPDATE_TYPE_COMMON.type);
 			}
