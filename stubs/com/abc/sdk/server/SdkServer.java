@@ -511,7 +511,7 @@ public class SdkServer {
         }
         String id = "P" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new java.util.Date()) + String.format(Locale.US, "%04d", ++seq);
         orders.put(id, new JSONObject().put("orderId", id).put("uid", req.optString("uid")).put("amount", amount)
-                .put("channelId", req.optInt("channelId")).put("time", System.currentTimeMillis()).put("status", ""));
+                .put("userId", req.optString("userId")).put("channelId", req.optInt("channelId")).put("time", System.currentTimeMillis()).put("status", ""));
         if (gateway != null && req.optInt("channelId") == 224) {
             gateway.addOrder(id, amount, req.optString("productName"), "游戏 " + req.optString("gameId"));
         }

@@ -147,7 +147,7 @@ public class ABCSdkDemoTest {
 
     @Test
     public void payWithEmptyFieldsOpensCashierForOneAndItsCardOrderReachesTheGateway() throws Exception {
-        register("player1");
+        String uid = register("player1");
         login(R.id.Button01, "player1");
         demo.findViewById(R.id.paymentBtnOne).performClick();
         Intent started = shadowOf(demo).getNextStartedActivity();
@@ -160,7 +160,9 @@ public class ABCSdkDemoTest {
         channels.getChildAt(0).performClick();
         cashier.findViewById(R.id.abc_paydetail_confirm).performClick();
         waitFor(() -> shadowOf(cashier).peekNextStartedActivity() != null);
-        Robolectric.buildActivity(pay.winner.cn.payaslibrary.PayActivity.class, shadowOf(cashier).getNextStartedActivity()).setup();
+        Intent card = shadowOf(cashier).getNextStartedActivity();
+        assertEquals(uid, server.order(card.getStringExtra("tn")).optString("userId")); // the charge names the payer
+        Robolectric.buildActivity(pay.winner.cn.payaslibrary.PayActivity.class, card).setup();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof SmsInputDialog);
         Dialog sms = ShadowDialog.getLatestDialog();
         ((EditText) sms.findViewById(R.id.payInputOneET)).setText("13800138000");
@@ -170,6 +172,11 @@ public class ABCSdkDemoTest {
         sms.findViewById(R.id.payBtnInputOK).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof OrderDetailDialog
                 && ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.payOrderDetailRV)).getAdapter() != null);
+        // the order sheet's third row, 商品名称, names the product the game passed
+        RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.payOrderDetailRV);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals("abc", ((TextView) rows.getChildAt(2).findViewById(R.id.payDOItemContent)).getText().toString());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.abc.sdk.common.entity.BaseResult;
+import com.abc.sdk.common.entity.DeviceInfo;
 import com.abc.sdk.common.entity.SdkPreferences;
 import com.abc.sdk.common.util.BackgroundTask;
 import com.abc.sdk.common.util.JsonUtil;
@@ -95,7 +96,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
         }
         setContentView(ResUtil.getLayoutId(this, "abc_pay_activity"));
         orderInfo = new PayInfoParams();
-        orderInfo.setUserId(SdkPreferences.getUserId(this));
+        orderInfo.setUserId(DeviceInfo.getUid(this)); // the logged-in account
         orderInfo.setGameId(SdkPreferences.getGameId(this));
         orderInfo.setOrderId(intent.getStringExtra("orderId"));
         orderInfo.setProductName(intent.getStringExtra("productName"));

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import pay.winner.cn.payaslibrary.dialog.CardListDialog;
 import pay.winner.cn.payaslibrary.dialog.OrderDetailDialog;
 import pay.winner.cn.payaslibrary.dialog.OrderDetailDialog2;
 import pay.winner.cn.payaslibrary.dialog.PasswordDialog;
@@ -112,6 +113,20 @@ public class PayActivityTest {
     }
 
     @Test
+    public void cardChosenAfterAnUnpaidOneSendsItsOwnReservedPhone() throws Exception {
+        server.addCard(PHONE, "工商银行储蓄卡(6666)", "6222020000006666", "13900139000", 1);
+        OrderDetailDialog order = login();
+        order.findViewById(R.id.payOrderDetailOK).performClick(); // the first card, unpaid
+        waitFor(() -> "订单未支付".equals(ShadowToast.getTextOfLatestToast()));
+        laidOut(order, R.id.payOrderDetailRV).getChildAt(4).performClick();
+        laidOut(await(CardListDialog.class), R.id.payCardRV).getChildAt(1).performClick();
+        waitFor(() -> rows(order).contains("工商银行储蓄卡(6666)"));
+        order.findViewById(R.id.payOrderDetailOK).performClick();
+        SmsInputDialog code = await(SmsInputDialog.class);
+        assertEquals("13900139000", ((EditText) code.findViewById(R.id.payInputOneET)).getText().toString());
+    }
+
+    @Test
     public void expiredSessionReturnsToLogin() {
         OrderDetailDialog order = login();
         SpUtils.putString(activity, "token", "expired");
@@ -163,11 +178,15 @@ public class PayActivityTest {
 
     /** The texts of the order rows, laid out as the screen shows them. */
     private static String rows(Dialog dialog) {
-        RecyclerView list = dialog.findViewById(R.id.payOrderDetailRV);
+        return text(laidOut(dialog, R.id.payOrderDetailRV));
+    }
+
+    private static RecyclerView laidOut(Dialog dialog, int listId) {
+        RecyclerView list = dialog.findViewById(listId);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        return text(list);
+        return list;
     }
 
     private static String text(View view) {

@@ -104,6 +104,7 @@ public class AsPayView extends BasePayView implements View.OnClickListener {
             request.setServerId(orderInfo.getServerId());
             request.setRoleId(orderInfo.getRoleId());
             request.setRoleName(orderInfo.getRoleName());
+            request.setProductName(orderInfo.getProductName());
             request.setAmount(Double.parseDouble(amountInput.getText().toString()));
             request.setExtInfo(orderInfo.getExtInfo());
             if (discount != null) {

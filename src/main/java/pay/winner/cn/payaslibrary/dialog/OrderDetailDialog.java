@@ -100,8 +100,8 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
             if (displayItems.get(4).getTitle().equals(cards.get(i).getAppId())) {
                 cardNo = cards.get(i).getBody();// 获取卡号
                 cards.get(i).getAppId();
-                // A phone typed into the phone prompt is kept. The matched card's phone is used
-                // only while phone is still empty.
+                // Each list load clears phone, so the selected card's reserved phone is sent unless
+                // one was typed into the phone prompt since.
                 if (SignUtils.isEmpty(phone)) {
                     phone = cards.get(i).getSubject();
                 }
@@ -164,6 +164,7 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
                 cards.clear();
                 coupons.clear();
                 selectedCoupons.clear();
+                phone = "";
                 deviceId = result.optString("did");
                 JSONArray cardsArray = result.optJSONArray("cards");
                 for (int i = 0; i < cardsArray.length(); i++) {
