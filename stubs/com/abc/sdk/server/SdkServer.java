@@ -447,7 +447,7 @@ public class SdkServer {
     private Object realName(JSONObject req) throws Exception {
         String id = req.optString("idCard").toUpperCase(Locale.US);
         String vcode = req.optString("vcode");
-        // A checked phone alone verifies too (the view asks no name and ID card by default)
+        // A checked phone alone verifies too, for a caller that sends no name and ID card
         boolean byPhone = !vcode.isEmpty() && id.isEmpty() && req.optString("realName").isEmpty();
         if (!vcode.isEmpty() && !checkCode(req.optString("phone"), vcode)) {
             return result(1, "验证码错误");
