@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game maker's SDK server and sign-in service (the account, init, pay-order and
- * statistics calls of LoginApiClient), and for WeChat's OAuth token service that
- * WeiXinLoginUtlil asks. Not the real thing: a small HTTP server (the JDK's httpserver) on this
+ * statistics calls of LoginApiClient), and for its WeChat token exchange that WeiXinLoginUtlil
+ * asks (the game server keeps the app secret). Not the real thing: a small HTTP server (the JDK's httpserver) on this
  * machine's loopback address that keeps its state in memory and checks no signature.
  * Each ApiEndpoint is POSTed a JSON body at /<endpoint name in lower case> and answered
  * {"Result":{"a":code,"b":message}, <block>:{...}} in the shapes the SDK's result classes parse.
@@ -65,6 +65,7 @@ public class SdkServer {
     private final Map<String, JSONObject> orders = new LinkedHashMap<>();
     private final List<JSONObject> roles = new ArrayList<>();
     private final List<String> validUsers = new ArrayList<>();
+    private final Map<String, JSONObject> lastRequests = new HashMap<>();
     private final Random random = new Random();
     private boolean paid, activated = true;
     private String noticeTitle = "", noticeText = "", realNameMode = "";
@@ -170,6 +171,11 @@ public class SdkServer {
         return orders.get(orderId);
     }
 
+    /** The last request at the path (no leading slash), body and query parameters together. */
+    public synchronized JSONObject lastRequest(String path) {
+        return lastRequests.get(path);
+    }
+
     // ---- transport ----
 
     private void serve(HttpExchange ex) throws IOException {
@@ -181,6 +187,7 @@ public class SdkServer {
             JSONObject req = readRequest(ex);
             synchronized (this) {
                 base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
+                lastRequests.put(path, req);
                 reply = path.startsWith("page/") ? page(path.substring(5), path.substring(5))
                         : handler != null ? handler.handle(req) : null;
             }
@@ -556,7 +563,7 @@ public class SdkServer {
         return result(0, "").put("PayDealResp", new JSONObject().put("list", list));
     }
 
-    // ---- WeChat's token service ----
+    // ---- WeChat's token exchange: the app sends appid and code; the secret stays on the server ----
 
     private Object wxToken(JSONObject req) throws Exception {
         String code = req.optString("code");

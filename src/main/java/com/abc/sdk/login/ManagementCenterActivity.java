@@ -361,10 +361,11 @@ public class ManagementCenterActivity extends BaseActivity implements View.OnCli
 	 * @param p BaseView
 	 */
 	public void updateContent(View p) {
-		// A webview page is attached only when webviewContent is empty. If a page is already
-		// attached, it stays and p is not added.
+		// A webview page takes the place of a page left attached, which the close buttons and the
+		// menu leave behind.
 		if(p instanceof BBSView) { // BBSView很特殊, 单独进webviewContent
-			if(webviewContent.getChildCount() <= 0) {
+			if(webviewContent.getChildAt(0) != p) {
+				webviewContent.removeAllViews();
 				LinearLayout.LayoutParams WVLayoutParams = new LinearLayout.LayoutParams(
 						FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
 				webviewContent.addView(p, WVLayoutParams);

@@ -1,6 +1,8 @@
 package com.abc.sdk.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +24,7 @@ import com.abc.sdk.ILoginCallback;
 import com.abc.sdk.LoginResult;
 import com.abc.sdk.R;
 import com.abc.sdk.common.entity.DeviceInfo;
+import com.abc.sdk.common.entity.RealNameSwitch;
 import com.abc.sdk.common.util.ClickGuard;
 import com.abc.sdk.common.views.BaseView;
 import com.abc.sdk.login.api.AccountCache;
@@ -258,6 +262,7 @@ public class AccountCentreTest {
         ((EditText) login.findViewById(R.id.abc_realname_username)).setText("张三");
         submitRealName(login, "1101012015");
         waitFor(() -> "姓名或身份证号码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new RealNameSwitch().isVerified(app));
         submitRealName(login, "11010120150101001X"); // a minor's
         waitFor(() -> !codes.isEmpty());
         assertEquals(List.of(ILoginCallback.SUCCEEDED), codes);
@@ -278,6 +283,16 @@ public class AccountCentreTest {
         ManagementCenterActivity mca = started(ManagementCenterActivity.class);
         BBSView page = (BBSView) top(mca, R.id.abc_webview_content);
         assertEquals(server.url() + "page/service", shadowOf((WebView) page.webView).getLastLoadedUrl());
+        // a link to an outside site opens in the browser; the site's own pages stay in the view
+        WebViewClient client = shadowOf(page.webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, "http://outside.example/"));
+        assertEquals("http://outside.example/", shadowOf(mca).getNextStartedActivity().getDataString());
+        client.shouldOverrideUrlLoading(page.webView, server.url() + "page/faq");
+        assertEquals(server.url() + "page/faq", shadowOf(page.webView).getLastLoadedUrl());
+        // the menu's account page, then its service page again: the new page takes the old one's place
+        mca.findViewById(R.id.abc_menu_acct).performClick();
+        mca.findViewById(R.id.abc_menu_serv).performClick();
+        assertNotSame(page, top(mca, R.id.abc_webview_content));
     }
 
     @Test
@@ -318,6 +333,8 @@ public class AccountCentreTest {
         Robolectric.buildActivity(ABCWeiXinLoginActivity.class, sent).setup();
         waitFor(() -> !codes.isEmpty());
         assertEquals(List.of(ILoginCallback.SUCCEEDED), codes);
+        // the code goes to the game's server, which keeps the app secret
+        assertFalse(server.lastRequest("sns/oauth2/access_token").has("secret"));
     }
 
     @Test

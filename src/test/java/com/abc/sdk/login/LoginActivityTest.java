@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -232,6 +233,16 @@ public class LoginActivityTest {
         waitFor(() -> name.getText().length() > 0);
         type(login, R.id.abc_modify_new_password_et, "secret3");
         type(login, R.id.abc_modify_confirm_password_et, "secret3");
+        // without the terms ticked, submit does nothing, also after a look at the terms
+        CheckBox terms = (CheckBox) login.findViewById(R.id.abc_reg_cb_sele);
+        terms.setChecked(false);
+        login.findViewById(R.id.abc_reg_txt_protocal).performClick();
+        login.onBackPressed();
+        login.findViewById(R.id.abc_modify_submit_bt).performClick();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(codes.isEmpty());
+        terms.setChecked(true);
         login.findViewById(R.id.abc_modify_submit_bt).performClick();
         waitFor(() -> !codes.isEmpty());
         assertEquals(List.of(ILoginCallback.SUCCEEDED), codes);
@@ -301,6 +312,7 @@ public class LoginActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.abc_login_popuwind_bt).performClick();
         LoginActivity login = started();
         waitFor(() -> login.findViewById(R.id.abc_login_content) != null && top(login) instanceof LoginView);
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 
     @Test

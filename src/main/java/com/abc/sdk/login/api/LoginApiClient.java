@@ -188,7 +188,7 @@ public class LoginApiClient
     public BaseResult doModifyAccount2(String uid, String userToken, String newAccount, String password)
     {
         JSONObject jsonParam = RequestJsonBuilder.getInstance(appContext).buildModifyAccount(uid, userToken, newAccount, password);
-        LogUtil.log("doModifyAccount() - Request_Jason", jsonParam.toString());
+        LogUtil.log("doModifyAccount() - Request_Jason", withoutPasswords(jsonParam));
         LogUtil.log("doModifyPassword() - Request_Url", ApiEndpoint.MODIFY_ACCOUNT.getUrl());
         String rsp_jason_string = RequestSender.getInstance(appContext).send(ApiEndpoint.MODIFY_ACCOUNT, false, jsonParam.toString());
         if (rsp_jason_string == null) {
@@ -206,7 +206,7 @@ public class LoginApiClient
     public UserLoginResult doUserLogin2(String userName, String userPwd, int parameter, String pwdReg)
     {
         JSONObject jsonParam = RequestJsonBuilder.getInstance(appContext).buildUserLogin(userName, userPwd, parameter, pwdReg);
-        LogUtil.log("doUserLogin() - Request_Jason", jsonParam.toString());
+        LogUtil.log("doUserLogin() - Request_Jason", withoutPasswords(jsonParam));
         LogUtil.log("doUserLogin() - Request_Url", ApiEndpoint.USER_LOGIN.getUrl());
         String rsp_jason_string = RequestSender.getInstance(appContext).send(ApiEndpoint.USER_LOGIN, false, jsonParam.toString());
         if (rsp_jason_string == null) {
@@ -234,7 +234,7 @@ public class LoginApiClient
     public RegisterResponse doUserRegister2(String userName, String userPwd, String verifyCode, String pwdReg, int parameter)
     {
         JSONObject jsonParam = RequestJsonBuilder.getInstance(appContext).buildUserRegister(userName, userPwd, verifyCode, pwdReg, parameter);
-        LogUtil.log("doUserRegister() - Request_Jason", jsonParam.toString());
+        LogUtil.log("doUserRegister() - Request_Jason", withoutPasswords(jsonParam));
         LogUtil.log("doUserRegister() - Request_Url", ApiEndpoint.USER_REGISTER.getUrl());
 
         String rsp_jason_string = RequestSender.getInstance(appContext).send(ApiEndpoint.USER_REGISTER, false, jsonParam.toString());
@@ -436,7 +436,7 @@ public class LoginApiClient
     public BaseResult doModifyPassword2(String uid, String userToken, String oldPwd, String newPwd, int parameter)
     {
         JSONObject jsonParam = RequestJsonBuilder.getInstance(appContext).buildModifyPassword(uid, userToken, oldPwd, newPwd, parameter);
-        LogUtil.log("doModifyPassword() - Request_Jason", jsonParam.toString());
+        LogUtil.log("doModifyPassword() - Request_Jason", withoutPasswords(jsonParam));
         LogUtil.log("doModifyPassword() - Request_Url", ApiEndpoint.MODIFY_PASSWORD.getUrl());
         String s = RequestSender.getInstance(appContext).send(ApiEndpoint.MODIFY_PASSWORD, false, jsonParam.toString());
         if (s == null) {
@@ -445,6 +445,19 @@ public class LoginApiClient
         LogUtil.log("doModifyPassword() - Response_Jason_String", s);
         BaseResult baseResponse = (BaseResult)JsonUtil.fromJson(BaseResult.class, s);
         return baseResponse;
+    }
+
+    /** The request as the log shows it: its passwords left out. */
+    private static String withoutPasswords(JSONObject request)
+    {
+        try {
+            JSONObject shown = new JSONObject(request.toString());
+            shown.remove("password");
+            shown.remove("newPassword");
+            return shown.toString();
+        } catch (JSONException e) {
+            return "";
+        }
     }
 
     public PrepayResponse doWeixinCharge2(ChargeParams chargeParams)

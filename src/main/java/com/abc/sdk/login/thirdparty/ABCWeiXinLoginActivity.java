@@ -133,7 +133,9 @@ public class ABCWeiXinLoginActivity extends Activity implements IWXAPIEventHandl
 
 			Bitmap beforeba = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/sdk_icon/" + imagename);
 			Bitmap bitmap = Bitmap.createScaledBitmap(beforeba, 150, 150, true);
-			beforeba.recycle();
+			if (bitmap != beforeba) { // a 150x150 icon comes back as itself
+				beforeba.recycle();
+			}
 
 			byte[] iconbyte = DensityUtil.bitmapToBytes(bitmap, true);
 			showToWeiXin(activity, title, description, iconbyte, webpageUrl, scene);
@@ -328,6 +330,9 @@ public class ABCWeiXinLoginActivity extends Activity implements IWXAPIEventHandl
 		protected void onPostExecute(byte[] data) {
 			if (isCancelDialog || data == null) {
 				WaitingDialogs.dismissWaitingDialog(dialog);
+				if (!isCancelDialog) { // the icon could not be downloaded
+					Toast.makeText(activity, ResUtil.getStringId(activity, "abc_weixin_share_fail"), Toast.LENGTH_SHORT).show();
+				}
 				return;
 			}
 			WaitingDialogs.dismissWaitingDialog(dialog);
@@ -348,7 +353,9 @@ public class ABCWeiXinLoginActivity extends Activity implements IWXAPIEventHandl
 				bos.close();
 
 				Bitmap bitmap = Bitmap.createScaledBitmap(tempBitmap, 150, 150, true);
-				tempBitmap.recycle();
+				if (bitmap != tempBitmap) { // a 150x150 icon comes back as itself
+					tempBitmap.recycle();
+				}
 				byte[] iconbyte = DensityUtil.bitmapToBytes(bitmap, true);
 				ABCWeiXinLoginActivity.showToWeiXin(activity, title, content, iconbyte, url, type);
 

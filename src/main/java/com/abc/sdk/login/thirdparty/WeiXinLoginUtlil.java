@@ -40,7 +40,8 @@ public class WeiXinLoginUtlil {
 	}
 
 	/**
-	 * 用授权code换取access_token
+	 * 用授权code换取access_token. WX_TOKEN_URL is the game's own server, which keeps the app secret and
+	 * asks WeChat for the token; the secret never ships with the app.
 	 *
 	 * @param CODE
 	 * @param context
@@ -51,8 +52,7 @@ public class WeiXinLoginUtlil {
 		if (CODE != null && context != null && paramCallBack != null) {
 			uionIdCallBack = paramCallBack;
 			String accessTokenUrl = SdkPreferences.getMetaData(context, "WX_TOKEN_URL") + "?appid="
-					+ SdkPreferences.getMetaData(context, "WX_APP_ID") + "&secret="
-					+ SdkPreferences.getMetaData(context, "WX_APP_SECRET") + "&code="
+					+ SdkPreferences.getMetaData(context, "WX_APP_ID") + "&code="
 					+ CODE + "&grant_type=authorization_code";
 			WXStepCallBack accessTokenCallBac = new WXStepCallBack() {
 				@Override

@@ -59,14 +59,14 @@ public class AccountManagementView extends BaseView {
         }
         bindLayout = (LinearLayout) findViewById(ResUtil.getId(activity, "abc_mc_bind_layout"));
         bindLayout.setOnClickListener(this);
-        // Gives press feedback by tinting the row on touch down and clearing it on touch up.
+        // Gives press feedback by tinting the row on touch down and clearing it on touch up or cancel.
         // Returning false leaves the event unconsumed, so the row's click listener still fires.
         bindLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     bindLayout.setBackgroundColor(0xfff5f4ed);
-                } else if (MotionEvent.ACTION_UP == event.getAction()) {
+                } else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
                     bindLayout.setBackgroundColor(0x00000000);
                 }
                 return false;
@@ -79,7 +79,7 @@ public class AccountManagementView extends BaseView {
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     unbindLayout.setBackgroundColor(0xfff5f4ed);
-                } else if (MotionEvent.ACTION_UP == event.getAction()) {
+                } else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
                     unbindLayout.setBackgroundColor(0x00000000);
                 }
                 return false;
@@ -92,7 +92,7 @@ public class AccountManagementView extends BaseView {
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     detailLayout.setBackgroundColor(0xfff5f4ed);
-                } else if (MotionEvent.ACTION_UP == event.getAction()) {
+                } else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
                     detailLayout.setBackgroundColor(0x00000000);
                 }
                 return false;
@@ -105,7 +105,7 @@ public class AccountManagementView extends BaseView {
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     modifyLayout.setBackgroundColor(0xfff5f4ed);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
                     modifyLayout.setBackgroundColor(0x00000000);
                 }
                 return false;
@@ -118,7 +118,7 @@ public class AccountManagementView extends BaseView {
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     bindLayout.setBackgroundColor(0xfff5f4ed);
-                } else if (MotionEvent.ACTION_UP == event.getAction()) {
+                } else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
                     bindLayout.setBackgroundColor(0x00000000);
                 }
                 return false;

@@ -121,6 +121,13 @@ public class BBSView extends BaseView {
                     } catch (Exception e) {
                         return false;
                     }
+                } else if (!Uri.parse(BBSView.this.url).getHost().equals(Uri.parse(url).getHost())) {
+                    // an outside site opens in the browser, away from this view's JsShare bridge
+                    try {
+                        BBSView.this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                    }
+                    return true;
                 }
                 view.loadUrl(url);
                 return true;

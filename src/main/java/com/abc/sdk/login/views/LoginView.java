@@ -451,7 +451,7 @@ public class LoginView extends BaseView implements
 					eyeButton.setBackgroundResource(ResUtil.getDrawableId(
 							activity, "abc_eye_on"));
 					passwordEdit
-							.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 			}
 		});

@@ -363,7 +363,7 @@ public class MLoginCommonView extends BaseView implements AdapterView.OnItemClic
 				}else{
 					eyeButton.setSelected(true);
 					eyeButton.setBackgroundResource(ResUtil.getDrawableId(getContext(), "abc_passwod_show"));
-					passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 			}
 		});

@@ -216,7 +216,7 @@ public class MLoginPasswordView extends BaseView implements View.OnClickListener
 					eyeImage.setBackgroundResource(ResUtil.getDrawableId(
 							activity, "slyx_eye_on"));
 					confirmPasswordEdit
-							.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
 				}
 			}

@@ -78,9 +78,9 @@ public class RegisterView extends BaseView {
 	 */
 	private int regStep = 1;
 	/**
-	 * Static, so the show/hide password choice is shared by every RegisterView instance.
+	 * This view's show/hide password choice; the fields start masked.
 	 */
-	private static boolean passwordHidden = true;
+	private boolean passwordHidden = true;
 	/**
 	 * These codes do not match regStep: step 2 sends type 1 and step 1 sends type 2.
 	 */
@@ -391,6 +391,8 @@ public class RegisterView extends BaseView {
 	public void onClick(View epView) {
 		int id = epView.getId();
 		if (id == ResUtil.getId(activity, "abc_modify_submit_bt")) {
+			// setOnClickListener makes the button clickable again on each attach, so the box is read here
+			if(!agreeCheckBox.isChecked()) return ;
 			if(!ClickGuard.canClick()) return ;
 			String account;
 			String vcode=null;

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -109,6 +110,10 @@ public class LoginApiClientTest {
         UserLoginResult wrong = client.doUserLogin2("alice", "secret2", 1, null);
         assertEquals(1, wrong.resultCode);
         assertEquals("用户名或密码错误", wrong.resultMessage);
+        assertEquals(0, client.doModifyPassword2("alice", "", "secret1", "secret3", 1).resultCode);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg.contains("secret"));
+        }
     }
 
     @Test
