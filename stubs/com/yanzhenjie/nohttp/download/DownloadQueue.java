@@ -3,4 +3,7 @@
 package com.yanzhenjie.nohttp.download;
 
 public class DownloadQueue {
+    /** Nothing runs here to stop. */
+    public void stop() {
+    }
 }

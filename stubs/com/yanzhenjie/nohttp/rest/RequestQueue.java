@@ -62,6 +62,11 @@ public class RequestQueue {
         });
     }
 
+    /** Ends the worker threads once the requests already queued have run. */
+    public void stop() {
+        executor.shutdown();
+    }
+
     private static Exception toError(IOException e) {
         if (e instanceof SocketTimeoutException) return new TimeoutError(e);
         if (e instanceof UnknownHostException) return new UnKnownHostError(e);

@@ -108,8 +108,15 @@ public class PayActivityTest {
     @Test
     public void couponLowersThePayableAmount() throws Exception {
         server.addCoupon("TN1", "Q1", "满100减10", 10);
-        String rows = rows(login());
+        server.setPin(PHONE, "258046");
+        server.setPaid(true);
+        OrderDetailDialog order = login();
+        String rows = rows(order);
         assertTrue(rows, rows.contains("实付金额￥ 90.00") && rows.contains("优惠券-￥ 10.00"));
+        // the order names the coupon by its id, and the gateway takes it off
+        order.findViewById(R.id.payOrderDetailOK).performClick();
+        typePin("258046");
+        assertTrue(rows(await(OrderDetailDialog2.class)).contains("实付金额￥ 90.00"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -791,7 +792,7 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
                 dismiss();
                 // The dialog is dismissed before the broadcast goes out. The close listener is not
                 // called on this path.
-                getContext().sendBroadcast(new Intent("BASEACTIONEXIT"));
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("BASEACTIONEXIT"));
             } else if (id == R.id.payOrderDetailClose) {//关闭
                 dismiss();
                 listener.onClose();

@@ -350,6 +350,9 @@ public class PasswordDialog extends RequestDialog {
                 dismiss();
             } else {
                 mTitle.setText("\u8bf7\u8bbe\u7f6e\u65b0\u7684\u652f\u4ed8\u5bc6\u7801");
+                firstInput = "";
+                secondInput = "";
+                mPawFrame.setPasswordShow(0);
             }
         } else if (8 == tag) {
             // The dialog closes on both outcomes; only success calls back, with an empty string.

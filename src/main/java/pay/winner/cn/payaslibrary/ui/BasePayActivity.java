@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 
 import com.unionpay.UPPayAssistEx;
@@ -364,7 +365,8 @@ public abstract class BasePayActivity extends Activity {
     public void registerExitReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("BASEACTIONEXIT");
-        registerReceiver(this.exitReceiver, intentFilter);
+        // in-app only: no other app can send it
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.exitReceiver, intentFilter);
     }
 
     @Override
@@ -373,7 +375,7 @@ public abstract class BasePayActivity extends Activity {
         if (exitReceiver != null) {
             // Leaving the receiver registered after destroy would keep the activity alive and leak
             // it.
-            unregisterReceiver(exitReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(exitReceiver);
         }
     }
 }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -157,7 +158,7 @@ public class RequestDialog extends Dialog implements OnResponseListener {
             // onResponseParsed still runs.
             if (ret == -1) {
                 this.dismiss();
-                getContext().sendBroadcast(new Intent("BASEACTIONEXIT"));
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("BASEACTIONEXIT"));
             }
 
             String token = jsonObject.optString("token");

@@ -40,7 +40,13 @@ public class RequestQueues {
      * 释放资源。
      */
     public static void release() {
-        // Only drops the references; the next getter call creates new queues.
+        // Stops the queues' threads; the next getter call creates new queues.
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        if (downloadQueue != null) {
+            downloadQueue.stop();
+        }
         requestQueue = null;
         downloadQueue = null;
     }
