@@ -158,9 +158,13 @@ public class ABCSdkDemo extends Activity implements View.OnClickListener {
             // An empty amount falls back to 1.
             int money = 1;
             if (!"".equals(moneyStr)) {
-                // Text that is not an integer, or that is outside int range, makes parseInt throw
-                // NumberFormatException out of onClick.
-                money = Integer.parseInt(moneyStr);
+                // Text that is not an integer, or that is outside int range, is refused with a toast.
+                try {
+                    money = Integer.parseInt(moneyStr);
+                } catch (NumberFormatException e) {
+                    showToast("Demo: 金额无效 " + moneyStr);
+                    return;
+                }
             }
             // Both payment buttons share the input parsing above. They pass 1 and 2 respectively
             // in the same argument position, and the second prefixes its result toast.
@@ -207,7 +211,7 @@ public class ABCSdkDemo extends Activity implements View.OnClickListener {
             ABCSdkManager.getInstance().launchBindPhoneView(ABCSdkDemo.this.getBaseContext(), new IBindPhoneCallback() {
                 @Override
                 public void callback(int status, String userId, String userName, String phoneNumber) {
-                    ABCSdkDemo.this.showToast("user id:" + userId + "; user name:" + status + " 手机号: " + phoneNumber);
+                    ABCSdkDemo.this.showToast("status:" + status + "; user id:" + userId + "; user name:" + userName + " 手机号: " + phoneNumber);
                 }
             });
         } else if (id == ResUtil.getId(ABCSdkDemo.this.getBaseContext(), "closefloat")) {

@@ -70,8 +70,7 @@ public class LoginResult {
     }
     
     /**
-     * antiAddiction comes from the caller. phoneNumber is not assigned here, so it keeps its
-     * default of null.
+     * antiAddiction comes from the caller.
      */
     public LoginResult(
             String userId, String userName, int isVIP, String supportSmsPrices,
@@ -84,6 +83,7 @@ public class LoginResult {
         this.timestamp = timestamp;
         this.sign = sign;
         this.antiAddiction = antiAddiction;
+        this.phoneNumber = phoneNumber;
     }
 
     

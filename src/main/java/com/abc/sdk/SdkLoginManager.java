@@ -92,13 +92,13 @@ public class SdkLoginManager {
                         if (!quietOnCancel || !isCanceled()) {
                             callback.onResult(true, null,result.gameLogin.loginCheck,result.gameLogin.signCheck);
                         }
-                    } else if (result.resultMessage != null) {
+                    } else {
                         if (!quietOnCancel || !isCanceled()) {
-                            // A failure whose message is null or empty produces no callback at
-                            // all.
-                            if (!"".equals(result.resultMessage)) {
-                                callback.onResult(false, result.resultMessage, null,null);
+                            // A failure whose message is null or empty reports the init as failed.
+                            if (result.resultMessage == null || "".equals(result.resultMessage)) {
+                                result.resultMessage = MessageUtil.getString(activity.getBaseContext(), ResUtil.getStringId(activity, "abc_sdk_init_failed"));
                             }
+                            callback.onResult(false, result.resultMessage, null,null);
                         }
                     }
                 } else {

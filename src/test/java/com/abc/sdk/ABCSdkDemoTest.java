@@ -2,6 +2,7 @@ package com.abc.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +150,12 @@ public class ABCSdkDemoTest {
     public void payWithEmptyFieldsOpensCashierForOneAndItsCardOrderReachesTheGateway() throws Exception {
         String uid = register("player1");
         login(R.id.Button01, "player1");
+        // an amount past int range is refused, and no cashier opens
+        ((EditText) demo.findViewById(R.id.abc_demo_money)).setText("99999999999");
+        demo.findViewById(R.id.paymentBtnOne).performClick();
+        assertEquals("Demo: 金额无效 99999999999", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(demo).getNextStartedActivity());
+        ((EditText) demo.findViewById(R.id.abc_demo_money)).setText("");
         demo.findViewById(R.id.paymentBtnOne).performClick();
         Intent started = shadowOf(demo).getNextStartedActivity();
         assertEquals("001", started.getStringExtra("productPic"));

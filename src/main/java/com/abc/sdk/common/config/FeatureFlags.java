@@ -21,6 +21,7 @@ public class FeatureFlags {
 
     public static boolean accountListEnabled = false;
     public static boolean bindEnabled = false;
+    public static boolean switchEnabled = false;
     public static boolean thirdEnabled = false;
 
     /** The account login link on the phone login screen. */

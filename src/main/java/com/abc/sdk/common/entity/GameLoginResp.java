@@ -299,7 +299,7 @@ public class GameLoginResp implements JsonEntity {
         if (null != joSwitch) {
             switchInfo.parseJson(joSwitch);
         }else{
-            FeatureFlags.bindEnabled = false;
+            FeatureFlags.switchEnabled = false;
         }
         JSONObject joData = (JSONObject) joRoot.opt(KEY_ACCOUNT_DATA);
         if (null != joData) {

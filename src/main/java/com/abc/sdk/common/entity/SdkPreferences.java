@@ -410,7 +410,7 @@ public class SdkPreferences {
             putStringValue(c, KEY_MESSAGE_URL, "");
             putStringValue(c, KEY_NEW_URL, "");
             putIntValue(c, KEY_MESSAGE_UNREAD, 0);
-            putIntValue(c, KEY_WX_QRCODE, 0);
+            putStringValue(c, "wxQRcodeUrl", ""); // the key getWxQrcodeUrl reads
         }
     }
 

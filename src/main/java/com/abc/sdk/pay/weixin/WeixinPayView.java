@@ -355,6 +355,7 @@ public class WeixinPayView extends BasePayView implements View.OnClickListener {
                     }
                     return buffer.toString();
                 }
+                connection.disconnect();
                 retryCount++;
                 try {
                     Thread.sleep(1000L);
@@ -392,7 +393,7 @@ public class WeixinPayView extends BasePayView implements View.OnClickListener {
         // 未配置订单状态查询地址时按成功处理
         String statusUrl = charge != null ? charge.getStatusUrl() : null;
         boolean hasStatusUrl = statusUrl != null && !statusUrl.equals("");
-        if (!hasStatusUrl || (result != null && result.toLowerCase().contains("SUCCESS".toLowerCase()))) {
+        if (!hasStatusUrl || (result != null && "SUCCESS".equalsIgnoreCase(result.trim()))) {
             msg.obj = "success";
         } else {
             msg.obj = "fail";

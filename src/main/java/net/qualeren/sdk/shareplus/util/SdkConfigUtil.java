@@ -178,7 +178,7 @@ public class SdkConfigUtil {
         Log.d(TAG, "upload info:" + UploadInfo);
         if (UploadInfo != null){
             String str = UploadInfo.trim();
-            if (str.startsWith("{") && str.endsWith("}")) {
+            if (str.length() > 1 && str.startsWith("{") && str.endsWith("}")) {
             	String str2 = str.substring(1, str.length()-1);
             	Log.d(TAG, "str2:" + str2);
             	String retStr[] = str2.split(",");
