@@ -1,9 +1,9 @@
 /*
  * Stand-in for the game maker's SDK server and sign-in service (the account, init, pay-order and
  * statistics calls of LoginApiClient), and for its WeChat token exchange that WeiXinLoginUtlil
- * asks (the game server keeps the app secret). Not the real thing: a small HTTP server (the JDK's httpserver) on this
- * machine's loopback address that keeps its state in memory and checks no signature.
- * Each ApiEndpoint is POSTed a JSON body at /<endpoint name in lower case> and answered
+ * asks (the game server keeps the app secret). Not the real thing: a small HTTP server (the JDK's
+ * httpserver) on this machine's loopback address that keeps its state in memory and checks no
+ * signature. Each ApiEndpoint is POSTed a JSON body at /<endpoint name in lower case> and answered
  * {"Result":{"a":code,"b":message}, <block>:{...}} in the shapes the SDK's result classes parse.
  * Pay results stay unpaid unless a test calls setPaid(true). ACTIVE_ACTION refuses every code;
  * logins ask for one only after a test's setActivated(false).

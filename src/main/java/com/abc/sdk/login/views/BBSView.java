@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -121,7 +122,7 @@ public class BBSView extends BaseView {
                     } catch (Exception e) {
                         return false;
                     }
-                } else if (!Uri.parse(BBSView.this.url).getHost().equals(Uri.parse(url).getHost())) {
+                } else if (!TextUtils.equals(Uri.parse(BBSView.this.url).getHost(), Uri.parse(url).getHost())) {
                     // an outside site opens in the browser, away from this view's JsShare bridge
                     try {
                         BBSView.this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
