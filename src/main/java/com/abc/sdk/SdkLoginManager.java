@@ -48,7 +48,7 @@ public class SdkLoginManager {
             protected GameLoginResult requestLogin() {
                 LoginApiClient ll = LoginApiClient.getInstance(activity);
                 GameLoginParams glp = new GameLoginParams(streamlining);
-                GameLoginResult gameLoginResult = ll.doGameLogin2(glp);
+                GameLoginResult gameLoginResult = ll.doGameLogin(glp);
                 return gameLoginResult;
             }
 

@@ -113,7 +113,7 @@ public class ABCSdkDemoTest {
     }
 
     private String register(String name) {
-        return LoginApiClient.getInstance(app).doUserRegister2(name, "secret1", null, null, 1).session.userId;
+        return LoginApiClient.getInstance(app).doUserRegister(name, "secret1", null, null, 1).session.userId;
     }
 
     /** Taps the demo's login button and logs in on the login view it opens; returns the demo's toast. */

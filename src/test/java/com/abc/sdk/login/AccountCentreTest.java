@@ -122,7 +122,7 @@ public class AccountCentreTest {
 
     /** An account login of a new user through the login screen. */
     private LoginActivity loginAs(String name) throws Exception {
-        LoginApiClient.getInstance(app).doUserRegister2(name, "secret1", null, null, 1);
+        LoginApiClient.getInstance(app).doUserRegister(name, "secret1", null, null, 1);
         return submit(openLogin(), name);
     }
 
@@ -193,9 +193,9 @@ public class AccountCentreTest {
     @Test
     public void unbindPhoneWithTheIssuedCodeShowsTheResult() throws Exception {
         LoginApiClient api = LoginApiClient.getInstance(app);
-        api.doUserRegister2("player3", "secret1", null, null, 1);
-        api.doVerifyCode2("player3", "13900000003", 3);
-        api.doBindUnbindPhone2("player3", "13900000003", server.codeSentTo("13900000003"), 1);
+        api.doUserRegister("player3", "secret1", null, null, 1);
+        api.doVerifyCode("player3", "13900000003", 3);
+        api.doBindUnbindPhone("player3", "13900000003", server.codeSentTo("13900000003"), 1);
         loginAs("player3");
         waitFor(() -> !codes.isEmpty());
         ABCSdkManager.getInstance().openUserManagementCenter(game);
@@ -269,7 +269,7 @@ public class AccountCentreTest {
         assertEquals(1, result.antiAddiction);
         // the next account on this device has its own check
         codes.clear();
-        LoginApiClient.getInstance(app).doUserRegister2("player7", "secret1", null, null, 1);
+        LoginApiClient.getInstance(app).doUserRegister("player7", "secret1", null, null, 1);
         ABCSdkManager.getInstance().switchLoginAccount(game, callback, false);
         LoginActivity second = submit(started(LoginActivity.class), "player7");
         waitFor(() -> top(second, R.id.abc_login_content) instanceof RealNameView);

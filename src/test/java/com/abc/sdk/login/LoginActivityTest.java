@@ -129,8 +129,8 @@ public class LoginActivityTest {
         LoginApiClient api = LoginApiClient.getInstance(app);
         register("player1", "secret1");
         register("player2", "secret2");
-        api.doVerifyCode2("player1", "13900000003", 3);
-        api.doBindUnbindPhone2("player1", "13900000003", server.codeSentTo("13900000003"), 1);
+        api.doVerifyCode("player1", "13900000003", 3);
+        api.doBindUnbindPhone("player1", "13900000003", server.codeSentTo("13900000003"), 1);
         LoginActivity login = openLoginView();
         login.findViewById(R.id.abc_login_submit_bt).performClick();
         login.findViewById(R.id.abc_find_password_tv).performClick();
@@ -143,12 +143,12 @@ public class LoginActivityTest {
         waitFor(() -> "无权修改该账号的密码".equals(ShadowToast.getTextOfLatestToast()));
         findPassword(login, "player1", "13900000003", "secret9");
         waitFor(() -> top(login) instanceof LoginView);
-        assertEquals(0, api.doUserLogin2("player1", "secret9", 1, null).resultCode);
-        assertEquals(0, api.doUserLogin2("player2", "secret2", 1, null).resultCode);
+        assertEquals(0, api.doUserLogin("player1", "secret9", 1, null).resultCode);
+        assertEquals(0, api.doUserLogin("player2", "secret2", 1, null).resultCode);
     }
 
     private String register(String name, String password) {
-        return LoginApiClient.getInstance(app).doUserRegister2(name, password, null, null, 1).session.userId;
+        return LoginApiClient.getInstance(app).doUserRegister(name, password, null, null, 1).session.userId;
     }
 
     @Test

@@ -45,7 +45,7 @@ public class BitmapUtil {
         new Thread() {
             @Override
             public void run() {
-                final BaseResult result = LoginApiClient.getInstance(activity).doVerifyCode2(account, phone, type.id);
+                final BaseResult result = LoginApiClient.getInstance(activity).doVerifyCode(account, phone, type.id);
                 if (result == null || result.resultCode != 0) {
                     cancel();
                     handler.sendMessage(handler.obtainMessage(what, "0"));

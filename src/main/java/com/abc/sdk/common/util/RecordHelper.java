@@ -20,7 +20,7 @@ public class RecordHelper {
         new Thread() {
             @Override
             public void run() {
-                LoginApiClient.getInstance(context).doRecordUserRole2(params);
+                LoginApiClient.getInstance(context).doRecordUserRole(params);
             }
         }.start();
     }

@@ -97,7 +97,7 @@ public class LoginApiClient
      * Returns null when send gives no reply; otherwise returns what JsonUtil.fromJson produces.
      * Callers must null-check before reading fields.
      */
-    public GameLoginResult doGameLogin2(GameLoginParams games)
+    public GameLoginResult doGameLogin(GameLoginParams games)
     {
         JSONObject jsonParam = RequestJsonBuilder.getInstance(appContext).buildGameLogin(games);
         LogUtil.log("doGameLogin() - Request_Jason", jsonParam.toString());
@@ -148,12 +148,10 @@ public class LoginApiClient
             return null;
         }
         LogUtil.log("doActivatyAction() - Response_Jason_String", rsp_jason_string);
-        BaseResult baseResult = (BaseResult)JsonUtil.fromJson(BaseResult.class, rsp_jason_string);
-
-        return baseResult;
+        return (BaseResult)JsonUtil.fromJson(BaseResult.class, rsp_jason_string);
     }
 
-    public BaseResult doAdSplashPic2(String uid, String pageParam)
+    public BaseResult doAdSplashPic(String uid, String pageParam)
     {
         JSONObject jsonParam = RequestJsonBuilder.getInstance(appContext).buildAdSplashPic(uid, pageParam);
         LogUtil.log("doAdSplashPic() - Request_Jason", jsonParam.toString());
@@ -167,12 +165,12 @@ public class LoginApiClient
     }
 
     /**
-     * The int parameter is passed unchanged to the request builder together with the phone number
-     * and the uid/token pair.
+     * The type is passed unchanged to the request builder together with the user name, the phone
+     * number and its code.
      */
-    public BindPhoneResult doBindUnbindPhone2(String uid, String user_token, String mobile, int parameter)
+    public BindPhoneResult doBindUnbindPhone(String userName, String phone, String vcode, int type)
     {
-        JSONObject jsonParam = RequestJsonBuilder.getInstance(appContext).buildBindUnbindPhone(uid, user_token, mobile, parameter);
+        JSONObject jsonParam = RequestJsonBuilder.getInstance(appContext).buildBindUnbindPhone(userName, phone, vcode, type);
         LogUtil.log("doBindUnbindPhone() - Request_Jason", jsonParam.toString());
         LogUtil.log("doBindUnbindPhone() - Request_Url", ApiEndpoint.BIND_UNBIND_PHONE.getUrl());
         String rsp_jason_string = RequestSender.getInstance(appContext).send(ApiEndpoint.BIND_UNBIND_PHONE, false, jsonParam.toString());
@@ -181,11 +179,10 @@ public class LoginApiClient
         }
         LogUtil.log("doBindUnbindPhone() - Response_Jason_String", rsp_jason_string);
 
-        BindPhoneResult bindPhoneResult = (BindPhoneResult)JsonUtil.fromJson(BindPhoneResult.class, rsp_jason_string);
-        return bindPhoneResult;
+        return (BindPhoneResult)JsonUtil.fromJson(BindPhoneResult.class, rsp_jason_string);
     }
 
-    public BaseResult doModifyAccount2(String uid, String userToken, String newAccount, String password)
+    public BaseResult doModifyAccount(String uid, String userToken, String newAccount, String password)
     {
         JSONObject jsonParam = RequestJsonBuilder.getInstance(appContext).buildModifyAccount(uid, userToken, newAccount, password);
         LogUtil.log("doModifyAccount() - Request_Jason", withoutPasswords(jsonParam));
@@ -195,17 +192,16 @@ public class LoginApiClient
             return null;
         }
         LogUtil.log("doModifyPassword() - Response_Jason_String", rsp_jason_string);
-        BaseResult baseResponse = (BaseResult)JsonUtil.fromJson(BaseResult.class, rsp_jason_string);
-        return baseResponse;
+        return (BaseResult)JsonUtil.fromJson(BaseResult.class, rsp_jason_string);
     }
 
     /**
      * Request fields come from buildUserLogin; the password and pwdReg are sent as given here. A
      * null reply gives null.
      */
-    public UserLoginResult doUserLogin2(String userName, String userPwd, int parameter, String pwdReg)
+    public UserLoginResult doUserLogin(String userName, String userPwd, int type, String pwdReg)
     {
-        JSONObject jsonParam = RequestJsonBuilder.getInstance(appContext).buildUserLogin(userName, userPwd, parameter, pwdReg);
+        JSONObject jsonParam = RequestJsonBuilder.getInstance(appContext).buildUserLogin(userName, userPwd, type, pwdReg);
         LogUtil.log("doUserLogin() - Request_Jason", withoutPasswords(jsonParam));
         LogUtil.log("doUserLogin() - Request_Url", ApiEndpoint.USER_LOGIN.getUrl());
         String rsp_jason_string = RequestSender.getInstance(appContext).send(ApiEndpoint.USER_LOGIN, false, jsonParam.toString());
@@ -213,8 +209,7 @@ public class LoginApiClient
             return null;
         }
         LogUtil.log("doUserLogin() - Response_Jason_String", rsp_jason_string);
-        UserLoginResult userLoginResult = (UserLoginResult)JsonUtil.fromJson(UserLoginResult.class, rsp_jason_string);
-        return userLoginResult;
+        return (UserLoginResult)JsonUtil.fromJson(UserLoginResult.class, rsp_jason_string);
     }
 
     /**
@@ -231,24 +226,23 @@ public class LoginApiClient
         return (RealNameResponse)JsonUtil.fromJson(RealNameResponse.class, rsp_jason_string);
     }
 
-    public RegisterResponse doUserRegister2(String userName, String userPwd, String verifyCode, String pwdReg, int parameter)
+    public RegisterResponse doUserRegister(String userName, String userPwd, String suggestedName, String vcode, int type)
     {
-        JSONObject jsonParam = RequestJsonBuilder.getInstance(appContext).buildUserRegister(userName, userPwd, verifyCode, pwdReg, parameter);
+        JSONObject jsonParam = RequestJsonBuilder.getInstance(appContext).buildUserRegister(userName, userPwd, suggestedName, vcode, type);
         LogUtil.log("doUserRegister() - Request_Jason", withoutPasswords(jsonParam));
         LogUtil.log("doUserRegister() - Request_Url", ApiEndpoint.USER_REGISTER.getUrl());
 
         String rsp_jason_string = RequestSender.getInstance(appContext).send(ApiEndpoint.USER_REGISTER, false, jsonParam.toString());
         LogUtil.log("doUserRegister() - Response_Jason_String", rsp_jason_string);
-        RegisterResponse rsp = (RegisterResponse)JsonUtil.fromJson(RegisterResponse.class, rsp_jason_string);
-        return rsp;
+        return (RegisterResponse)JsonUtil.fromJson(RegisterResponse.class, rsp_jason_string);
     }
 
     /**
      * A null reply gives null, so a caller cannot tell a failed send from a missing code.
      */
-    public VcodeResponse doVerifyCode2(String mobile, String time, int status)
+    public VcodeResponse doVerifyCode(String userName, String phone, int type)
     {
-        JSONObject jsonParam = RequestJsonBuilder.getInstance(appContext).buildVerifyCode(mobile, time, status);
+        JSONObject jsonParam = RequestJsonBuilder.getInstance(appContext).buildVerifyCode(userName, phone, type);
         LogUtil.log("doVerifyCode() - Request_Jason", jsonParam.toString());
         LogUtil.log("doVerifyCode() - Request_Url", ApiEndpoint.GET_VERIFY_CODE.getUrl());
         String rsp_jason_string = RequestSender.getInstance(appContext).send(ApiEndpoint.GET_VERIFY_CODE, false, jsonParam.toString());
@@ -259,16 +253,15 @@ public class LoginApiClient
         return (VcodeResponse)JsonUtil.fromJson(VcodeResponse.class, rsp_jason_string);
     }
 
-    public ChargeOrder doYysCharge2(ChargeParams chargeParams, PayInfoParams res_params)
+    public ChargeOrder doYysCharge(ChargeParams chargeParams, PayInfoParams payInfoParams)
     {
-        JSONObject jsonParam = PayJsonBuilder.getInstance(appContext).buildYysCharge(chargeParams, res_params);
+        JSONObject jsonParam = PayJsonBuilder.getInstance(appContext).buildYysCharge(chargeParams, payInfoParams);
         LogUtil.log("doYysCharge() Request Jason -" + jsonParam.toString());
         LogUtil.log("doYysCharge() Request_Url - " + ApiEndpoint.GET_CHARGE.getPayUrl());
-        Class<DeviceInfo> deviceInfoClass = DeviceInfo.class;
         String s = RequestSender.getInstance(appContext).send(ApiEndpoint.GET_CHARGE, true, jsonParam.toString());
         // The raw reply is handed to DeviceInfo and ChargeResultEntity before the null/empty
         // check, so these updates also receive a null or empty string.
-        JsonUtil.updateFromJson(deviceInfoClass, s);
+        JsonUtil.updateFromJson(DeviceInfo.class, s);
         JsonUtil.updateFromJson(ChargeResultEntity.class, s);
         if ((s == null) || ("".equals(s))) {
             return null;
@@ -306,11 +299,10 @@ public class LoginApiClient
     public String getPayList(PayListParams payListParams)
     {
         JSONObject jsonObj = PayJsonBuilder.getInstance(appContext).buildPayList(payListParams);
-        LogUtil.log((Object) ("请求支付列表 Request_Jason：" + jsonObj.toString()));
-        LogUtil.log((Object) ("Request_Url:" + ApiEndpoint.GET_PAYLIST.getPayUrl()));
-        Class<DeviceInfo> deviceInfoClass = DeviceInfo.class;
+        LogUtil.log("请求支付列表 Request_Jason：" + jsonObj.toString());
+        LogUtil.log("Request_Url:" + ApiEndpoint.GET_PAYLIST.getPayUrl());
         String s = RequestSender.getInstance(appContext).send(ApiEndpoint.GET_PAYLIST, true, jsonObj.toString());
-        JsonUtil.updateFromJson(deviceInfoClass, s);
+        JsonUtil.updateFromJson(DeviceInfo.class, s);
         return s;
     }
 
@@ -321,11 +313,10 @@ public class LoginApiClient
     {
         JSONObject jsonObj = PayJsonBuilder.getInstance(appContext).buildCharge(chargeParams);
 
-        LogUtil.log((Object) ("非卡类获取订单号 Request_Jason：" + jsonObj.toString()));
-        LogUtil.log((Object) ("Request_Url：" + ApiEndpoint.GET_CHARGE.getPayUrl()));
-        Class<DeviceInfo> deviceInfoClass = DeviceInfo.class;
+        LogUtil.log("非卡类获取订单号 Request_Jason：" + jsonObj.toString());
+        LogUtil.log("Request_Url：" + ApiEndpoint.GET_CHARGE.getPayUrl());
         String s = RequestSender.getInstance(appContext).send(ApiEndpoint.GET_CHARGE, true, jsonObj.toString());
-        JsonUtil.updateFromJson(deviceInfoClass, s);
+        JsonUtil.updateFromJson(DeviceInfo.class, s);
         JsonUtil.updateFromJson(ChargeResultEntity.class, s);
         return s;
     }
@@ -337,11 +328,10 @@ public class LoginApiClient
     public String getChargeOrderNoByType(ChargeParams chargeParams, ChargeOption option) {
         JSONObject jsonObj = PayJsonBuilder.getInstance(appContext).buildChargeWithOption(chargeParams, option);
 
-        LogUtil.log((Object) ("非卡类获取订单号 Request_Jason：" + jsonObj.toString()));
-        LogUtil.log((Object) ("Request_Url：" + ApiEndpoint.GET_CHARGE.getPayUrl()));
-        Class<DeviceInfo> deviceInfoClass = DeviceInfo.class;
+        LogUtil.log("非卡类获取订单号 Request_Jason：" + jsonObj.toString());
+        LogUtil.log("Request_Url：" + ApiEndpoint.GET_CHARGE.getPayUrl());
         String s = RequestSender.getInstance(appContext).send(ApiEndpoint.GET_CHARGE, true, jsonObj.toString());
-        JsonUtil.updateFromJson(deviceInfoClass, s);
+        JsonUtil.updateFromJson(DeviceInfo.class, s);
         JsonUtil.updateFromJson(ChargeResultEntity.class, s);
         return s;
     }
@@ -353,12 +343,11 @@ public class LoginApiClient
     public String returnChargeResult(ChargeParams chargeParams, PayOrderParams payOrderParams, PayInfoParams payInfoParams)
     {
         JSONObject jsonObj = PayJsonBuilder.getInstance(appContext).buildChargeResult(chargeParams, payOrderParams, payInfoParams);
-        LogUtil.log((Object) ("支付返回结果 Request_Jason：" + jsonObj.toString()));
-        LogUtil.log((Object) ("Request_Url：" + ApiEndpoint.RETURN_CHARGERESULT.getPayUrl()));
-        Class<DeviceInfo> deviceInfoClass = DeviceInfo.class;
+        LogUtil.log("支付返回结果 Request_Jason：" + jsonObj.toString());
+        LogUtil.log("Request_Url：" + ApiEndpoint.RETURN_CHARGERESULT.getPayUrl());
         String s = RequestSender.getInstance(appContext).send(ApiEndpoint.RETURN_CHARGERESULT, true, jsonObj.toString());
-        JsonUtil.updateFromJson(deviceInfoClass, s);
-        LogUtil.log((Object) ("rsp：" + s));
+        JsonUtil.updateFromJson(DeviceInfo.class, s);
+        LogUtil.log("rsp：" + s);
         return s;
     }
 
@@ -380,7 +369,7 @@ public class LoginApiClient
         try {
             HttpResponse response = httpClient.execute(httpGet);
             int statusCode = response.getStatusLine().getStatusCode();
-            LogUtil.log((Object) ("status == " + statusCode));
+            LogUtil.log("status == " + statusCode);
             // Any other status falls through to return null without reading the body; for example,
             // a 404 gives null, not an empty list.
             if (statusCode == HttpStatus.SC_OK) {
@@ -405,9 +394,9 @@ public class LoginApiClient
                 return result;
             }
         } catch (ClientProtocolException e) {
-            LogUtil.log((Object) e.getMessage());
+            LogUtil.log(e.getMessage());
         } catch (IOException e) {
-            LogUtil.log((Object) e.getMessage());
+            LogUtil.log(e.getMessage());
         }
         return null;
     }
@@ -416,7 +405,7 @@ public class LoginApiClient
      * No arguments: the request is built only from data that RequestJsonBuilder gathers itself. A
      * null reply gives null.
      */
-    public GeneratedAccountResult doGeneratedAccount2() {
+    public GeneratedAccountResult doGeneratedAccount() {
         JSONObject jsonParam = RequestJsonBuilder.getInstance(appContext).buildGeneratedAccount();
         LogUtil.log("doGeneratedAccount() - Request_Jason", jsonParam.toString());
         LogUtil.log("doGeneratedAccount() - Request_Url", ApiEndpoint.GET_GENERATED_ACCOUNT.getUrl());
@@ -425,17 +414,16 @@ public class LoginApiClient
             return null;
         }
         LogUtil.log("doGeneratedAccount() - Response_Jason_String", rsp_jason_string);
-        GeneratedAccountResult generatedAccountResult = (GeneratedAccountResult)JsonUtil.fromJson(GeneratedAccountResult.class, rsp_jason_string);
-        return generatedAccountResult;
+        return (GeneratedAccountResult)JsonUtil.fromJson(GeneratedAccountResult.class, rsp_jason_string);
     }
 
     /**
      * A null reply gives null; otherwise the reply is parsed into BaseResult, as in
-     * doModifyAccount2.
+     * doModifyAccount.
      */
-    public BaseResult doModifyPassword2(String uid, String userToken, String oldPwd, String newPwd, int parameter)
+    public BaseResult doModifyPassword(String userName, String userToken, String oldPwd, String newPwd, int type)
     {
-        JSONObject jsonParam = RequestJsonBuilder.getInstance(appContext).buildModifyPassword(uid, userToken, oldPwd, newPwd, parameter);
+        JSONObject jsonParam = RequestJsonBuilder.getInstance(appContext).buildModifyPassword(userName, userToken, oldPwd, newPwd, type);
         LogUtil.log("doModifyPassword() - Request_Jason", withoutPasswords(jsonParam));
         LogUtil.log("doModifyPassword() - Request_Url", ApiEndpoint.MODIFY_PASSWORD.getUrl());
         String s = RequestSender.getInstance(appContext).send(ApiEndpoint.MODIFY_PASSWORD, false, jsonParam.toString());
@@ -443,8 +431,7 @@ public class LoginApiClient
             return null;
         }
         LogUtil.log("doModifyPassword() - Response_Jason_String", s);
-        BaseResult baseResponse = (BaseResult)JsonUtil.fromJson(BaseResult.class, s);
-        return baseResponse;
+        return (BaseResult)JsonUtil.fromJson(BaseResult.class, s);
     }
 
     /** The request as the log shows it: its passwords left out. */
@@ -460,15 +447,14 @@ public class LoginApiClient
         }
     }
 
-    public PrepayResponse doWeixinCharge2(ChargeParams chargeParams)
+    public PrepayResponse doWeixinCharge(ChargeParams chargeParams)
     {
         JSONObject jsonParam = PayJsonBuilder.getInstance(appContext).buildWeixinCharge(chargeParams);
         LogUtil.log("doWeixinCharge() Request Jason -" + jsonParam.toString());
         LogUtil.log("doWeixinCharge() Request_Url - " + ApiEndpoint.GET_CHARGE.getPayUrl());
-        Class<DeviceInfo> deviceInfoClass = DeviceInfo.class;
         String s = RequestSender.getInstance(appContext).send(ApiEndpoint.GET_CHARGE, true, jsonParam.toString());
-        // As in doYysCharge2, these updates run before the null/empty check.
-        JsonUtil.updateFromJson(deviceInfoClass, s);
+        // As in doYysCharge, these updates run before the null/empty check.
+        JsonUtil.updateFromJson(DeviceInfo.class, s);
         JsonUtil.updateFromJson(ChargeResultEntity.class, s);
         if ((s == null) || ("".equals(s))) {
             return null;
@@ -495,7 +481,7 @@ public class LoginApiClient
     /**
      * The request carries only builder-supplied fields. A null reply gives null.
      */
-    public OneKeyGameResult doOneKeyGame2()
+    public OneKeyGameResult doOneKeyGame()
     {
         JSONObject jsonParam = RequestJsonBuilder.getInstance(appContext).buildOneKeyGame();
         LogUtil.log("doOneKeyGame() - Request_Jason", jsonParam.toString());
@@ -505,14 +491,13 @@ public class LoginApiClient
             return null;
         }
         LogUtil.log("doOneKeyGame() - Response_Jason_String", response);
-        OneKeyGameResult oneKeyGameResult = (OneKeyGameResult)JsonUtil.fromJson(OneKeyGameResult.class, response);
-        return oneKeyGameResult;
+        return (OneKeyGameResult)JsonUtil.fromJson(OneKeyGameResult.class, response);
     }
 
     /**
      * Built by RequestJsonBuilder but sent with the true flag used by the pay calls.
      */
-    public BaseResult doRecordUserRole2(ChargeParams chargeParams)
+    public BaseResult doRecordUserRole(ChargeParams chargeParams)
     {
         JSONObject jsonParam = RequestJsonBuilder.getInstance(appContext).buildRecordUserRole(chargeParams);
         LogUtil.log("doRecordUserRole() - Request_Jason", jsonParam.toString());
@@ -541,15 +526,15 @@ public class LoginApiClient
     public String getShareContent()
     {
         JSONObject jsonParam = RequestJsonBuilder.getInstance(appContext).buildBaseParams();
-        LogUtil.log((Object) ("获取分享内容 Request_Jason：" + jsonParam.toString()));
-        LogUtil.log((Object) ("Request_Url：" + ApiEndpoint.GET_SHARE.getUrl()));
+        LogUtil.log("获取分享内容 Request_Jason：" + jsonParam.toString());
+        LogUtil.log("Request_Url：" + ApiEndpoint.GET_SHARE.getUrl());
         return RequestSender.getInstance(appContext).send(ApiEndpoint.GET_SHARE, false, jsonParam.toString());
     }
 
     /**
      * Sends only the base parameters. A null reply gives null.
      */
-    public BaseResult doClickRegBtnAction2()
+    public BaseResult doClickRegBtnAction()
     {
         JSONObject jsonParam = RequestJsonBuilder.getInstance(appContext).buildBaseParams();
         LogUtil.log("doClickRegBtnAction() - Request_Jason", jsonParam.toString());

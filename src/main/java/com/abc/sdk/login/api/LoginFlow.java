@@ -43,7 +43,7 @@ public class LoginFlow {
         run(new BackgroundTask<UserLoginResult>() {
             @Override
             protected UserLoginResult doInBackground() {
-                return LoginApiClient.getInstance(activity).doUserLogin2(name, password, loginType, null);
+                return LoginApiClient.getInstance(activity).doUserLogin(name, password, loginType, null);
             }
 
             @Override
@@ -63,7 +63,7 @@ public class LoginFlow {
         run(new BackgroundTask<UserLoginResult>() {
             @Override
             protected UserLoginResult doInBackground() {
-                return LoginApiClient.getInstance(activity).doOneKeyGame2();
+                return LoginApiClient.getInstance(activity).doOneKeyGame();
             }
 
             @Override

@@ -95,7 +95,7 @@ public class BindPhoneView extends BaseView {
 					bindTask = new BackgroundTask() {
 
 						protected BindPhoneResult requestBind() {
-							BindPhoneResult apitResult = LoginApiClient.getInstance(getContext()).doBindUnbindPhone2(username,
+							BindPhoneResult apitResult = LoginApiClient.getInstance(getContext()).doBindUnbindPhone(username,
 									phone, code, 1);
 							return apitResult;
 						}

@@ -110,12 +110,12 @@ public class FindPasswordView extends BaseView {
 			@Override
 			protected BaseResult doInBackground() {
 				LoginApiClient api = LoginApiClient.getInstance(activity);
-				UserLoginResult login = api.doUserLogin2(phone, vcode, 11, null);
+				UserLoginResult login = api.doUserLogin(phone, vcode, 11, null);
 				if (login == null || login.resultCode != 0) {
 					return login;
 				}
 				DeviceInfo.setToken(login.token); // the request carries the session's token
-				return api.doModifyPassword2(step == 2 ? account : login.userName, login.token, password, null,
+				return api.doModifyPassword(step == 2 ? account : login.userName, login.token, password, null,
 						ModifyPasswordView.UpdateType.UPDATE_TYPE_COMMON.type);
 			}
 

@@ -966,7 +966,7 @@ public class LoginView extends BaseView implements
 
 				@Override
 				protected Object doInBackground(Object... params) {
-					return LoginApiClient.getInstance(activity).doClickRegBtnAction2();
+					return LoginApiClient.getInstance(activity).doClickRegBtnAction();
 				}
 
 			}).execute();

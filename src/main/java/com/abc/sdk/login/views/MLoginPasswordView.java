@@ -105,7 +105,7 @@ public class MLoginPasswordView extends BaseView implements View.OnClickListener
 			pendingTask = new BackgroundTask() {
 				protected BaseResult requestModify() {
 					BaseResult res = LoginApiClient.getInstance(MLoginPasswordView.this.getContext())
-							.doModifyPassword2(trimmedAccount, trimmedAccount2,
+							.doModifyPassword(trimmedAccount, trimmedAccount2,
 									password, null, typeEnum);
 					return res;
 				}

@@ -212,7 +212,7 @@ public class MLoginSafeView extends BaseView {
 			vcodeTask = new BackgroundTask() {
 				protected BaseResult request() {
 					BaseResult res = LoginApiClient.getInstance(activity)
-							.doVerifyCode2(account, phone, type.id);
+							.doVerifyCode(account, phone, type.id);
 					return res;
 				}
 

@@ -54,7 +54,7 @@ public class ModifyAccountView extends BaseView {
 		modifyTask = new BackgroundTask<BaseResult>() {
 			@Override
 			protected BaseResult doInBackground() {
-				return LoginApiClient.getInstance(activity).doModifyAccount2(DeviceInfo.getUid(activity),
+				return LoginApiClient.getInstance(activity).doModifyAccount(DeviceInfo.getUid(activity),
 						DeviceInfo.getToken(activity), newAccount, password);
 			}
 

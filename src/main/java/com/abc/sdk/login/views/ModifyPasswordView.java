@@ -21,7 +21,7 @@ import com.abc.sdk.utils.ResUtil;
  */
 public class ModifyPasswordView extends BaseView {
 
-	/** The last argument of doModifyPassword2. */
+	/** The last argument of doModifyPassword. */
 	public enum UpdateType {
 		UPDATE_TYPE_COMMON(1);
 		public int type;
@@ -70,7 +70,7 @@ public class ModifyPasswordView extends BaseView {
 		new BackgroundTask<BaseResult>() {
 			@Override
 			protected BaseResult doInBackground() {
-				return LoginApiClient.getInstance(activity).doModifyPassword2(account, DeviceInfo.getToken(activity),
+				return LoginApiClient.getInstance(activity).doModifyPassword(account, DeviceInfo.getToken(activity),
 						oldPassword, password, UpdateType.UPDATE_TYPE_COMMON.type);
 			}
 

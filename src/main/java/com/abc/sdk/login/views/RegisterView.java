@@ -111,7 +111,7 @@ public class RegisterView extends BaseView {
 		}	
 		registerTask = new BackgroundTask() {
 			protected RegisterResponse runRequest() {
-				return LoginApiClient.getInstance(RegisterView.this.getContext()).doUserRegister2(username, password, suggestedUsername, vcode, type) ;
+				return LoginApiClient.getInstance(RegisterView.this.getContext()).doUserRegister(username, password, suggestedUsername, vcode, type) ;
 			}			
 			protected void handleResult(RegisterResponse result) {
 				// The dialog shown after execute() is dismissed only here, on every result path.
@@ -347,7 +347,7 @@ public class RegisterView extends BaseView {
 			}	
 			userInfoTask = new BackgroundTask() {
 				protected GeneratedAccountResult runRequest() {
-					return LoginApiClient.getInstance(RegisterView.this.getContext()).doGeneratedAccount2() ;
+					return LoginApiClient.getInstance(RegisterView.this.getContext()).doGeneratedAccount() ;
 				}			
 				protected void handleResult(GeneratedAccountResult result) {
 					activity.cancelWaitingDialog();

@@ -84,7 +84,7 @@ public class UnbindPhoneView extends BaseView {
 		unbindTask = new BackgroundTask<BindPhoneResult>() {
 			@Override
 			protected BindPhoneResult doInBackground() {
-				return LoginApiClient.getInstance(activity).doBindUnbindPhone2(username, phone, code, TYPE_UNBIND);
+				return LoginApiClient.getInstance(activity).doBindUnbindPhone(username, phone, code, TYPE_UNBIND);
 			}
 
 			@Override

@@ -138,7 +138,7 @@ public class WeixinPayView extends BasePayView implements View.OnClickListener {
         }
         LoginApiClient loginApi = LoginApiClient.getInstance(activity);
 
-        preRet = loginApi.doWeixinCharge2(chargeRequest);
+        preRet = loginApi.doWeixinCharge(chargeRequest);
         return preRet;
     }
 

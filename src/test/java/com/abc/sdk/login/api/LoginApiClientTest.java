@@ -103,14 +103,14 @@ public class LoginApiClientTest {
 
     @Test
     public void registerThenLoginAndWrongPasswordRefused() {
-        assertEquals(0, client.doUserRegister2("alice", "secret1", null, null, 1).code);
-        UserLoginResult login = client.doUserLogin2("alice", "secret1", 1, null);
+        assertEquals(0, client.doUserRegister("alice", "secret1", null, null, 1).code);
+        UserLoginResult login = client.doUserLogin("alice", "secret1", 1, null);
         assertEquals(0, login.resultCode);
         assertEquals("alice", login.userName);
-        UserLoginResult wrong = client.doUserLogin2("alice", "secret2", 1, null);
+        UserLoginResult wrong = client.doUserLogin("alice", "secret2", 1, null);
         assertEquals(1, wrong.resultCode);
         assertEquals("用户名或密码错误", wrong.resultMessage);
-        assertEquals(0, client.doModifyPassword2("alice", "", "secret1", "secret3", 1).resultCode);
+        assertEquals(0, client.doModifyPassword("alice", "", "secret1", "secret3", 1).resultCode);
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             assertFalse(item.msg.contains("secret"));
         }
@@ -133,8 +133,8 @@ public class LoginApiClientTest {
 
         String code = server.codeSentTo(phone);
         String wrongCode = code.equals("123456") ? "654321" : "123456";
-        assertEquals("验证码错误", client.doUserRegister2(phone, "secret1", null, wrongCode, 2).message);
-        assertEquals(0, client.doUserRegister2(phone, "secret1", null, code, 2).code);
+        assertEquals("验证码错误", client.doUserRegister(phone, "secret1", null, wrongCode, 2).message);
+        assertEquals(0, client.doUserRegister(phone, "secret1", null, code, 2).code);
     }
 
     @Test
@@ -160,16 +160,16 @@ public class LoginApiClientTest {
 
     @Test
     public void everyOtherMethodGetsItsParsedReply() throws Exception {
-        OneKeyGameResult quick = client.doOneKeyGame2();
+        OneKeyGameResult quick = client.doOneKeyGame();
         assertFalse(quick.password.isEmpty());
         DeviceInfo.setAccount(quick.userId, quick.userName, quick.password, "");
         DeviceInfo.setToken(quick.token);
-        assertFalse(client.doGeneratedAccount2().account.username.isEmpty());
-        assertEquals(0, client.doVerifyCode2(quick.userName, "13900002222", BitmapUtil.VcodeType.RVCODE_BIND_PHONE_TYPE.id).resultCode);
+        assertFalse(client.doGeneratedAccount().account.username.isEmpty());
+        assertEquals(0, client.doVerifyCode(quick.userName, "13900002222", BitmapUtil.VcodeType.RVCODE_BIND_PHONE_TYPE.id).resultCode);
         String code = server.codeSentTo("13900002222");
-        assertEquals(0, client.doBindUnbindPhone2(quick.userName, "13900002222", code, 1).resultCode);
-        assertEquals(0, client.doModifyPassword2(quick.userName, quick.token, quick.password, "secret9", 1).resultCode);
-        assertEquals(0, client.doModifyAccount2(quick.userId, quick.token, "bob", "secret9").resultCode);
+        assertEquals(0, client.doBindUnbindPhone(quick.userName, "13900002222", code, 1).resultCode);
+        assertEquals(0, client.doModifyPassword(quick.userName, quick.token, quick.password, "secret9", 1).resultCode);
+        assertEquals(0, client.doModifyAccount(quick.userId, quick.token, "bob", "secret9").resultCode);
         assertEquals(0, client.doRealNameAction(new RealNameParams("13900002222", code, "张三", "11010119800101123X")).data.getValue());
         assertNotNull(BitmapUtil.stringToBitmap(client.getAccountVerifyCode().data.image));
         assertEquals(1, client.doActiveAction(new ActiveActionParams("bob", "ABC")).resultCode);
@@ -180,7 +180,7 @@ public class LoginApiClientTest {
         ChargeParams params = new ChargeParams();
         params.setAmount(6);
         params.setChannelId(222);
-        PrepayResponse prepay = client.doWeixinCharge2(params);
+        PrepayResponse prepay = client.doWeixinCharge(params);
         assertFalse(prepay.statusUrl.isEmpty());
         assertEquals(activity.getPackageName(), prepay.packageName);
         PayOrderParams order = new PayOrderParams();
@@ -190,10 +190,10 @@ public class LoginApiClientTest {
         client.returnChargeResult(params, order, new PayInfoParams());
         assertEquals("0", server.order(prepay.prepayId).getString("status"));
         assertTrue(client.getPayDeal(new PayDealParams(0)).contains(prepay.prepayId));
-        assertEquals(0, client.doYysCharge2(params, new PayInfoParams()).resultCode);
+        assertEquals(0, client.doYysCharge(params, new PayInfoParams()).resultCode);
         assertNotNull(client.getChargeOrderNoByType(params, new ChargeOption(new JSONObject().put("id", 224))));
-        for (BaseResult r : new BaseResult[]{client.validateUser(), client.doAdSplashPic2(quick.userId, ""),
-                client.doClickRegBtnAction2(), client.doRecordUserRole2(params)}) {
+        for (BaseResult r : new BaseResult[]{client.validateUser(), client.doAdSplashPic(quick.userId, ""),
+                client.doClickRegBtnAction(), client.doRecordUserRole(params)}) {
             assertEquals(0, r.resultCode);
         }
     }
