@@ -212,14 +212,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * 登录成功
      */
     public static void notifyLoginSucceeded(final Activity activity, final LoginResult result,
-                                            int type, final int antiAddiction) {
+                                            int activateFlag, final int antiAddiction) {
         if (null == activity) {
             return;
         }
         final RealNameSwitch realNameSwitch = new RealNameSwitch();
         realNameSwitch.load(activity);
 
-        if (1 == type) {
+        if (1 == activateFlag) {
             LogUtil.log("notifyLoginSucceeded ActivateDialog");
             activateDialog = new ActivateDialog(activity,
                     new ActivateDialog.ActivateListener() {

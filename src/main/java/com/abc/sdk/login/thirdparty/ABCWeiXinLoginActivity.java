@@ -59,12 +59,12 @@ public class ABCWeiXinLoginActivity extends Activity implements IWXAPIEventHandl
 		if (accessTokenResult != null && accessTokenResult.openid != null && accessTokenResult.openid.length() > 0) {
 			LoginFlow.login(this, false, 8, new LoginFlow.LoginCallback() {
 				@Override
-				public void call(final LoginResult result, int requestCode, boolean canceled, final
-				String message, final int runState, boolean sdkIsDestroy) {
-					if (canceled && mActivity != null && mActivity instanceof LoginActivity) {
+				public void call(final LoginResult result, int activateFlag, boolean success, final
+				String message, final int antiAddiction, boolean setPassword) {
+					if (success && mActivity != null && mActivity instanceof LoginActivity) {
 						((LoginActivity) mActivity).cancelWaitingDialog();
 						if (result != null) {
-							LoginActivity.notifyLoginSucceeded(mActivity, result, requestCode, runState);
+							LoginActivity.notifyLoginSucceeded(mActivity, result, activateFlag, antiAddiction);
 							finish();
 							return;
 						}

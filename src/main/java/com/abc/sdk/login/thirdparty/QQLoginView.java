@@ -84,15 +84,15 @@ public class QQLoginView {
 		ownerActivity.cancelWaitingDialog();
 		LoginFlow.login(ownerActivity, false, 2, new LoginFlow.LoginCallback() {
 			@Override
-			public void call(LoginResult result, int requestCode, boolean canceled, String message, int runState,
-							 boolean sdkIsDestroy) {
+			public void call(LoginResult result, int activateFlag, boolean success, String message, int antiAddiction,
+							 boolean setPassword) {
 				if (waitingDialog != null && waitingDialog.isShowing()) {
 					waitingDialog.dismiss();
 				}
-				if (canceled) {
+				if (success) {
 					ownerActivity.cancelWaitingDialog();
 					if (result != null) {
-						LoginActivity.notifyLoginSucceeded(ownerActivity, result, requestCode, runState);
+						LoginActivity.notifyLoginSucceeded(ownerActivity, result, activateFlag, antiAddiction);
 					} else {
 						ownerActivity.showToastMsg(message);
 					}

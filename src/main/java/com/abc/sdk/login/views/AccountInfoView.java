@@ -21,17 +21,17 @@ public class AccountInfoView extends BaseView implements View.OnClickListener {
     
     private LoginActivity activity;
     private LoginResult loginResult = null;
-    private int loginType;
-    private int loginMode;
+    private int activateFlag;
+    private int antiAddiction;
     private Button accountInfoButton = null;
     
-    public AccountInfoView(LoginActivity activity, String strAccount, String strPwd, LoginResult loginResult, int loginType, int loginMode) {
+    public AccountInfoView(LoginActivity activity, String strAccount, String strPwd, LoginResult loginResult, int activateFlag, int antiAddiction) {
         super(activity);
         setOrientation(HORIZONTAL);
         this.activity = activity;
         this.loginResult = loginResult;
-        this.loginType = loginType;
-        this.loginMode = loginMode;
+        this.activateFlag = activateFlag;
+        this.antiAddiction = antiAddiction;
         View view = this.buildView(activity, strAccount, strPwd, loginResult);
         view.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
                 LayoutParams.FILL_PARENT));
@@ -60,14 +60,14 @@ public class AccountInfoView extends BaseView implements View.OnClickListener {
     public void onClick(View v) {
         // The confirm button and the cancel icon do the same thing.
         if (v.getId() == ResUtil.getId(getContext(), "abc_user_account_info_btn") || v.getId() == ResUtil.getId(activity, "abc_account_info_cancel")) {
-            // The view is closed before success is reported. Type 1 also goes back one step and
-            // refreshes the login view first.
+            // The view is closed before success is reported. When activation is asked (1) it also
+            // goes back one step and refreshes the login view first.
             LoginHelper.closeView(activity, this);
-            if (1 == loginType) {
+            if (1 == activateFlag) {
                 activity.onBackPressed();
                 activity.refreshLoginView();
             }
-            LoginActivity.notifyLoginSucceeded(activity, loginResult, loginType, loginMode);
+            LoginActivity.notifyLoginSucceeded(activity, loginResult, activateFlag, antiAddiction);
         }
     }
 }

@@ -227,14 +227,14 @@ public class AutoLoginView extends LinearLayout implements View.OnClickListener 
             public void onFinish() {
                 LoginFlow.login(activity, true, loginType, new LoginFlow.LoginCallback() {
 					@Override
-					public void call(LoginResult loginResult, int curLoginType, boolean finished, String message, int nLoginMode, boolean showRegister) {
+					public void call(LoginResult loginResult, int activateFlag, boolean finished, String message, int antiAddiction, boolean setPassword) {
 						if (dialog != null) {
 							dialog.dismiss();
 						}
 						// loginDone is set only on a finished login, and exitLogin reads it.
 						if (finished) {
 							loginDone = finished;
-							LoginActivity.notifyLoginSucceeded(activity, loginResult, curLoginType, nLoginMode);
+							LoginActivity.notifyLoginSucceeded(activity, loginResult, activateFlag, antiAddiction);
 						} else {
 							showToast(message);
 							// The timer is cleared before the login screen reopens on failure.

@@ -262,9 +262,9 @@ public class LoginView extends BaseView implements
 	 * Checks run in this order: username, password, network. The first failure shows its own
 	 * message and returns before LoginFlow is contacted.
 	 */
-	private void login(final String userId, final String pwd) {
+	private void login(final String username, final String pwd) {
 
-		String result = InputValidator.checkUserName(userId, this.getContext());
+		String result = InputValidator.checkUserName(username, this.getContext());
 
 		if (!result.equals(InputValidator.VALID)) {
 			activity.showToastMsg(result);
@@ -293,9 +293,9 @@ public class LoginView extends BaseView implements
 						new com.abc.sdk.login.api.LoginFlow.LoginCallback() {
 
 							@Override
-							public void call(LoginResult rst, int userId,
-									boolean succ, String msg, int loginMode,
-									boolean hasAbcNo) {
+							public void call(LoginResult rst, int activateFlag,
+									boolean succ, String msg, int antiAddiction,
+									boolean setPassword) {
 
 								activity.cancelWaitingDialog();
 								if (succ) {
@@ -303,14 +303,14 @@ public class LoginView extends BaseView implements
 									if (activity instanceof LoginActivity) {
 										LoginActivity
 												.notifyLoginSucceeded(activity,
-														rst, userId, loginMode);
+														rst, activateFlag, antiAddiction);
 									}
 
 								} else {
 									activity.showToastMsg(msg);
 								}
 							}
-						}, userId, pwd);
+						}, username, pwd);
 
 		// The waiting dialog is shown after the request is started. The callback cancels it on
 		// both success and failure.
@@ -567,9 +567,9 @@ public class LoginView extends BaseView implements
 				.quickLogin(activity,
 						new com.abc.sdk.login.api.LoginFlow.LoginCallback() {
 							@Override
-							public void call(LoginResult rst, int userId,
-									boolean succ, String msg, int abcNo,
-									boolean showBindView) {
+							public void call(LoginResult rst, int activateFlag,
+									boolean succ, String msg, int antiAddiction,
+									boolean setPassword) {
 
 								activity.cancelWaitingDialog();
 
@@ -580,7 +580,7 @@ public class LoginView extends BaseView implements
 									AccountInfo info = AccountCache.getLastAccount(activity);
 									AccountInfoView accountView = new AccountInfoView(
 											activity, info.username, info.password, rst,
-											userId, abcNo);
+											activateFlag, antiAddiction);
 									activity.pushViewToStack(accountView);
 								} else {
 									// On failure only the message is shown and the form stays as

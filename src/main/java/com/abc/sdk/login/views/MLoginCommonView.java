@@ -122,14 +122,14 @@ public class MLoginCommonView extends BaseView implements AdapterView.OnItemClic
 							1, new LoginFlow.LoginCallback() {
 								@Override
 								public void call(LoginResult loginResult,
-										int loginType, boolean execOk,
-										String errMsg, int userId,
-										boolean acivie) {
+										int activateFlag, boolean execOk,
+										String errMsg, int antiAddiction,
+										boolean setPassword) {
 									loginActivity.cancelWaitingDialog();
 									if (execOk) {
 										if (loginActivity instanceof LoginActivity) {
 											LoginActivity.notifyLoginSucceeded(
-													loginActivity, loginResult, loginType, userId);
+													loginActivity, loginResult, activateFlag, antiAddiction);
 										}														
 									} else {
 										loginActivity.showToastMsg(errMsg);
@@ -238,8 +238,8 @@ public class MLoginCommonView extends BaseView implements AdapterView.OnItemClic
 					new LoginFlow.LoginCallback() {
 						@Override
 						public void call(LoginResult loginResult,
-								int loginType, boolean execOk, String errMsg,
-								int userId, boolean acivie) {
+								int activateFlag, boolean execOk, String errMsg,
+								int antiAddiction, boolean setPassword) {
 							loginActivity.cancelWaitingDialog();
 							if (execOk) {
 								// The account info screen takes the name and password from the
@@ -247,7 +247,7 @@ public class MLoginCommonView extends BaseView implements AdapterView.OnItemClic
 								AccountInfo altResult = AccountCache.getLastAccount(loginActivity);
 								AccountInfoView accountInfoView = new AccountInfoView(loginActivity, altResult.username,
 										altResult.password, loginResult,
-										loginType, userId);
+										activateFlag, antiAddiction);
 								loginActivity
 										.pushViewToStack(accountInfoView);
 							} else {

@@ -122,11 +122,11 @@ public class MLoginSafeView extends BaseView {
 					new LoginFlow.LoginCallback() {
 						@Override
 						public void call(final LoginResult result,
-								final int type, boolean ok, String errorMsg,
-								final int subType, boolean modifyPassword) {
+								final int activateFlag, boolean ok, String errorMsg,
+								final int antiAddiction, boolean setPassword) {
 							activity.cancelWaitingDialog();
 
-							if (ok && modifyPassword) {
+							if (ok && setPassword) {
 								passwordView = new MLoginPasswordView(
 										activity,
 										isDialog,
@@ -135,8 +135,8 @@ public class MLoginSafeView extends BaseView {
 											public void onModified() {
 												if (activity instanceof LoginActivity) {
 													LoginActivity.notifyLoginSucceeded(activity,
-															result, type,
-															subType);
+															result, activateFlag,
+															antiAddiction);
 												}
 											}
 										}, account);
@@ -145,7 +145,7 @@ public class MLoginSafeView extends BaseView {
 							} else if (ok) {
 								if (activity instanceof LoginActivity) {
 									LoginActivity.notifyLoginSucceeded(activity,
-											result, type, subType);
+											result, activateFlag, antiAddiction);
 								}
 							} else {
 								activity.showToastMsg(errorMsg);
@@ -167,15 +167,15 @@ public class MLoginSafeView extends BaseView {
 					new LoginFlow.LoginCallback() {
 						@Override
 						public void call(final LoginResult result,
-								final int type, boolean ok, String errorMsg,
-								final int subType, boolean modifyPassword) {
+								final int activateFlag, boolean ok, String errorMsg,
+								final int antiAddiction, boolean setPassword) {
 							activity.cancelWaitingDialog();
 							if (ok) {
 								AccountInfo info = AccountCache
 										.getLastAccount(activity);
 								AccountInfoView ev = new AccountInfoView(
 										activity, info.username, info.password, result,
-										type, subType);
+										activateFlag, antiAddiction);
 								activity.pushViewToStack(ev);
 							} else {
 								String msg = MessageUtil.getString(getContext(),
