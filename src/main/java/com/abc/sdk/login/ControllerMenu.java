@@ -415,14 +415,14 @@ public class ControllerMenu extends HorizontalScrollView implements View.OnClick
 		// Chooses the mc_view_id extra for ManagementCenterActivity. An unmatched id opens it
 		// without the extra.
 		if (id == ResUtil.getId(context, "abc_dragon_item_bind")) {
-			intent.putExtra("mc_view_id", 4);
+			intent.putExtra(ManagementCenterActivity.extraViewId, ManagementCenterActivity.viewBindPhone);
 		} else if (id == ResUtil.getId(context, "abc_dragon_item_services")) {
 			String url = SdkPreferences.getZone(context).trim();
-			// A services URL that starts with "http" selects 6; otherwise 2 is used.
+			// A services URL that starts with "http" selects the web page; otherwise the built-in one.
 			if(url !=null && !url.equals("") && url.startsWith("http")){
-				intent.putExtra("mc_view_id", 6);
+				intent.putExtra(ManagementCenterActivity.extraViewId, ManagementCenterActivity.viewCustomerServiceWeb);
 			}else{
-				intent.putExtra("mc_view_id", 2);
+				intent.putExtra(ManagementCenterActivity.extraViewId, ManagementCenterActivity.viewCustomerService);
 			}
 			
 		} else if (id == ResUtil.getId(context, "abc_dragon_item_aipai")) {
@@ -439,20 +439,20 @@ public class ControllerMenu extends HorizontalScrollView implements View.OnClick
 			}
 			return;
 		} else if (id == ResUtil.getId(context, "abc_dragon_item_account")) {
-			intent.putExtra("mc_view_id", 1);
+			intent.putExtra(ManagementCenterActivity.extraViewId, ManagementCenterActivity.viewAccount);
 		}else if (id == ResUtil.getId(context, "abc_dragon_item_bbs")) {//sdk论坛
-			intent.putExtra("mc_view_id", 5);
+			intent.putExtra(ManagementCenterActivity.extraViewId, ManagementCenterActivity.viewBbs);
 		}else if (id == ResUtil.getId(context, "abc_dragon_item_wxstore")) {//微信小程序
-			intent.putExtra("mc_view_id", 15);
+			intent.putExtra(ManagementCenterActivity.extraViewId, ManagementCenterActivity.viewWxStore);
 		}else if (id == ResUtil.getId(context, "abc_dragon_item_new")) {
-			intent.putExtra("mc_view_id", 16);
+			intent.putExtra(ManagementCenterActivity.extraViewId, ManagementCenterActivity.viewNew);
 		}else if (id == ResUtil.getId(context, "abc_dragon_item_message")) {
-			intent.putExtra("mc_view_id", 12);
+			intent.putExtra(ManagementCenterActivity.extraViewId, ManagementCenterActivity.viewMessage);
 			SdkPreferences.putIntValue(context, "SDK_EXT_MESSAAGE_IS_NOT_READ", 0);
 		} else if (id == ResUtil.getId(context, "abc_dragon_item_usercentry")) {
-			intent.putExtra("mc_view_id", 10);
+			intent.putExtra(ManagementCenterActivity.extraViewId, ManagementCenterActivity.viewUserCenter);
 		} else if (id == ResUtil.getId(context, "abc_dragon_item_gamezone")) {
-			intent.putExtra("mc_view_id", 11);
+			intent.putExtra(ManagementCenterActivity.extraViewId, ManagementCenterActivity.viewGameZone);
 		} else if (id == ResUtil.getId(context, "abc_dragon_item_rank")) {
 			// Rank, achieve, notice and gift only close the menu.
 			return;
@@ -469,7 +469,7 @@ public class ControllerMenu extends HorizontalScrollView implements View.OnClick
 		} else if (id == ResUtil.getId(context, "abc_dragon_item_gift")) {
 			return;
 		}else if (id == ResUtil.getId(context, "abc_dragon_item_modify_account")) {//修改账户信息（实名制）
-			intent.putExtra("mc_view_id", 17);
+			intent.putExtra(ManagementCenterActivity.extraViewId, ManagementCenterActivity.viewModifyAccount);
 		}
 		ABCSdkManager.getInstance().hideDragonController(getContext());
 		getContext().startActivity(intent);

@@ -867,7 +867,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         Intent intent = new Intent(activity, ManagementCenterActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("mc_view_id", 14);
+        intent.putExtra(ManagementCenterActivity.extraViewId, ManagementCenterActivity.viewWeixinService);
         activity.startActivity(intent);
     }
 
@@ -1076,11 +1076,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void showLogoBar(int visibility) {
     }
     @Override
-    public void showMenuDeal(int userId, int servId) {
+    public void showMenuDeal(int visibility, int activeItem) {
     }
 
     @Override
-    public void showMenuItems(int productId, int userId) {
+    public void showMenuItems(int visibility, int activeItem) {
     }
 
     @Override

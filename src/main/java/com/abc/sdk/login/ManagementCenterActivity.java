@@ -87,22 +87,22 @@ public class ManagementCenterActivity extends BaseActivity implements View.OnCli
 	public static final int viewCustomerService = 2;
 	public static final int viewPlaceholder3 = 3;
 	public static final int viewBindPhone = 4;
-	public static final int viewBbs5 = 5;
-	public static final int viewBbs6 = 6;
+	public static final int viewBbs = 5;
+	public static final int viewCustomerServiceWeb = 6;
 	public static final int viewPlaceholder7 = 7;
 	public static final int viewDealCurrentMonth = 8;
 	public static final int viewDealLastMonth = 9;
-	public static final int viewBbs10 = 10;
-	public static final int viewBbs11 = 11;
-	public static final int viewBbs12 = 12;
+	public static final int viewUserCenter = 10;
+	public static final int viewGameZone = 11;
+	public static final int viewMessage = 12;
 	/**
 	 * Unlike the other account case, this pushes onto the existing stack without clearing it, so
 	 * back returns to the previous page.
 	 */
 	public static final int viewAccountAlt = 13;
-	public static final int viewBbs14 = 14;
-	public static final int viewBbs15 = 15;
-	public static final int viewBbs16 = 16;
+	public static final int viewWeixinService = 14;
+	public static final int viewWxStore = 15;
+	public static final int viewNew = 16;
 	public static final int viewModifyAccount = 17;
 	private int currentViewId = viewAccount;
 	
@@ -187,7 +187,7 @@ public class ManagementCenterActivity extends BaseActivity implements View.OnCli
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Results with this request code are forwarded only when a BBSView is on top.
-		if(298801 == requestCode && this.viewStack.peek() instanceof BBSView) {
+		if(BBSView.FILE_CHOOSER_REQUEST_CODE == requestCode && this.viewStack.peek() instanceof BBSView) {
 			((BBSView) this.viewStack.peek()).handleActivityResult(requestCode, resultCode, data);
 		}
 	}
@@ -220,7 +220,7 @@ public class ManagementCenterActivity extends BaseActivity implements View.OnCli
 				// Web history is used up before the page is popped. When there is no history left,
 				// the webview is detached and the scroll host is restored.
 				if(this.viewStack.peek() instanceof BBSView){
-					BBSView bbsview = (BBSView) (BBSView) this.viewStack.peek();
+					BBSView bbsview = (BBSView) this.viewStack.peek();
 					try {
 						if(bbsview.webView != null && bbsview.webView.canGoBack()){
 							bbsview.webView.goBack();
@@ -274,12 +274,12 @@ public class ManagementCenterActivity extends BaseActivity implements View.OnCli
 	}
 	
 	@Override
-	public void onClick(View p) {
-		int id = p.getId();
+	public void onClick(View view) {
+		int id = view.getId();
 		// Hides the soft keyboard before any click is handled.
-		InputMethodManager imm = (InputMethodManager)p.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager)view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		if(imm.isActive()){
-			imm.hideSoftInputFromWindow(p.getApplicationWindowToken(), 0);
+			imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
 		}
 		
 		if(id == ResUtil.getId(getBaseContext(), "abc_back")) { //返回键
@@ -307,8 +307,8 @@ public class ManagementCenterActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
-	protected void onCreate(Bundle p) {
-		super.onCreate(p);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		// 去掉标题栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -350,25 +350,25 @@ public class ManagementCenterActivity extends BaseActivity implements View.OnCli
 		onBackPressed();
 	}
 	@Override
-	public synchronized void pushViewToStack(BaseView p) {
-		this.viewStack.push(p);
-		updateContent(p);
+	public synchronized void pushViewToStack(BaseView view) {
+		this.viewStack.push(view);
+		updateContent(view);
 	}
 	
 	private FrameLayout.LayoutParams contentLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
 	/**
 	 * 刷新mainContent内的内容
-	 * @param p BaseView
+	 * @param view BaseView
 	 */
-	public void updateContent(View p) {
+	public void updateContent(View view) {
 		// A webview page takes the place of a page left attached, which the close buttons and the
 		// menu leave behind.
-		if(p instanceof BBSView) { // BBSView很特殊, 单独进webviewContent
-			if(webviewContent.getChildAt(0) != p) {
+		if(view instanceof BBSView) { // BBSView很特殊, 单独进webviewContent
+			if(webviewContent.getChildAt(0) != view) {
 				webviewContent.removeAllViews();
 				LinearLayout.LayoutParams WVLayoutParams = new LinearLayout.LayoutParams(
 						FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
-				webviewContent.addView(p, WVLayoutParams);
+				webviewContent.addView(view, WVLayoutParams);
 			}
 			
 			webviewContent.setVisibility(View.VISIBLE);
@@ -379,19 +379,19 @@ public class ManagementCenterActivity extends BaseActivity implements View.OnCli
 			webviewContent.setVisibility(View.GONE);
 			// The old child is removed first because a ScrollView can hold only one direct child.
 			this.mainContentScroll.removeAllViews();
-			this.mainContentScroll.addView(p, contentLayoutParams);
+			this.mainContentScroll.addView(view, contentLayoutParams);
 		}
 	}
 	
 	
 	/**
 	 * 显示某个视图
-	 * @param p 在定义的View常量中选一个
+	 * @param viewId 在定义的View常量中选一个
 	 */
-	public void showView(int p) {
-		// currentViewId is updated even when p has no case below.
-		currentViewId = p;
-		switch (p) {
+	public void showView(int viewId) {
+		// currentViewId is updated even when viewId has no case below.
+		currentViewId = viewId;
+		switch (viewId) {
 			case viewAccount:
 				// Clearing makes the chosen page the only entry, so back from it closes the
 				// activity.
@@ -407,7 +407,7 @@ public class ManagementCenterActivity extends BaseActivity implements View.OnCli
 				if (url == null || url.equals("") || !url.startsWith("http"))
 					pushViewToStack(new CustomerServicesView(ManagementCenterActivity.this));
 				else 
-					pushViewToStack(new BBSView(ManagementCenterActivity.this, SdkPreferences.getZone(this), viewBbs6));
+					pushViewToStack(new BBSView(ManagementCenterActivity.this, SdkPreferences.getZone(this), viewCustomerServiceWeb));
 			break;
 			
 			case viewAccountAlt:
@@ -448,37 +448,37 @@ public class ManagementCenterActivity extends BaseActivity implements View.OnCli
 				viewStack.clear(); // 清除可能的缓存页
 				pushViewToStack(new PayDealView(ManagementCenterActivity.this, 1));
 			break;
-			case viewBbs5:
+			case viewBbs:
 				viewStack.clear(); // 清除可能的缓存页
-				pushViewToStack(new BBSView(ManagementCenterActivity.this, SdkPreferences.getAvatarUrl(this), viewBbs5));
+				pushViewToStack(new BBSView(ManagementCenterActivity.this, SdkPreferences.getAvatarUrl(this), viewBbs));
 				break;
-			case viewBbs6: //支持独立的客服中心地址嵌套
+			case viewCustomerServiceWeb: //支持独立的客服中心地址嵌套
 				viewStack.clear(); // 清除可能的缓存页
-				pushViewToStack(new BBSView(ManagementCenterActivity.this, SdkPreferences.getZone(this), viewBbs6));
+				pushViewToStack(new BBSView(ManagementCenterActivity.this, SdkPreferences.getZone(this), viewCustomerServiceWeb));
 				break;
-			case viewBbs10:
+			case viewUserCenter:
 				viewStack.clear();
-				pushViewToStack(new BBSView(ManagementCenterActivity.this, SdkPreferences.getUserCenterUrl(this), viewBbs10));
+				pushViewToStack(new BBSView(ManagementCenterActivity.this, SdkPreferences.getUserCenterUrl(this), viewUserCenter));
 				break;
-			case viewBbs11:
+			case viewGameZone:
 				viewStack.clear();
-				pushViewToStack(new BBSView(ManagementCenterActivity.this, SdkPreferences.getGameZoneUrl(this), viewBbs11));
+				pushViewToStack(new BBSView(ManagementCenterActivity.this, SdkPreferences.getGameZoneUrl(this), viewGameZone));
 				break;
-			case viewBbs12:
+			case viewMessage:
 				viewStack.clear();
-				pushViewToStack(new BBSView(ManagementCenterActivity.this, SdkPreferences.getMessageUrl(ManagementCenterActivity.this), viewBbs12));
+				pushViewToStack(new BBSView(ManagementCenterActivity.this, SdkPreferences.getMessageUrl(ManagementCenterActivity.this), viewMessage));
 				break;
-			case viewBbs14:
+			case viewWeixinService:
 				viewStack.clear();
-				pushViewToStack(new BBSView(ManagementCenterActivity.this, SdkPreferences.getWxQrcodeUrl(this), viewBbs14));
+				pushViewToStack(new BBSView(ManagementCenterActivity.this, SdkPreferences.getWxQrcodeUrl(this), viewWeixinService));
 				break;
-			case viewBbs15:
+			case viewWxStore:
 				viewStack.clear();
-				pushViewToStack(new BBSView(ManagementCenterActivity.this, SdkPreferences.getWxStoreUrl(this), viewBbs15));
+				pushViewToStack(new BBSView(ManagementCenterActivity.this, SdkPreferences.getWxStoreUrl(this), viewWxStore));
 				break;
-			case viewBbs16:
+			case viewNew:
 				viewStack.clear();
-				pushViewToStack(new BBSView(ManagementCenterActivity.this, SdkPreferences.getNewUrl(this), viewBbs16));
+				pushViewToStack(new BBSView(ManagementCenterActivity.this, SdkPreferences.getNewUrl(this), viewNew));
 				break;
 			default:
 			break;
@@ -486,7 +486,7 @@ public class ManagementCenterActivity extends BaseActivity implements View.OnCli
 	}
 	
 	@Override
-	public void showLogoBar(int p) {
+	public void showLogoBar(int visibility) {
 	}
 	
 	public void applyAccountTitleShadow(boolean flag) {
@@ -520,27 +520,27 @@ public class ManagementCenterActivity extends BaseActivity implements View.OnCli
 	}
 	
 	@Override
-	public void setTitleDesc(int p, String o) {
-		// A null o changes only the visibility and keeps the current text.
-		this.titleDesc.setVisibility(p);
-		if(o != null)
-			this.titleDesc.setText(o);
+	public void setTitleDesc(int visibility, String content) {
+		// A null content changes only the visibility and keeps the current text.
+		this.titleDesc.setVisibility(visibility);
+		if(content != null)
+			this.titleDesc.setText(content);
 	}
 	
 	@Override
-	public void setTitleStep1Content(String p) {
-		this.titleStep1Button.setText(p);
+	public void setTitleStep1Content(String content) {
+		this.titleStep1Button.setText(content);
 	}
 	
 	@Override
-	public void setTitleStep2Content(String p) {
-		this.titleStep2Button.setText(p);
+	public void setTitleStep2Content(String content) {
+		this.titleStep2Button.setText(content);
 	}
 	
 	@Override
-	public void showTitileCloseButton(boolean p) {
+	public void showTitileCloseButton(boolean isShow) {
 		// The close and back buttons are shown one at a time, never together.
-		if(true == p) { //显示关闭按钮 隐藏返回按钮
+		if(true == isShow) { //显示关闭按钮 隐藏返回按钮
 			this.titleCloseButton.setVisibility(View.VISIBLE);
 			this.backButton.setVisibility(View.GONE);
 		} else {
@@ -550,35 +550,35 @@ public class ManagementCenterActivity extends BaseActivity implements View.OnCli
 	}
 	
 	@Override
-	public void showTitleSteps(int p, int o) {
-		titleSteps.setVisibility(p);
-		if(o == 1) {
+	public void showTitleSteps(int visibility, int activeStep) {
+		titleSteps.setVisibility(visibility);
+		if(activeStep == 1) {
 			titleStep1Button.setSelected(true);
 			titleStep2Button.setSelected(false);
-		} else if(o == 2) {
+		} else if(activeStep == 2) {
 			titleStep1Button.setSelected(false);
 			titleStep2Button.setSelected(true);
 		}
 	}
 	
 	@Override
-	public void showMenuItems(int p, int o) {
-		menuItems.setVisibility(p);
-		if(o == 1) { // 按钮1选中
+	public void showMenuItems(int visibility, int activeItem) {
+		menuItems.setVisibility(visibility);
+		if(activeItem == 1) { // 按钮1选中
 			menuAccountButton.setSelected(true);
 			menuServiceButton.setSelected(false);
-		} else if(o == 2) { //按钮2选中
+		} else if(activeItem == 2) { //按钮2选中
 			menuAccountButton.setSelected(false);
 			menuServiceButton.setSelected(true);
 		}
 	}
 	@Override
-	public void showMenuDeal(int p, int o) {
-		menuDeal.setVisibility(p);
-		if(o == 1) { // 本月交易按钮选中
+	public void showMenuDeal(int visibility, int activeItem) {
+		menuDeal.setVisibility(visibility);
+		if(activeItem == 1) { // 本月交易按钮选中
 			menuDealLastMonthButton.setSelected(false);
 			menuDealCurrentMonthButton.setSelected(true);
-		} else if(o == 2) { //上月交易按钮选中
+		} else if(activeItem == 2) { //上月交易按钮选中
 			menuDealLastMonthButton.setSelected(true);
 			menuDealCurrentMonthButton.setSelected(false);
 		}
@@ -628,16 +628,16 @@ public class ManagementCenterActivity extends BaseActivity implements View.OnCli
 	
 	/**
 	 * 在UI线程显示一个长时间的Toast
-	 * @param p 显示的文字
+	 * @param msg 显示的文字
 	 */
 	@Override
-	public void showToastMsg(final String p) {
+	public void showToastMsg(final String msg) {
 			// Posts to the UI thread so that background tasks can call it.
 			runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
-				Toast.makeText(ManagementCenterActivity.this, p, Toast.LENGTH_LONG).show();
+				Toast.makeText(ManagementCenterActivity.this, msg, Toast.LENGTH_LONG).show();
 			}
 		});
 	}

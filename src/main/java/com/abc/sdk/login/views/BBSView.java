@@ -48,7 +48,7 @@ public class BBSView extends BaseView {
     public ProgressBar progressBar;
     private int screenHeight = 1300;
     private String url;
-    private int type = 5;
+    private int type = ManagementCenterActivity.viewBbs;
 
     public BBSView(BaseActivity activity, String url, int type) {
         super(activity, ResUtil.getLayoutId(activity.getBaseContext(), "abc_bbs_view"));
@@ -65,7 +65,7 @@ public class BBSView extends BaseView {
         webView.setBackgroundColor(Color.parseColor("#fff2ebdc"));
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        if (type != 5 && type != 15) {
+        if (type != ManagementCenterActivity.viewBbs && type != ManagementCenterActivity.viewWxStore) {
             progressBar = (ProgressBar) mainView.findViewById(ResUtil.getId(getContext(), "abc_bbs_pbar"));
         } else {
             progressBar = (ProgressBar) mainView.findViewById(ResUtil.getId(getContext(), "abc_bbs_pbar"));
@@ -111,13 +111,13 @@ public class BBSView extends BaseView {
                     }
                 } else if (url.contains("www.service.example/sdktest/accountmodify")) {
                     if (BBSView.this.activity instanceof ManagementCenterActivity) {
-                        ((ManagementCenterActivity) BBSView.this.activity).showView(13);
+                        ((ManagementCenterActivity) BBSView.this.activity).showView(ManagementCenterActivity.viewAccountAlt);
                         return true;
                     }
                 } else if (url.startsWith("tel:")) {
                     try {
-                        Intent sian = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        BBSView.this.activity.startActivity(sian);
+                        Intent dial = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        BBSView.this.activity.startActivity(dial);
                         return true;
                     } catch (Exception e) {
                         return false;
@@ -202,7 +202,7 @@ public class BBSView extends BaseView {
         activity.showTitleBar(true);
         String title = null;
         switch (type) {
-            case 6:
+            case ManagementCenterActivity.viewCustomerServiceWeb:
                 title = MessageUtil.getString(getContext(), ResUtil.getStringId(getContext(), "abc_dragon_cust"));
                 if (url.contains("http://") || url.contains("https://")) {
                     activity.showTitleBar(false);
@@ -213,14 +213,14 @@ public class BBSView extends BaseView {
                 }
                 break;
 
-            case 14:
+            case ManagementCenterActivity.viewWeixinService:
                 title = MessageUtil.getString(getContext(), ResUtil.getStringId(getContext(), "abc_mc_s_1"));
                 activity.showTitileCloseButton(true);
                 break;
-            case 10:
-            case 11:
-            case 12:
-            case 16:
+            case ManagementCenterActivity.viewUserCenter:
+            case ManagementCenterActivity.viewGameZone:
+            case ManagementCenterActivity.viewMessage:
+            case ManagementCenterActivity.viewNew:
                 // shown as a transparent dialog without title and bottom bar
                 activity.showTitleBar(false);
                 activity.showBottomBar(false);
@@ -231,7 +231,7 @@ public class BBSView extends BaseView {
                 webView.setBackgroundColor(MessageUtil.getColor(getContext(), android.R.color.transparent));
                 this.postInvalidate();
                 break;
-            case 15:
+            case ManagementCenterActivity.viewWxStore:
                 activity.showTitleBar(false);
                 activity.showBottomBar(true);
                 if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
@@ -265,7 +265,7 @@ public class BBSView extends BaseView {
         // 清除webview数据
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setBuiltInZoomControls(true);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.getSettings().setDisplayZoomControls(false);
         }
         webView.clearCache(true);
@@ -280,16 +280,16 @@ public class BBSView extends BaseView {
         if (visibility == View.VISIBLE) {
             if (changedView.getId() == ResUtil.getId(getContext(), "abc_webview_content")) {
                 switch (type) {
-                    case 10:
-                    case 11:
-                    case 12:
+                    case ManagementCenterActivity.viewUserCenter:
+                    case ManagementCenterActivity.viewGameZone:
+                    case ManagementCenterActivity.viewMessage:
                         activity.setTheme(ResUtil.getStyleId(activity, "abc_DialogTheme"));
                         mainView.setBackgroundColor(MessageUtil.getColor(changedView.getContext(), android.R.color.transparent));
                         webView.setBackgroundColor(MessageUtil.getColor(changedView.getContext(), android.R.color.transparent));
                         activity.showBottomBar(false);
                         break;
 
-                    case 15:
+                    case ManagementCenterActivity.viewWxStore:
                         activity.showBottomBar(true);
                         break;
                 }
@@ -314,7 +314,7 @@ public class BBSView extends BaseView {
             progressBar.setProgress(newProgress);
             if (newProgress == 1) {
                 ViewGroup.LayoutParams lp = webView.getLayoutParams();
-                lp.height = -1;
+                lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 webView.setLayoutParams(lp);
             }
             if (newProgress == 100) {
