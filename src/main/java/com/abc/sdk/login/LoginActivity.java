@@ -57,6 +57,7 @@ import com.abc.sdk.common.views.WarningDialog;
 import com.abc.sdk.login.api.AccountCache;
 import com.abc.sdk.login.api.AccountStore;
 import com.abc.sdk.login.api.InputValidator;
+import com.abc.sdk.login.api.LoginFlow;
 import com.abc.sdk.login.views.ActivateDialog;
 import com.abc.sdk.login.views.AutoLoginView;
 import com.abc.sdk.login.views.FindPasswordView;
@@ -366,17 +367,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             int type = SdkPreferences.getLastLoginType(activity);
             // Type 11 uses the saved phone and verification code, type 1 uses the last cached
             // account, and any other type uses the stored third-party id with an empty password.
-            if (11 == type) {
+            if (LoginFlow.TYPE_PHONE == type) {
                 String code = SdkPreferences.getPhoneVerCode(activity);
                 String phoneNum = SdkPreferences.getLoginPhone(activity);
                 if (InputValidator.VALID.equals(InputValidator.checkPhone(phoneNum, activity))
                         && InputValidator.VALID.equals(InputValidator
                         .checkVerifyCode(code, activity))) {
-                    startAutoLogin(activity, 11, phoneNum,
+                    startAutoLogin(activity, LoginFlow.TYPE_PHONE, phoneNum,
                             code, autoLogin, logincallback, translucentTheme, safeLoginMode);
                     return;
                 }
-            } else if (1 == type) {
+            } else if (LoginFlow.TYPE_ACCOUNT == type) {
                 AccountInfo account = AccountCache
                         .getLastAccount(activity);
                 String uname = null;
@@ -390,7 +391,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         && InputValidator.VALID.equals(InputValidator
                         .checkPassword(pass, activity))) {
                     // 有序列号或account和密码登录 走正常的自动登录流程
-                    startAutoLogin(activity, 1, uname,
+                    startAutoLogin(activity, LoginFlow.TYPE_ACCOUNT, uname,
                             pass, autoLogin, logincallback, translucentTheme, safeLoginMode);
                     return;
                 }
@@ -794,9 +795,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // non-blank user name exists, so back from it returns to the safe view.
             safeLoginView = new MLoginSafeView(this, translucentTheme);
             pushViewToStack(safeLoginView);
-            int lastTime = SdkPreferences.getLastLoginType(this);
+            int lastType = SdkPreferences.getLastLoginType(this);
             localAccountInfo = AccountCache.getLastAccount(this);
-            if ((1 == lastTime)
+            if ((LoginFlow.TYPE_ACCOUNT == lastType)
                     && (localAccountInfo != null)
                     && !localAccountInfo.username.trim().equals("")) {
                 commonLoginView = new MLoginCommonView(this, translucentTheme);

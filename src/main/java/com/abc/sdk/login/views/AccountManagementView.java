@@ -160,7 +160,7 @@ public class AccountManagementView extends BaseView {
         activity.showBottomBar(false);
         // 设置标题
         String strTitle = MessageUtil.getString(getContext(), ResUtil.getStringId(getContext(), "abc_m_title_acct"));
-        activity.setTitleDesc(0, strTitle);
+        activity.setTitleDesc(View.VISIBLE, strTitle);
         // The change row is hidden unconditionally. Neither branch below makes it visible.
         changeLayout.setVisibility(View.GONE);
         // A null or empty bound phone offers binding. Any other value offers unbinding instead.

@@ -314,13 +314,13 @@ public class BindPhoneView extends BaseView {
 		detached = false;
 		activity.showTitleBar(true);
 		if (changeBind) {
-			activity.showTitleSteps(0, 2);
+			activity.showTitleSteps(View.VISIBLE, 2);
 			activity.setTitleStep1Content(MessageUtil.getString(getContext(), ResUtil.getStringId(activity, "abc_unbind_title")));
 			activity.setTitleStep2Content(MessageUtil.getString(getContext(),
 					ResUtil.getStringId(activity, "abc_bind_title")));
 
 		} else {
-			activity.setTitleDesc(0,
+			activity.setTitleDesc(View.VISIBLE,
 					MessageUtil.getString(getContext(), ResUtil.getStringId(activity, "abc_bind_title")));
 		}
 		super.onAttachedToWindow();

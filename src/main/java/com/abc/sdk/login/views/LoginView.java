@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -41,6 +42,7 @@ import com.abc.sdk.common.entity.AppConfig;
 import com.abc.sdk.common.entity.SdkPreferences;
 import com.abc.sdk.common.views.BaseView;
 import com.abc.sdk.login.LoginActivity;
+import com.abc.sdk.login.LoginSession;
 import com.abc.sdk.login.api.AccountCache;
 import com.abc.sdk.login.api.AccountStore;
 import com.abc.sdk.login.api.InputValidator;
@@ -89,7 +91,7 @@ public class LoginView extends BaseView implements
 
 	LayoutInflater inflater;
 
-	com.abc.sdk.login.LoginSession loginSession;
+	LoginSession loginSession;
 	AsyncTask<Integer, Integer, Integer> vcodeTask;
 
 	private PopupWindow accountPopup = null;
@@ -289,8 +291,8 @@ public class LoginView extends BaseView implements
 		}
 
 		LoginFlow
-				.login(activity, false, 1,
-						new com.abc.sdk.login.api.LoginFlow.LoginCallback() {
+				.login(activity, false, LoginFlow.TYPE_ACCOUNT,
+						new LoginFlow.LoginCallback() {
 
 							@Override
 							public void call(LoginResult rst, int activateFlag,
@@ -397,7 +399,7 @@ public class LoginView extends BaseView implements
 					Uri uri;
 					try {
 						uri = Uri.parse(strUrl);
-						Intent it = new Intent("android.intent.action.VIEW",
+						Intent it = new Intent(Intent.ACTION_VIEW,
 								uri);
 						activity.startActivity(it);
 					} catch (Exception e) {
@@ -414,9 +416,9 @@ public class LoginView extends BaseView implements
 				.findViewById(ResUtil.getId(activity, "abc_login_username_et"));
 
 		this.usernameEdit
-				.setOnFocusChangeListener(new com.abc.sdk.login.views.IconFocusListener(
+				.setOnFocusChangeListener(new IconFocusListener(
 						this.userIconView));
-		this.usernameEdit.setImeOptions(268435456);
+		this.usernameEdit.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 
 		this.passIconView = (ImageView) this.findViewById(ResUtil
 				.getId(activity, "abc_login_pass_img"));
@@ -425,9 +427,9 @@ public class LoginView extends BaseView implements
 				.findViewById(ResUtil.getId(activity, "abc_login_password_et"));
 
 		this.passwordEdit
-				.setOnFocusChangeListener(new com.abc.sdk.login.views.IconFocusListener(
+				.setOnFocusChangeListener(new IconFocusListener(
 						this.passIconView));
-		this.passwordEdit.setImeOptions(268435456);
+		this.passwordEdit.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 
 		this.eyeButton = (ImageView) findViewById(ResUtil.getId(activity,
 				"abc_login_eye_img"));
@@ -565,7 +567,7 @@ public class LoginView extends BaseView implements
 
 		LoginFlow
 				.quickLogin(activity,
-						new com.abc.sdk.login.api.LoginFlow.LoginCallback() {
+						new LoginFlow.LoginCallback() {
 							@Override
 							public void call(LoginResult rst, int activateFlag,
 									boolean succ, String msg, int antiAddiction,
@@ -598,7 +600,7 @@ public class LoginView extends BaseView implements
 	 * The image is replaced only for code 0 with a non-empty image, otherwise the previous image
 	 * stays.
 	 */
-	private void getVocde() {
+	private void getVcode() {
 
 		LogUtil.debug("vcode img clicked");
 		vcodeProgressBar.setVisibility(View.VISIBLE);
@@ -865,7 +867,7 @@ public class LoginView extends BaseView implements
 		}
 
 		activity.showTitleBar(false);
-		activity.showLogoBar(8);
+		activity.showLogoBar(View.GONE);
 
 		// logoMode 0 hides the logo. titleMode then decides whether a title bar replaces it.
 		if (AppConfig.Flags.headMode == 0) {
@@ -873,13 +875,13 @@ public class LoginView extends BaseView implements
 			if (AppConfig.Flags.titleMode == 1) {
 				activity.showTitleBar(true);
 				activity.setTitleDesc(
-						0,
+						View.VISIBLE,
 						MessageUtil.getString(
 								this.getContext(),
 								ResUtil.getStringId(activity,
 										"abc_login_title")));
 			} else if (AppConfig.Flags.titleMode == 0) {
-				activity.showLogoBar(8);
+				activity.showLogoBar(View.GONE);
 				activity.showTitleBar(false);
 			}
 		} else {
@@ -1028,7 +1030,7 @@ public class LoginView extends BaseView implements
 		p.width = d.getWidth();
 		activity.getWindow().setAttributes(p);
 		activity.showTitleBar(false);
-		activity.showLogoBar(0);
+		activity.showLogoBar(View.VISIBLE);
 
 		super.onDetachedFromWindow();
 	}

@@ -1,5 +1,6 @@
 package com.abc.sdk.login.views;
 
+import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.text.InputType;
 import android.util.Log;
@@ -119,7 +120,7 @@ public class MLoginCommonView extends BaseView implements AdapterView.OnItemClic
 			if (passwordMessage.equals(InputValidator.VALID)) {
 				if (NetworkUtil.isConnected(getContext())) {
 					LoginFlow.login(loginActivity, false,
-							1, new LoginFlow.LoginCallback() {
+							LoginFlow.TYPE_ACCOUNT, new LoginFlow.LoginCallback() {
 								@Override
 								public void call(LoginResult loginResult,
 										int activateFlag, boolean execOk,
@@ -417,9 +418,8 @@ public class MLoginCommonView extends BaseView implements AdapterView.OnItemClic
 			 if(termsLayout.isShown()){
 				 dialogHeight = 220;
 			 }
-			// 1 is Configuration.ORIENTATION_PORTRAIT. Both branches currently apply the same
-			// size.
-			if (1 == (loginActivity.getResources().getConfiguration().orientation)) {
+			// Both branches currently apply the same size.
+			if (Configuration.ORIENTATION_PORTRAIT == (loginActivity.getResources().getConfiguration().orientation)) {
 				p.height = DensityUtil.dpToPx(loginActivity, dialogHeight);
 				if (p.height > d.getHeight()) {
 					p.height = d.getHeight();
@@ -446,7 +446,7 @@ public class MLoginCommonView extends BaseView implements AdapterView.OnItemClic
 			headImage.setVisibility(View.GONE);
 			if (AppConfig.Flags.titleMode == 1) {
               loginActivity.showTitleBar(true);
-              loginActivity.setTitleDesc(0, MessageUtil.getString(
+              loginActivity.setTitleDesc(View.VISIBLE, MessageUtil.getString(
 					getContext(), ResUtil.getStringId(loginActivity,
 							"abc_login_title")));
 			} else if (AppConfig.Flags.titleMode == 0) {

@@ -259,7 +259,7 @@ public class MLoginPasswordView extends BaseView implements View.OnClickListener
 		if (AppConfig.Flags.headMode == 0) {
 			if (AppConfig.Flags.titleMode == 1) {
 				activity.showTitleBar(true);
-				activity.setTitleDesc(0, MessageUtil.getString(getContext(),
+				activity.setTitleDesc(View.VISIBLE, MessageUtil.getString(getContext(),
 						ResUtil.getStringId(activity, "abc_login_title")));
 			} else if (AppConfig.Flags.titleMode == 0) {
 				activity.showLogoBar(View.GONE);

@@ -118,7 +118,7 @@ public class MLoginSafeView extends BaseView {
 					activity, "abc_no_netwrok_connected"));
 			activity.showToastMsg(msgtip);
 		} else {
-			LoginFlow.login(activity, false, 11,
+			LoginFlow.login(activity, false, LoginFlow.TYPE_PHONE,
 					new LoginFlow.LoginCallback() {
 						@Override
 						public void call(final LoginResult result,
@@ -479,7 +479,7 @@ public class MLoginSafeView extends BaseView {
 			headImage.setVisibility(View.GONE);
 			if (AppConfig.Flags.titleMode == 1) {
 				activity.showTitleBar(true);
-				activity.setTitleDesc(0, MessageUtil.getString(getContext(),
+				activity.setTitleDesc(View.VISIBLE, MessageUtil.getString(getContext(),
 						ResUtil.getStringId(activity, "abc_login_title")));
 			} else if (AppConfig.Flags.titleMode == 0) {
 				activity.showLogoBar(View.GONE);

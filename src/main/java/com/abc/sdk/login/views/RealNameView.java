@@ -241,7 +241,7 @@ public class RealNameView extends BaseView implements View.OnClickListener {
       activity.showTitleBar(true);
       activity.showTitileCloseButton(true);
       String title = MessageUtil.getString(getContext(), ResUtil.getStringId(getContext(), "abc_realname_title"));
-      activity.setTitleDesc(0, title);
+      activity.setTitleDesc(View.VISIBLE, title);
       super.onAttachedToWindow();
    }
 

@@ -313,10 +313,10 @@ public class RegisterView extends BaseView {
 			activity.showTitleBar(true);
 			// First argument is a visibility value, matching View.GONE in onDetachedFromWindow;
 			// second is the step to highlight.
-			activity.showTitleSteps(0, 1);
+			activity.showTitleSteps(View.VISIBLE, 1);
 		}else{
 			activity.showTitleBar(true);
-			activity.showTitleSteps(0, 2);			
+			activity.showTitleSteps(View.VISIBLE, 2);			
 		}
 
 		activity.setTitleStep1Content(MessageUtil.getString(getContext(), ResUtil.getStringId(activity, "abc_reg_by_phone")));
@@ -329,7 +329,7 @@ public class RegisterView extends BaseView {
 	public void goToPhoneStep(){
 		// No-op if already on this step, so a repeat call does not rebuild the panel.
 		if (regStep != 1) {
-			activity.showTitleSteps(0, 1);			
+			activity.showTitleSteps(View.VISIBLE, 1);			
 			regStep = 1;
 			setRegUi(regStep);
 		}
@@ -337,7 +337,7 @@ public class RegisterView extends BaseView {
 	public void goToUsernameStep(){
 		// Switching to step 2 fetches a suggested username; a repeat call does not fetch again.
 		if (regStep != 2) {
-			activity.showTitleSteps(0, 2);	
+			activity.showTitleSteps(View.VISIBLE, 2);	
 			regStep = 2;
 			setRegUi(regStep);
 			// get suggested username

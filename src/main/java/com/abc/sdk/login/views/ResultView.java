@@ -80,7 +80,7 @@ public class ResultView extends BaseView {
 	@Override
 	protected void onAttachedToWindow() {
 		titleBar.showTitleBar(true);
-		titleBar.setTitleDesc(0,titleText);
+		titleBar.setTitleDesc(View.VISIBLE,titleText);
 		super.onAttachedToWindow();
 	}
 
