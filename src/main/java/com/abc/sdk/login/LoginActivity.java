@@ -1049,7 +1049,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void popViewFromStack() {
         if (viewStack.size() > 0) {
-            BaseView view = viewStack.pop();
+            viewStack.pop();
         }
     }
 

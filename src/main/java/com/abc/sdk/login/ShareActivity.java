@@ -82,10 +82,9 @@ public class ShareActivity extends Activity implements View.OnClickListener{
 		}
 
 		@Override
-		protected void onPostExecute(Object p) {
+		protected void onPostExecute(Object result) {
 			// fetchShareContent returns a String, so the cast holds.
-			String shareResult = (String) p;
-			handleShareResult(shareResult);
+			handleShareResult((String) result);
 		}
 
 		protected String fetchShareContent() {
@@ -125,8 +124,8 @@ public class ShareActivity extends Activity implements View.OnClickListener{
 	
 	private void initViews() {
 		setContentView(ResUtil.getLayoutId(this, "abc_share_popwindow"));// 设置弹出窗的布局
-		Window child= getWindow();
-		child.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+		Window window= getWindow();
+		window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		shareLayout=(LinearLayout) findViewById(ResUtil.getId(this, "share_ll"));
 		weixinButton=(ImageView) findViewById(ResUtil.getId(this, "abc_share_weixin"));
 		qqButton=(ImageView) findViewById(ResUtil.getId(this, "abc_share_qq"));

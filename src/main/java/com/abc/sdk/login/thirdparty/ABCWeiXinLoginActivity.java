@@ -82,13 +82,13 @@ public class ABCWeiXinLoginActivity extends Activity implements IWXAPIEventHandl
 		}
 	}
 
-	private void makeResToast(final String paramResName) {
+	private void makeResToast(final String resName) {
 		if (this != null) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					Toast.makeText(ABCWeiXinLoginActivity.this,
-							ResUtil.getStringId(ABCWeiXinLoginActivity.this.getBaseContext(), paramResName), Toast
+							ResUtil.getStringId(ABCWeiXinLoginActivity.this.getBaseContext(), resName), Toast
 									.LENGTH_SHORT).show();
 
 				}
@@ -96,12 +96,12 @@ public class ABCWeiXinLoginActivity extends Activity implements IWXAPIEventHandl
 		}
 	}
 
-	private void makeToast(final String paramString) {
+	private void makeToast(final String message) {
 		if (this != null) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(ABCWeiXinLoginActivity.this, paramString, Toast.LENGTH_SHORT).show();
+					Toast.makeText(ABCWeiXinLoginActivity.this, message, Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -131,10 +131,10 @@ public class ABCWeiXinLoginActivity extends Activity implements IWXAPIEventHandl
 		File imgfile = new File(Environment.getExternalStorageDirectory() + "/sdk_icon/" + imagename);
 		if (imgfile.exists()) {
 
-			Bitmap beforeba = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/sdk_icon/" + imagename);
-			Bitmap bitmap = Bitmap.createScaledBitmap(beforeba, 150, 150, true);
-			if (bitmap != beforeba) { // a 150x150 icon comes back as itself
-				beforeba.recycle();
+			Bitmap sourceBitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/sdk_icon/" + imagename);
+			Bitmap bitmap = Bitmap.createScaledBitmap(sourceBitmap, 150, 150, true);
+			if (bitmap != sourceBitmap) { // a 150x150 icon comes back as itself
+				sourceBitmap.recycle();
 			}
 
 			byte[] iconbyte = DensityUtil.bitmapToBytes(bitmap, true);
@@ -212,11 +212,11 @@ public class ABCWeiXinLoginActivity extends Activity implements IWXAPIEventHandl
 					if (resp instanceof SendAuth.Resp) {
 						String fastcode = ((SendAuth.Resp) resp).code;
 						if (fastcode != null && fastcode.length() > 0) {
-							WeiXinLoginUtlil.getWeiXinUionId(fastcode, getBaseContext(), new WeiXinLoginUtlil
+							WeiXinLoginUtlil.getWeiXinUnionId(fastcode, getBaseContext(), new WeiXinLoginUtlil
 									.WXStepCallBack() {
 								@Override
-								public void call(String result, boolean running) {
-									if (running) {
+								public void call(String result, boolean success) {
+									if (success) {
 										WeiXinLoginUtlil.AccessTokenResult accessTokenResult = (WeiXinLoginUtlil.AccessTokenResult) JsonUtil
 												.fromJson(WeiXinLoginUtlil.AccessTokenResult.class, result);
 										loginABC(accessTokenResult);
@@ -365,8 +365,8 @@ public class ABCWeiXinLoginActivity extends Activity implements IWXAPIEventHandl
 			}
 		}
 
-		public void setDialog(Dialog dialog2) {
-			dialog = dialog2;
+		public void setDialog(Dialog dialog) {
+			this.dialog = dialog;
 		}
 	}
 }

@@ -20,12 +20,12 @@ import java.net.HttpURLConnection;
 
 public class WeiXinLoginUtlil {
 
-	private static WXStepCallBack uionIdCallBack = null;
+	private static WXStepCallBack unionIdCallBack = null;
 
-	private static String doReust(Context paramContext, String url) {
+	private static String doRequest(Context context, String url) {
 		String result = "";
 		if (url != null && url.length() > 0) {
-			HttpClient httpClient = NetworkUtil.getHttpClient(paramContext);
+			HttpClient httpClient = NetworkUtil.getHttpClient(context);
 			HttpGet httpGet = new HttpGet(url);
 			try {
 				HttpResponse httpResponse = httpClient.execute(httpGet);
@@ -43,56 +43,56 @@ public class WeiXinLoginUtlil {
 	 * 用授权code换取access_token. WX_TOKEN_URL is the game's own server, which keeps the app secret and
 	 * asks WeChat for the token; the secret never ships with the app.
 	 *
-	 * @param CODE
+	 * @param code
 	 * @param context
-	 * @param paramCallBack
+	 * @param callBack
 	 */
-	public static void getWeiXinUionId(final String CODE, final Context context,
-									   WXStepCallBack paramCallBack) {
-		if (CODE != null && context != null && paramCallBack != null) {
-			uionIdCallBack = paramCallBack;
+	public static void getWeiXinUnionId(final String code, final Context context,
+									   WXStepCallBack callBack) {
+		if (code != null && context != null && callBack != null) {
+			unionIdCallBack = callBack;
 			String accessTokenUrl = SdkPreferences.getMetaData(context, "WX_TOKEN_URL") + "?appid="
 					+ SdkPreferences.getMetaData(context, "WX_APP_ID") + "&code="
-					+ CODE + "&grant_type=authorization_code";
-			WXStepCallBack accessTokenCallBac = new WXStepCallBack() {
+					+ code + "&grant_type=authorization_code";
+			WXStepCallBack accessTokenCallBack = new WXStepCallBack() {
 				@Override
-				public void call(String accessTokenString, boolean runing) {
-					if (runing
+				public void call(String accessTokenString, boolean success) {
+					if (success
 							&& accessTokenString != null
 							&& accessTokenString.length() > 0) {
 						AccessTokenResult accessTokenResult = (AccessTokenResult) JsonUtil
 								.fromJson(AccessTokenResult.class, accessTokenString);
 						if (accessTokenResult != null && !"".equals(accessTokenResult.openid) &&
 								!"".equals(accessTokenResult.access_token)) {
-							uionIdCallBack.call(
+							unionIdCallBack.call(
 									accessTokenString, true);
 							return;
 						}
-						String weixinFially = MessageUtil.getString(context,
+						String failMessage = MessageUtil.getString(context,
 								ResUtil.getStringId(context, "abc_weixin_login_fail"));
-						uionIdCallBack.call(weixinFially, false);
+						unionIdCallBack.call(failMessage, false);
 						return;
 					}
-					uionIdCallBack.call(MessageUtil.getString(context,
+					unionIdCallBack.call(MessageUtil.getString(context,
 							ResUtil.getStringId(context, "abc_weixin_login_fail")), false);
 				}
 			};
-			getWeixinUrlResult(accessTokenUrl, context, accessTokenCallBac);
+			getWeixinUrlResult(accessTokenUrl, context, accessTokenCallBack);
 		}
 	}
 
-	private static void getWeixinUrlResult(final String paramUrl, final Context paramContext, final WXStepCallBack
-			paramCallBack) {
+	private static void getWeixinUrlResult(final String url, final Context context, final WXStepCallBack
+			callBack) {
 		new AsyncTask<Object, String, String>() {
 
 			@Override
 			protected String doInBackground(Object... params) {
-				return doReust(paramContext, paramUrl);
+				return doRequest(context, url);
 			}
 
 			@Override
 			protected void onPostExecute(String result) {
-				paramCallBack.call(result, true);
+				callBack.call(result, true);
 			}
 
 		}.execute();

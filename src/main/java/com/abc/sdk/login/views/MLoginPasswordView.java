@@ -67,7 +67,6 @@ public class MLoginPasswordView extends BaseView implements View.OnClickListener
 
 	private void changePassword(final int typeEnum) {
 		final String trimmedAccount = account.trim();
-		final String trimmedAccount2 = account.trim();
 		final String password = passwordEdit.getText().toString().trim();
 		String confirmPassword = confirmPasswordEdit.getText().toString()
 				.trim();
@@ -78,7 +77,7 @@ public class MLoginPasswordView extends BaseView implements View.OnClickListener
 			return;
 		}
 
-		msg = InputValidator.checkPassword(trimmedAccount2, getContext());
+		msg = InputValidator.checkPassword(trimmedAccount, getContext());
 		if (!msg.equals(InputValidator.VALID)) {
 			activity.showToastMsg(msg);
 			return;
@@ -105,7 +104,7 @@ public class MLoginPasswordView extends BaseView implements View.OnClickListener
 			pendingTask = new BackgroundTask() {
 				protected BaseResult requestModify() {
 					BaseResult res = LoginApiClient.getInstance(MLoginPasswordView.this.getContext())
-							.doModifyPassword(trimmedAccount, trimmedAccount2,
+							.doModifyPassword(trimmedAccount, trimmedAccount,
 									password, null, typeEnum);
 					return res;
 				}

@@ -120,7 +120,7 @@ public class RegisterView extends BaseView {
 					activity.showToastMsg(MessageUtil.getString(RegisterView.this.getContext(), ResUtil.getStringId(activity, "abc_netwrok_error")));
 				}else{
 					if(result.code == 0){
-						LoginResult loginResult = LoginFlow.buildLoginResult(activity, 1, username, password, result.session.userId,result.session.token,result.session.sessionId);
+						LoginResult loginResult = LoginFlow.buildLoginResult(activity, LoginFlow.TYPE_ACCOUNT, username, password, result.session.userId,result.session.token,result.session.sessionId);
 						activity.showToastMsg(MessageUtil.getString(RegisterView.this.getContext(), ResUtil.getStringId(activity, "abc_reg_succeeded")));
 						// With autoLogin 1 this view is popped and the login view refreshed before
 						// the success callback, which runs whatever autoLogin holds.
@@ -140,8 +140,8 @@ public class RegisterView extends BaseView {
 				}
 			}
 			@Override
-			protected void onPostExecute(Object paramResult) {
-				handleResult((RegisterResponse) paramResult);
+			protected void onPostExecute(Object result) {
+				handleResult((RegisterResponse) result);
 			}
 			@Override
 			protected void onCancelled() {
@@ -232,9 +232,9 @@ public class RegisterView extends BaseView {
 	 */
 	Handler handler = new Handler() {
 		@Override
-		public void handleMessage(Message paramMessage) {
-			if (paramMessage.what == VCODE_MSG_WHAT) {
-				String fetchedVcode = paramMessage.obj.toString();
+		public void handleMessage(Message msg) {
+			if (msg.what == VCODE_MSG_WHAT) {
+				String fetchedVcode = msg.obj.toString();
 				if ("0".equals(fetchedVcode)) {
 					resetVcodeButton();
 				} else {
@@ -244,7 +244,7 @@ public class RegisterView extends BaseView {
 					}
 				}
 			}else{
-				super.handleMessage(paramMessage);
+				super.handleMessage(msg);
 			}
 
 		}
@@ -368,8 +368,8 @@ public class RegisterView extends BaseView {
 					}
 				}
 				@Override
-				protected void onPostExecute(Object paramResult) {
-					handleResult((GeneratedAccountResult) paramResult);
+				protected void onPostExecute(Object result) {
+					handleResult((GeneratedAccountResult) result);
 				}
 				@Override
 				protected void onCancelled() {
