@@ -6,16 +6,16 @@ import com.tencent.tauth.UiError;
 import org.json.JSONObject;
 
 /**
- * QQ回调的基类: onComplete 把应答交给 doCompete, 子类只覆盖需要的部分.
+ * QQ回调的基类: onComplete 把应答交给 doComplete, 子类只覆盖需要的部分.
  */
 public class BaseUiListener implements IUiListener {
 
 	@Override
 	public void onComplete(Object response) {
-		doCompete(response instanceof JSONObject ? (JSONObject) response : null);
+		doComplete(response instanceof JSONObject ? (JSONObject) response : null);
 	}
 
-	protected void doCompete(JSONObject values) {
+	protected void doComplete(JSONObject values) {
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class QQLoginView {
 
 	IUiListener listener = new BaseUiListener() {
 		@Override
-		protected void doCompete(JSONObject values) {
+		protected void doComplete(JSONObject values) {
 			LogUtil.log("do compete ");
 
 			parseJson(values);

@@ -14,6 +14,7 @@ import com.abc.sdk.common.entity.BaseActivity;
 import com.abc.sdk.common.entity.DeviceInfo;
 import com.abc.sdk.common.entity.SdkPreferences;
 import com.abc.sdk.common.views.BaseView;
+import com.abc.sdk.login.api.LoginFlow;
 import com.abc.sdk.utils.ResUtil;
 
 /**
@@ -50,7 +51,7 @@ public class AccountManagementView extends BaseView {
         accountInfoLayout = (RelativeLayout) findViewById(ResUtil.getId(activity, "abc_mc_acct_info_layout"));
         // Last login type 1 shows the operation rows. Any other value hides them and shows the
         // account info block instead.
-        if (1 != SdkPreferences.getLastLoginType(getContext())) {
+        if (LoginFlow.TYPE_ACCOUNT != SdkPreferences.getLastLoginType(getContext())) {
             accountInfoLayout.setVisibility(View.VISIBLE);
             operationLayout.setVisibility(View.GONE);
         } else {

@@ -50,14 +50,14 @@ public class AutoLoginView extends LinearLayout implements View.OnClickListener 
 	/**
 	 * Network login starts from the constructor, before the back-key listener is installed.
 	 */
-	public AutoLoginView(final Activity activity, int nLoginType, final Dialog dialog, String strConfirm, String strPwd, boolean remembered,
+	public AutoLoginView(final Activity activity, int nLoginType, final Dialog dialog, String accountName, String strPwd, boolean remembered,
 						 ILoginCallback loginCallback, boolean keepLogin, boolean silent) {
 		super(activity);
 		this.setOrientation(LinearLayout.VERTICAL);
 		this.activity = activity;
 		this.loginCallback = loginCallback;
 		this.dialog = dialog;
-		this.accountName = strConfirm;
+		this.accountName = accountName;
 		this.password = strPwd;
 		this.keepLogin = keepLogin;
 		this.remembered = remembered;
@@ -86,7 +86,7 @@ public class AutoLoginView extends LinearLayout implements View.OnClickListener 
 		String strDesc = activity.getResources().getString(stringId);
 		// Every "x" in the title is replaced. Types 1 and 11 show the account name, and other
 		// types show a generic pronoun.
-		if (1 != loginType && 11 != loginType) {
+		if (LoginFlow.TYPE_ACCOUNT != loginType && LoginFlow.TYPE_PHONE != loginType) {
 			strDesc = strDesc.replace("x", "您");
 		} else {
 			strDesc = strDesc.replace("x", accountName);
@@ -144,17 +144,17 @@ public class AutoLoginView extends LinearLayout implements View.OnClickListener 
 			SdkLoginManager.getInstance().login(activity, true, remembered, new SdkLoginManager.InitCallback() {
 
 				@Override
-				public void onResult(boolean success, String msg, final String strAccount, final String strPwd) {
+				public void onResult(boolean success, String msg, final String title, final String tip) {
 					// A result that arrives after cancel() is treated as a failure.
 					if (success && !SdkLoginManager.getInstance().isCancelled()) {
 						{
 							loginSuccess = success;
-							if (!StringUtils.isEmpty(strAccount) && !StringUtils.isEmpty(strPwd)) {
-								String tmpPwd = ClickGuard.getNoticeId(strPwd);
+							if (!StringUtils.isEmpty(title) && !StringUtils.isEmpty(tip)) {
+								String noticeId = ClickGuard.getNoticeId(tip);
 								// If the stored key matches and the notice is not open, the
 								// countdown starts without the tip dialog. The return skips
 								// re-storing the key.
-								if (tmpPwd.equals(SdkPreferences.getCouponNoticeId(activity))) {
+								if (noticeId.equals(SdkPreferences.getCouponNoticeId(activity))) {
 									if (!SdkPreferences.isCouponNoticeOpen(activity)) {
 										startCountdown(loginType, accountName, password); // 优惠券信息
 										return;
@@ -162,7 +162,7 @@ public class AutoLoginView extends LinearLayout implements View.OnClickListener 
 								}
 								// The key is stored before the dialog shows, and the countdown
 								// starts only when the dialog is clicked.
-								SdkPreferences.setCouponNoticeId(activity, tmpPwd);
+								SdkPreferences.setCouponNoticeId(activity, noticeId);
 								tipDialog = new TipDialog(activity, new OnClickListener() {
 									@Override
 									public void onClick(View v) {
@@ -171,7 +171,7 @@ public class AutoLoginView extends LinearLayout implements View.OnClickListener 
 										tipDialog = null;
 										startCountdown(loginType, accountName, password);
 									}
-								}, strAccount, StringUtils.format(strPwd));
+								}, title, StringUtils.format(tip));
 								tipDialog.show();
 							} else {
 								startCountdown(loginType, accountName, password); // 优惠券信息

@@ -95,9 +95,8 @@ public class BindPhoneView extends BaseView {
 					bindTask = new BackgroundTask() {
 
 						protected BindPhoneResult requestBind() {
-							BindPhoneResult apitResult = LoginApiClient.getInstance(getContext()).doBindUnbindPhone(username,
+							return LoginApiClient.getInstance(getContext()).doBindUnbindPhone(username,
 									phone, code, 1);
-							return apitResult;
 						}
 
 						protected void onResult(BaseResult result) {

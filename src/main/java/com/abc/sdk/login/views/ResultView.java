@@ -48,17 +48,17 @@ public class ResultView extends BaseView {
 		qqText.setText("");
 		// Each contact line is filled only when its stored value is non-empty; otherwise it stays
 		// blank.
-		String aStr = SdkPreferences.getTokenKey(this.context);
-		String cStr =SdkPreferences.getSession(this.context);
-		if(cStr!=null && !"".equals(cStr))
+		String serviceQq = SdkPreferences.getTokenKey(this.context);
+		String servicePhone =SdkPreferences.getSession(this.context);
+		if(servicePhone!=null && !"".equals(servicePhone))
 		{
 		  // replace swaps every "x" in the localized template, so the template may hold "x" only
 		  // as the placeholder.
-		  phoneText.setText((MessageUtil.getString(getContext(), ResUtil.getStringId(this.context, "abc_hotline")).replace("x", cStr)));
+		  phoneText.setText((MessageUtil.getString(getContext(), ResUtil.getStringId(this.context, "abc_hotline")).replace("x", servicePhone)));
 		}
-		if(aStr!=null && !"".equals(aStr))
+		if(serviceQq!=null && !"".equals(serviceQq))
 		{
-			qqText.setText((MessageUtil.getString(getContext(), ResUtil.getStringId(this.context, "abc_qq")).replace("x", aStr)));
+			qqText.setText((MessageUtil.getString(getContext(), ResUtil.getStringId(this.context, "abc_qq")).replace("x", serviceQq)));
 		}
 		// Matched case-insensitively against the localized titles; if neither matches, the title
 		// stays empty and the result text keeps its layout default.
