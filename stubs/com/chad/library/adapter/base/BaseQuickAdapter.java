@@ -1,6 +1,6 @@
-// Stand-in for BaseRecyclerViewAdapterHelper's adapter (com.chad.library.adapter.base), whose
-// 2.x form with these short member names no registry here serves: one row layout per item, an
-// optional footer after the rows, item clicks and child-view clicks.
+// Stand-in for BaseRecyclerViewAdapterHelper's 2.x adapter (com.chad.library.adapter.base), which
+// no registry here serves: one row layout per item, an optional footer after the rows, item clicks
+// and child-view clicks.
 package com.chad.library.adapter.base;
 
 import android.content.Context;
@@ -16,8 +16,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private final int layoutResId;
     private final List<T> mData;
     private View footerView;
-    private c onItemClickListener;
-    private a_2 onItemChildClickListener;
+    private OnItemClickListener onItemClickListener;
+    private OnItemChildClickListener onItemChildClickListener;
     protected Context mContext;
 
     /** Keeps the given list itself, so a caller that refills it only needs to notify. */
@@ -28,18 +28,17 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     protected abstract void convert(K helper, T item);
 
-    /** Sets the item click listener. */
-    public void a(c listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         onItemClickListener = listener;
     }
 
-    /** Sets the listener for the child views that convert registers with BaseViewHolder.b. */
-    public void a(a_2 listener) {
+    /** For the child views that convert registers with BaseViewHolder.addOnClickListener. */
+    public void setOnItemChildClickListener(OnItemChildClickListener listener) {
         onItemChildClickListener = listener;
     }
 
     /** Adds a footer shown after the rows; returns its position. */
-    public int d(View footer) {
+    public int addFooterView(View footer) {
         footer.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         footerView = footer;
@@ -77,7 +76,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             @Override
             public void onClick(View v) {
                 if (onItemClickListener != null) {
-                    onItemClickListener.a(BaseQuickAdapter.this, v, holder.getLayoutPosition());
+                    onItemClickListener.onItemClick(BaseQuickAdapter.this, v, holder.getLayoutPosition());
                 }
             }
         });
@@ -86,17 +85,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     void onChildClick(View view, int position) {
         if (onItemChildClickListener != null) {
-            onItemChildClickListener.a(this, view, position);
+            onItemChildClickListener.onItemChildClick(this, view, position);
         }
     }
 
-    /** Item click listener. */
-    public interface c {
-        void a(BaseQuickAdapter adapter, View view, int position);
+    public interface OnItemClickListener {
+        void onItemClick(BaseQuickAdapter adapter, View view, int position);
     }
 
-    /** Child-view click listener. */
-    public interface a_2 {
-        boolean a(BaseQuickAdapter adapter, View view, int position);
+    public interface OnItemChildClickListener {
+        boolean onItemChildClick(BaseQuickAdapter adapter, View view, int position);
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for BaseRecyclerViewAdapterHelper's view holder (com.chad.library.adapter.base), under
-// the short member names the pay library's adapters call.
+// Stand-in for BaseRecyclerViewAdapterHelper's 2.x view holder (com.chad.library.adapter.base), with
+// the members the pay library's adapters call.
 package com.chad.library.adapter.base;
 
 import android.support.v7.widget.RecyclerView;
@@ -14,21 +14,20 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         super(view);
     }
 
-    /** Sets a text. */
-    public BaseViewHolder a(int viewId, CharSequence text) {
-        ((TextView) e(viewId)).setText(text);
+    public BaseViewHolder setText(int viewId, CharSequence text) {
+        ((TextView) getView(viewId)).setText(text);
         return this;
     }
 
     /** Shows the view, or hides it (GONE). */
-    public BaseViewHolder a(int viewId, boolean visible) {
-        e(viewId).setVisibility(visible ? View.VISIBLE : View.GONE);
+    public BaseViewHolder setGone(int viewId, boolean visible) {
+        getView(viewId).setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
     }
 
     /** Reports clicks on the view to the adapter's child-click listener. */
-    public BaseViewHolder b(int viewId) {
-        e(viewId).setOnClickListener(new View.OnClickListener() {
+    public BaseViewHolder addOnClickListener(int viewId) {
+        getView(viewId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 adapter.onChildClick(v, getLayoutPosition());
@@ -37,21 +36,18 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    /** Sets an image resource. */
-    public BaseViewHolder d(int viewId, int imageResId) {
-        ((ImageView) e(viewId)).setImageResource(imageResId);
+    public BaseViewHolder setImageResource(int viewId, int imageResId) {
+        ((ImageView) getView(viewId)).setImageResource(imageResId);
         return this;
     }
 
-    /** Sets a text colour. */
-    public BaseViewHolder e(int viewId, int color) {
-        ((TextView) e(viewId)).setTextColor(color);
+    public BaseViewHolder setTextColor(int viewId, int color) {
+        ((TextView) getView(viewId)).setTextColor(color);
         return this;
     }
 
-    /** Finds a view of the row. */
     @SuppressWarnings("unchecked")
-    public <V extends View> V e(int viewId) {
+    public <V extends View> V getView(int viewId) {
         return (V) itemView.findViewById(viewId);
     }
 }

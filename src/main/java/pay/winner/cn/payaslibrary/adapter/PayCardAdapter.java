@@ -17,17 +17,17 @@ public class PayCardAdapter extends BaseQuickAdapter<PayParams, BaseViewHolder> 
 
     @Override
     protected void convert(BaseViewHolder helper, PayParams item) {
-        helper.a(R.id.payDCardName, item.getAppId());
-        helper.e(R.id.payDCardName, mContext.getResources().getColor(R.color.pay_color_333333));
+        helper.setText(R.id.payDCardName, item.getAppId());
+        helper.setTextColor(R.id.payDCardName, mContext.getResources().getColor(R.color.pay_color_333333));
 
         // isTest picks the yes or no circle image.
-        helper.d(R.id.payDCardIVOne, item.isTest() ? R.mipmap.pay_dialog_circle_yes : R.mipmap.pay_dialog_circle_no);
-        helper.a(R.id.payDCardIVOne, true);
-        helper.a(R.id.payDCardIV, false);
+        helper.setImageResource(R.id.payDCardIVOne, item.isTest() ? R.mipmap.pay_dialog_circle_yes : R.mipmap.pay_dialog_circle_no);
+        helper.setGone(R.id.payDCardIVOne, true);
+        helper.setGone(R.id.payDCardIV, false);
 
         // The flag is true only when the card name does not contain "支付". getAppId() must not return
         // null here.
-        helper.a(R.id.payDCardUnbind, !item.getAppId().contains("支付"));
-        helper.b(R.id.payDCardUnbind);
+        helper.setGone(R.id.payDCardUnbind, !item.getAppId().contains("支付"));
+        helper.addOnClickListener(R.id.payDCardUnbind);
     }
 }

@@ -17,14 +17,14 @@ public class PayCouponAdapter extends BaseQuickAdapter<PayParams, BaseViewHolder
 
     @Override
     protected void convert(BaseViewHolder helper, PayParams item) {
-        helper.a(R.id.payDCouponMoney, item.getPayType());
-        helper.a(R.id.payDCouponSubheading, item.getChannel());
-        helper.a(R.id.payDCouponName, item.getAppId());
-        helper.a(R.id.payDCouponTime, item.getMchId());
+        helper.setText(R.id.payDCouponMoney, item.getPayType());
+        helper.setText(R.id.payDCouponSubheading, item.getChannel());
+        helper.setText(R.id.payDCouponName, item.getAppId());
+        helper.setText(R.id.payDCouponTime, item.getMchId());
         // isTest picks the yes or no radio image.
-        helper.d(R.id.payDCouponIV, item.isTest() ? R.mipmap.pay_bg_radio_yes : R.mipmap.pay_bg_radio_no);
+        helper.setImageResource(R.id.payDCouponIV, item.isTest() ? R.mipmap.pay_bg_radio_yes : R.mipmap.pay_bg_radio_no);
 
         // The flag is true only for the row at layout position 0.
-        helper.a(R.id.pay_coupon_line, helper.getLayoutPosition() == 0);
+        helper.setGone(R.id.pay_coupon_line, helper.getLayoutPosition() == 0);
     }
 }

@@ -71,9 +71,9 @@ public class CardListDialog extends RequestDialog {
                 dismiss();
             }
         });
-        cardAdapter.a(new BaseQuickAdapter.c() {
+        cardAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 if (i < cards.size() && !cards.get(i).isTest())
                     listener.onCardSelected(cards.get(i).getAppId(), i);
                 dismiss();
@@ -85,11 +85,11 @@ public class CardListDialog extends RequestDialog {
         this.addCardView = LayoutInflater.from(getContext()).inflate(R.layout.pay_dialog_add_card, null);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         cardAdapter = new PayCardAdapter(getContext(), cards);
-        cardAdapter.d(this.addCardView);
+        cardAdapter.addFooterView(this.addCardView);
         recyclerView.setAdapter(cardAdapter);
-        cardAdapter.a(new BaseQuickAdapter.a_2() {
+        cardAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public boolean a(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public boolean onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 selectedIndex = i;
                 unbindCard(cards.get(i).getNotifyUrl());
                 return false;

@@ -109,9 +109,9 @@ public class CouponDialog extends RequestDialog {
     public void initPayRV() {
         mPayCouponAdapter = new PayCouponAdapter(getContext(), mPlaceParams);
         mPayCouponRV.setAdapter(mPayCouponAdapter);
-        mPayCouponAdapter.a(new BaseQuickAdapter.c() {
+        mPayCouponAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter mAdapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter mAdapter, View view, int position) {
                 PayParams data = mPlaceParams.get(position);
                 if(data.isTest()){ //之前已选择这张优惠券
                     // Items with getCount() == 1 cannot be unflagged; a toast is shown instead.

@@ -298,9 +298,9 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
 
                 // The click listener is set again on every successful load. Its closures read the
                 // current fields, so they always see the latest cards and coupons.
-                adapter.a(new BaseQuickAdapter.c() {
+                adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                     @Override
-                    public void a(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+                    public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                         switch (position) {
                             case 4://卡名和卡号
                                 new CardListDialog(getContext(), cards, new CardListDialog.CardSelectListener() {
