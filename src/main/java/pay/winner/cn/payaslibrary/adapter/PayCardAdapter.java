@@ -17,17 +17,17 @@ public class PayCardAdapter extends BaseQuickAdapter<PayParams, BaseViewHolder> 
 
     @Override
     protected void convert(BaseViewHolder helper, PayParams item) {
-        helper.setText(R.id.payDCardName, item.getAppId());
+        helper.setText(R.id.payDCardName, item.getName());
         helper.setTextColor(R.id.payDCardName, mContext.getResources().getColor(R.color.pay_color_333333));
 
-        // isTest picks the yes or no circle image.
-        helper.setImageResource(R.id.payDCardIVOne, item.isTest() ? R.mipmap.pay_dialog_circle_yes : R.mipmap.pay_dialog_circle_no);
+        // isSelected picks the yes or no circle image.
+        helper.setImageResource(R.id.payDCardIVOne, item.isSelected() ? R.mipmap.pay_dialog_circle_yes : R.mipmap.pay_dialog_circle_no);
         helper.setGone(R.id.payDCardIVOne, true);
         helper.setGone(R.id.payDCardIV, false);
 
-        // The flag is true only when the card name does not contain "支付". getAppId() must not return
+        // The flag is true only when the card name does not contain "支付". getName() must not return
         // null here.
-        helper.setGone(R.id.payDCardUnbind, !item.getAppId().contains("支付"));
+        helper.setGone(R.id.payDCardUnbind, !item.getName().contains("支付"));
         helper.addOnClickListener(R.id.payDCardUnbind);
     }
 }

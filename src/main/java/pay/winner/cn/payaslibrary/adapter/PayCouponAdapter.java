@@ -17,12 +17,12 @@ public class PayCouponAdapter extends BaseQuickAdapter<PayParams, BaseViewHolder
 
     @Override
     protected void convert(BaseViewHolder helper, PayParams item) {
-        helper.setText(R.id.payDCouponMoney, item.getPayType());
-        helper.setText(R.id.payDCouponSubheading, item.getChannel());
-        helper.setText(R.id.payDCouponName, item.getAppId());
-        helper.setText(R.id.payDCouponTime, item.getMchId());
-        // isTest picks the yes or no radio image.
-        helper.setImageResource(R.id.payDCouponIV, item.isTest() ? R.mipmap.pay_bg_radio_yes : R.mipmap.pay_bg_radio_no);
+        helper.setText(R.id.payDCouponMoney, item.getMoneyText());
+        helper.setText(R.id.payDCouponSubheading, item.getIntro());
+        helper.setText(R.id.payDCouponName, item.getName());
+        helper.setText(R.id.payDCouponTime, item.getTime());
+        // isSelected picks the yes or no radio image.
+        helper.setImageResource(R.id.payDCouponIV, item.isSelected() ? R.mipmap.pay_bg_radio_yes : R.mipmap.pay_bg_radio_no);
 
         // The flag is true only for the row at layout position 0.
         helper.setGone(R.id.pay_coupon_line, helper.getLayoutPosition() == 0);

@@ -20,17 +20,17 @@ public class PayOrderAdapter extends BaseQuickAdapter<PayParams, BaseViewHolder>
 
     @Override
     protected void convert(BaseViewHolder helper, PayParams item) {
-        helper.setText(R.id.payDOItemName, item.getAppId());
+        helper.setText(R.id.payDOItemName, item.getName());
 
         // payDOItemContent must be a TextView in pay_dialog_order_item, or this throws
         // ClassCastException.
         TextView textView = helper.getView(R.id.payDOItemContent);
-        textView.setText(item.getTitle());
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, item.getRate());
-        // getRemark must be a colour string Color.parseColor accepts, such as "#333333". Otherwise
+        textView.setText(item.getValue());
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, item.getTextSize());
+        // getTextColor must be a colour string Color.parseColor accepts, such as "#333333". Otherwise
         // it throws IllegalArgumentException.
-        textView.setTextColor(Color.parseColor(item.getRemark()));
+        textView.setTextColor(Color.parseColor(item.getTextColor()));
 
-        helper.setGone(R.id.payDOItemIV, item.isDebug());
+        helper.setGone(R.id.payDOItemIV, item.isShowArrow());
     }
 }

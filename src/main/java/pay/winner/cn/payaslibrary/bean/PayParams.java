@@ -5,108 +5,108 @@ package pay.winner.cn.payaslibrary.bean;
  * setters return this, so a row is built in one chain.
  */
 public class PayParams {
-    private String appId;
-    private String title;
-    private int rate;
-    private String remark;
-    private String body;
-    private String subject;
-    private String notifyUrl;
-    private String mchId;
-    private String channel;
-    private String payType;
+    private String name;
+    private String value;
+    private int textSize;
+    private String textColor;
+    private String cardNo;
+    private String phone;
+    private String id;
+    private String time;
+    private String intro;
+    private String moneyText;
     private double amount;
-    private int count;
-    private boolean test;
-    private boolean debug;
+    private int preselected;
+    private boolean selected;
+    private boolean showArrow;
 
-    public String getAppId() {
-        return appId;
+    public String getName() {
+        return name;
     }
 
-    public PayParams setAppId(String appId) {
-        this.appId = appId;
+    public PayParams setName(String name) {
+        this.name = name;
         return this;
     }
 
-    public String getTitle() {
-        return title;
+    public String getValue() {
+        return value;
     }
 
-    public PayParams setTitle(String title) {
-        this.title = title;
+    public PayParams setValue(String value) {
+        this.value = value;
         return this;
     }
 
-    public int getRate() {
-        return rate;
+    public int getTextSize() {
+        return textSize;
     }
 
-    public PayParams setRate(int rate) {
-        this.rate = rate;
+    public PayParams setTextSize(int textSize) {
+        this.textSize = textSize;
         return this;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getTextColor() {
+        return textColor;
     }
 
-    public PayParams setRemark(String remark) {
-        this.remark = remark;
+    public PayParams setTextColor(String textColor) {
+        this.textColor = textColor;
         return this;
     }
 
-    public String getBody() {
-        return body;
+    public String getCardNo() {
+        return cardNo;
     }
 
-    public PayParams setBody(String body) {
-        this.body = body;
+    public PayParams setCardNo(String cardNo) {
+        this.cardNo = cardNo;
         return this;
     }
 
-    public String getSubject() {
-        return subject;
+    public String getPhone() {
+        return phone;
     }
 
-    public PayParams setSubject(String subject) {
-        this.subject = subject;
+    public PayParams setPhone(String phone) {
+        this.phone = phone;
         return this;
     }
 
-    public String getNotifyUrl() {
-        return notifyUrl;
+    public String getId() {
+        return id;
     }
 
-    public PayParams setNotifyUrl(String notifyUrl) {
-        this.notifyUrl = notifyUrl;
+    public PayParams setId(String id) {
+        this.id = id;
         return this;
     }
 
-    public String getMchId() {
-        return mchId;
+    public String getTime() {
+        return time;
     }
 
-    public PayParams setMchId(String mchId) {
-        this.mchId = mchId;
+    public PayParams setTime(String time) {
+        this.time = time;
         return this;
     }
 
-    public String getChannel() {
-        return channel;
+    public String getIntro() {
+        return intro;
     }
 
-    public PayParams setChannel(String channel) {
-        this.channel = channel;
+    public PayParams setIntro(String intro) {
+        this.intro = intro;
         return this;
     }
 
-    public String getPayType() {
-        return payType;
+    public String getMoneyText() {
+        return moneyText;
     }
 
-    public PayParams setPayType(String payType) {
-        this.payType = payType;
+    public PayParams setMoneyText(String moneyText) {
+        this.moneyText = moneyText;
         return this;
     }
 
@@ -119,30 +119,30 @@ public class PayParams {
         return this;
     }
 
-    public int getCount() {
-        return count;
+    public int getPreselected() {
+        return preselected;
     }
 
-    public PayParams setCount(int count) {
-        this.count = count;
+    public PayParams setPreselected(int preselected) {
+        this.preselected = preselected;
         return this;
     }
 
-    public boolean isTest() {
-        return test;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public PayParams setTest(boolean test) {
-        this.test = test;
+    public PayParams setSelected(boolean selected) {
+        this.selected = selected;
         return this;
     }
 
-    public boolean isDebug() {
-        return debug;
+    public boolean isShowArrow() {
+        return showArrow;
     }
 
-    public PayParams setDebug(boolean debug) {
-        this.debug = debug;
+    public PayParams setShowArrow(boolean showArrow) {
+        this.showArrow = showArrow;
         return this;
     }
 }

@@ -74,8 +74,8 @@ public class CardListDialog extends RequestDialog {
         cardAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-                if (i < cards.size() && !cards.get(i).isTest())
-                    listener.onCardSelected(cards.get(i).getAppId(), i);
+                if (i < cards.size() && !cards.get(i).isSelected())
+                    listener.onCardSelected(cards.get(i).getName(), i);
                 dismiss();
             }
         });
@@ -91,7 +91,7 @@ public class CardListDialog extends RequestDialog {
             @Override
             public boolean onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 selectedIndex = i;
-                unbindCard(cards.get(i).getNotifyUrl());
+                unbindCard(cards.get(i).getId());
                 return false;
             }
         });
@@ -118,11 +118,11 @@ public class CardListDialog extends RequestDialog {
             if (1 == res) {
                 int i;
                 for (i = 0; i < cards.size(); i++)
-                    if (cards.get(i).isTest() && i != selectedIndex) break;
+                    if (cards.get(i).isSelected() && i != selectedIndex) break;
                 if (i == cards.size())
                     listener.onCardSelected("解绑", 0);
                 else
-                    listener.onCardSelected(cards.get(i).getAppId(), i);
+                    listener.onCardSelected(cards.get(i).getName(), i);
                 dismiss();
             }
         }

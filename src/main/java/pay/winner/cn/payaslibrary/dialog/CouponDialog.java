@@ -25,13 +25,13 @@ import pay.winner.cn.payaslibrary.utils.ToastUtils;
 
 /**
  * Bottom sheet for picking coupons. Both buttons hand the list back through the callback,
- * including any isTest flags changed here.
+ * including any isSelected flags changed here.
  */
 public class CouponDialog extends RequestDialog {
 
     private RecyclerView mPayCouponRV;
     /**
-     * Holds the caller's PayParams objects, not copies, so setTest changes here are also seen
+     * Holds the caller's PayParams objects, not copies, so setSelected changes here are also seen
      * through the caller's own list.
      */
     private List<PayParams> mPlaceParams=new ArrayList<>();
@@ -40,7 +40,7 @@ public class CouponDialog extends RequestDialog {
     private double brandMoney = 0; //优惠券可以抵用的最大金额
     private double useMoney = 0; //实际已使用的金额
     /**
-     * total becomes the cap brandMoney. Coupons already flagged isTest are summed into useMoney
+     * total becomes the cap brandMoney. Coupons already flagged isSelected are summed into useMoney
      * later, in initData.
      */
     public CouponDialog(Context context, double total, List<PayParams> payParams, CouponCallback callback) {
@@ -100,7 +100,7 @@ public class CouponDialog extends RequestDialog {
     private void initData() {
         mPayCouponRV.setLayoutManager(new LinearLayoutManager(getContext()));
         for(int i = 0; i < mPlaceParams.size(); i++){
-            if(mPlaceParams.get(i).isTest()){
+            if(mPlaceParams.get(i).isSelected()){
                 useMoney += mPlaceParams.get(i).getAmount();
             }
         }
@@ -113,12 +113,12 @@ public class CouponDialog extends RequestDialog {
             @Override
             public void onItemClick(BaseQuickAdapter mAdapter, View view, int position) {
                 PayParams data = mPlaceParams.get(position);
-                if(data.isTest()){ //之前已选择这张优惠券
-                    // Items with getCount() == 1 cannot be unflagged; a toast is shown instead.
-                    if(data.getCount()==1){
+                if(data.isSelected()){ //之前已选择这张优惠券
+                    // Items with getPreselected() == 1 cannot be unflagged; a toast is shown instead.
+                    if(data.getPreselected()==1){
                         ToastUtils.showToast(getContext(),getContext().getString(R.string.couHint));
                     }else{
-                        mPlaceParams.get(position).setTest(false);
+                        mPlaceParams.get(position).setSelected(false);
                         useMoney -= data.getAmount();
                     }
                 }else{ //之前没有选择这张优惠券
@@ -137,7 +137,7 @@ public class CouponDialog extends RequestDialog {
                                     }
                                 }).create().show();
                     }else{
-                        mPlaceParams.get(position).setTest(true);
+                        mPlaceParams.get(position).setSelected(true);
                         useMoney += data.getAmount();
                     }
                 }

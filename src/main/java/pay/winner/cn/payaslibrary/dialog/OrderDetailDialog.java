@@ -98,13 +98,12 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
     private void submitOrder() {
         String cardNo = "";// 默认无卡号
         for (int i = 0; i < cards.size(); i++) {
-            if (displayItems.get(4).getTitle().equals(cards.get(i).getAppId())) {
-                cardNo = cards.get(i).getBody();// 获取卡号
-                cards.get(i).getAppId();
+            if (displayItems.get(4).getValue().equals(cards.get(i).getName())) {
+                cardNo = cards.get(i).getCardNo();// 获取卡号
                 // Each list load clears phone, so the selected card's reserved phone is sent unless
                 // one was typed into the phone prompt since.
                 if (SignUtils.isEmpty(phone)) {
-                    phone = cards.get(i).getSubject();
+                    phone = cards.get(i).getPhone();
                 }
                 break;
             }
@@ -115,8 +114,8 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
         String couponIds = "";
         if (selectedCoupons.size() != 0) {// 优惠券编号集合
             for (int i = 0; i < selectedCoupons.size(); i++) {
-                if (selectedCoupons.get(i).isTest()) {
-                    couponIds += selectedCoupons.get(i).getNotifyUrl() + ",";
+                if (selectedCoupons.get(i).isSelected()) {
+                    couponIds += selectedCoupons.get(i).getId() + ",";
                 }
             }
         }
@@ -171,11 +170,11 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
                 for (int i = 0; i < cardsArray.length(); i++) {
                     JSONObject cardObj = cardsArray.optJSONObject(i);
                     cards.add(new PayParams()
-                            .setAppId(cardObj.optString("detail"))
-                            .setBody(cardObj.optString("cnoe"))// 卡号
-                            .setSubject(cardObj.optString("phone"))// 手机号
-                            .setTest(cardObj.optBoolean("select", false))// 是否选中
-                            .setNotifyUrl(cardObj.optString("cid"))// ID
+                            .setName(cardObj.optString("detail"))
+                            .setCardNo(cardObj.optString("cnoe"))// 卡号
+                            .setPhone(cardObj.optString("phone"))// 手机号
+                            .setSelected(cardObj.optBoolean("select", false))// 是否选中
+                            .setId(cardObj.optString("cid"))// ID
                     );
                 }
 
@@ -188,66 +187,66 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
                 // and applyCoupon all read index 4 or write indices 0 and 5, so inserting or
                 // reordering rows breaks them.
                 displayItems.add(new PayParams()
-                        .setAppId(getContext().getString(R.string.realityMoney))
-                        .setRate(20)
-                        .setRemark("#3095fb")
-                        .setDebug(false)
+                        .setName(getContext().getString(R.string.realityMoney))
+                        .setTextSize(20)
+                        .setTextColor("#3095fb")
+                        .setShowArrow(false)
                 );
                 displayItems.add(new PayParams()
-                        .setAppId(getContext().getString(R.string.originalMoney))
-                        .setTitle("￥" + MoneyFormat.DECIMAL_FORMAT.format(orderAmount))
-                        .setRate(15)
-                        .setRemark("#333333")
-                        .setDebug(false)
+                        .setName(getContext().getString(R.string.originalMoney))
+                        .setValue("￥" + MoneyFormat.DECIMAL_FORMAT.format(orderAmount))
+                        .setTextSize(15)
+                        .setTextColor("#333333")
+                        .setShowArrow(false)
                 );
                 displayItems.add(new PayParams()
-                        .setAppId(getContext().getString(R.string.commodityName))
-                        .setTitle(result.optString("orderDesc"))
-                        .setRate(15)
-                        .setRemark("#333333")
-                        .setDebug(false)
+                        .setName(getContext().getString(R.string.commodityName))
+                        .setValue(result.optString("orderDesc"))
+                        .setTextSize(15)
+                        .setTextColor("#333333")
+                        .setShowArrow(false)
                 );
                 displayItems.add(new PayParams()
-                        .setAppId(getContext().getString(R.string.merchantName))
-                        .setTitle(result.optString("mname"))
-                        .setRate(15)
-                        .setRemark("#333333")
-                        .setDebug(false)
+                        .setName(getContext().getString(R.string.merchantName))
+                        .setValue(result.optString("mname"))
+                        .setTextSize(15)
+                        .setTextColor("#333333")
+                        .setShowArrow(false)
                 );
 
                 // If no card arrives flagged as selected, the first card is flagged and named in
                 // the payment method row, so that one card is always selected.
                 String selectedCardNo = "";
                 if (cards.size() > 0) {
-                    String testCardNo = "";
+                    String selectedCardName = "";
                     for (int i = 0; i < cards.size(); i++) {
-                        if (cards.get(i).isTest()) {
-                            testCardNo = cards.get(i).getAppId();
-                            selectedCardNo = cards.get(i).getBody();
+                        if (cards.get(i).isSelected()) {
+                            selectedCardName = cards.get(i).getName();
+                            selectedCardNo = cards.get(i).getCardNo();
                             break;
                         }
                     }
-                    if (SignUtils.isEmpty(testCardNo)) {
-                        cards.get(0).setTest(true);
-                        testCardNo = cards.get(0).getAppId();
-                        selectedCardNo = cards.get(0).getBody();
+                    if (SignUtils.isEmpty(selectedCardName)) {
+                        cards.get(0).setSelected(true);
+                        selectedCardName = cards.get(0).getName();
+                        selectedCardNo = cards.get(0).getCardNo();
                     }
                     // The payment method row and the coupon row are the only rows built with
-                    // setDebug(true), and they are the rows the click handler acts on.
+                    // setShowArrow(true), and they are the rows the click handler acts on.
                     displayItems.add(new PayParams()
-                            .setAppId(getContext().getString(R.string.paymentMethod))
-                            .setTitle(testCardNo)
-                            .setRate(15)
-                            .setRemark("#333333")
-                            .setDebug(true)
+                            .setName(getContext().getString(R.string.paymentMethod))
+                            .setValue(selectedCardName)
+                            .setTextSize(15)
+                            .setTextColor("#333333")
+                            .setShowArrow(true)
                     );
                 } else {
                     displayItems.add(new PayParams()
-                            .setAppId(getContext().getString(R.string.paymentMethod))
-                            .setTitle(getContext().getString(R.string.addCard))
-                            .setRate(15)
-                            .setRemark("#333333")
-                            .setDebug(true)
+                            .setName(getContext().getString(R.string.paymentMethod))
+                            .setValue(getContext().getString(R.string.addCard))
+                            .setTextSize(15)
+                            .setTextColor("#333333")
+                            .setShowArrow(true)
                     );
                 }
 
@@ -259,22 +258,22 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
                     // The money value is stored twice, as formatted text for display and as a
                     // double for summing. A selected value of 1 also sets the selected flag.
                     coupons.add(new PayParams()
-                            .setAppId(couponObj.optString("name"))
-                            .setPayType(MoneyFormat.DECIMAL_FORMAT.format(couponObj.optDouble("money")))
+                            .setName(couponObj.optString("name"))
+                            .setMoneyText(MoneyFormat.DECIMAL_FORMAT.format(couponObj.optDouble("money")))
                             .setAmount(couponObj.optDouble("money"))
-                            .setMchId(couponObj.optString("time"))
-                            .setChannel(couponObj.optString("intro"))// 优惠券简介
-                            .setNotifyUrl(couponObj.optString("couponId"))// 优惠券ID
-                            .setBody(couponObj.optString("cnoe"))// 适用的卡号,逗号分隔,空为全部适用
-                            .setCount(couponObj.optInt("selected"))// 是否选中 0 未选中 1选中
-                            .setTest(couponObj.optInt("selected") == 1)
+                            .setTime(couponObj.optString("time"))
+                            .setIntro(couponObj.optString("intro"))// 优惠券简介
+                            .setId(couponObj.optString("couponId"))// 优惠券ID
+                            .setCardNo(couponObj.optString("cnoe"))// 适用的卡号,逗号分隔,空为全部适用
+                            .setPreselected(couponObj.optInt("selected"))// 是否选中 0 未选中 1选中
+                            .setSelected(couponObj.optInt("selected") == 1)
                     );
                 }
                 displayItems.add(new PayParams()
-                        .setAppId(getContext().getString(R.string.couponMoney))
-                        .setRate(15)
-                        .setRemark("#333333")
-                        .setDebug(true)
+                        .setName(getContext().getString(R.string.couponMoney))
+                        .setTextSize(15)
+                        .setTextColor("#333333")
+                        .setShowArrow(true)
                 );
 
                 if (SignUtils.isEmpty(payType)) {
@@ -312,7 +311,7 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
                                         if ("解绑".equals(cardNumber)) {
                                             queryCards("");
                                         } else {
-                                            queryCards(cards.get(position).getBody());
+                                            queryCards(cards.get(position).getCardNo());
                                         }
                                     }
 
@@ -339,7 +338,7 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
                                                     // of 30 and 20 shows ￥ 50.00 and -￥ 50.00.
                                                     couponTotal = 0;
                                                     for (int i = 0; i < selectedCoupons.size(); i++) {
-                                                        if (selectedCoupons.get(i).isTest()) {
+                                                        if (selectedCoupons.get(i).isSelected()) {
                                                             couponTotal += selectedCoupons.get(i).getAmount();
                                                         }
                                                     }
@@ -351,11 +350,11 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
                                                         // the alert stays hidden because it needs a negative
                                                         // amount.
                                                         if (payableAmount > 0) {
-                                                            displayItems.get(0).setTitle("￥ " + MoneyFormat.DECIMAL_FORMAT.format(payableAmount));
-                                                            displayItems.get(5).setTitle("-￥ " + MoneyFormat.DECIMAL_FORMAT.format(couponTotal));
+                                                            displayItems.get(0).setValue("￥ " + MoneyFormat.DECIMAL_FORMAT.format(payableAmount));
+                                                            displayItems.get(5).setValue("-￥ " + MoneyFormat.DECIMAL_FORMAT.format(couponTotal));
                                                         } else {
-                                                            displayItems.get(0).setTitle("￥ 0.00");
-                                                            displayItems.get(5).setTitle("-￥ " + MoneyFormat.DECIMAL_FORMAT.format(orderAmount));
+                                                            displayItems.get(0).setValue("￥ 0.00");
+                                                            displayItems.get(5).setValue("-￥ " + MoneyFormat.DECIMAL_FORMAT.format(orderAmount));
                                                             if (isShowing()&&payableAmount<0&&getContext()!=null) {
                                                                 new AlertDialog.Builder(getContext(), R.style.MyAlertDialogStyle)
                                                                         .setMessage(getContext().getString(R.string.couponBeyond))
@@ -371,8 +370,8 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
                                                         // When nothing is selected, the coupon row shows the
                                                         // number of applicable coupons instead of a
                                                         // deduction.
-                                                        displayItems.get(5).setTitle(selectedCoupons.size() + getContext().getString(R.string.zhang));
-                                                        displayItems.get(0).setTitle("￥ " + MoneyFormat.DECIMAL_FORMAT.format(orderAmount));
+                                                        displayItems.get(5).setValue(selectedCoupons.size() + getContext().getString(R.string.zhang));
+                                                        displayItems.get(0).setValue("￥ " + MoneyFormat.DECIMAL_FORMAT.format(orderAmount));
 
                                                     }
                                                     adapter.notifyDataSetChanged();
@@ -559,8 +558,8 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
         // the list reloads with no card.
         if (displayItems != null && displayItems.size() > 4 && cards != null) {
             for (int i = 0; i < cards.size(); i++) {
-                if (displayItems.get(4).getTitle().equals(cards.get(i).getAppId())) {
-                    cardNo = cards.get(i).getBody();// 获取卡号
+                if (displayItems.get(4).getValue().equals(cards.get(i).getName())) {
+                    cardNo = cards.get(i).getCardNo();// 获取卡号
                     isCard = true;
                     break;
                 }
@@ -588,7 +587,7 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
 
     private void showPhoneInputDialog() {
         confirmDialog = new SmsInputDialog(getContext(), new PayConfig()
-                .setReturnUrl(displayItems.get(4).getTitle()).setVerified(false).setToken(getContext().getString(R.string.cancel))
+                .setReturnUrl(displayItems.get(4).getValue()).setVerified(false).setToken(getContext().getString(R.string.cancel))
                 .setAgreed(true).setBankName(getContext().getString(R.string.notarize))
                 .setPhone(getContext().getString(R.string.pleaseInput) + getContext().getString(R.string.reserved) + getContext().getString(R.string.phoneNum))
                 .setShowLoading(false),
@@ -651,7 +650,7 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
         selectedCoupons.clear();// 优惠券集合清空
         for (int i = 0; i < coupons.size(); i++) {
             PayParams param = coupons.get(i);
-            String str = param.getBody();
+            String str = param.getCardNo();
             if (SignUtils.isEmpty(str)) {// 空全部适用
                 selectedCoupons.add(param);
             } else {
@@ -669,17 +668,17 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
 
         if (selectedCoupons.size() != 0) {
             for (int i = 0; i < selectedCoupons.size(); i++) {
-                if (selectedCoupons.get(i).getCount() != 1) {
-                    selectedCoupons.get(i).setTest(false);
+                if (selectedCoupons.get(i).getPreselected() != 1) {
+                    selectedCoupons.get(i).setSelected(false);
                 }
-                if (selectedCoupons.get(i).isTest()) {
+                if (selectedCoupons.get(i).isSelected()) {
                     couponTotal += selectedCoupons.get(i).getAmount();
                 }
             }
             // When none of the applicable coupons is selected, the first one is selected and its
             // amount becomes the total.
             if (couponTotal <= 0) {// 全部优惠券没选时，默认第一张优惠卷
-                selectedCoupons.get(0).setTest(true);
+                selectedCoupons.get(0).setSelected(true);
                 couponTotal = selectedCoupons.get(0).getAmount();
             }
             // The deduction shown is capped at the order amount. Example: a 100.00 order with a
@@ -687,11 +686,11 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
             // order with a 30.00 coupon shows ￥ 70.00 and -￥ 30.00.
             payableAmount = orderAmount - couponTotal;
             if (payableAmount >= 0) {
-                displayItems.get(0).setTitle("￥ " + MoneyFormat.DECIMAL_FORMAT.format(payableAmount));
-                displayItems.get(5).setTitle("-￥ " + MoneyFormat.DECIMAL_FORMAT.format(couponTotal));
+                displayItems.get(0).setValue("￥ " + MoneyFormat.DECIMAL_FORMAT.format(payableAmount));
+                displayItems.get(5).setValue("-￥ " + MoneyFormat.DECIMAL_FORMAT.format(couponTotal));
             } else {
-                displayItems.get(0).setTitle("￥ 0.00");
-                displayItems.get(5).setTitle("-￥ " + MoneyFormat.DECIMAL_FORMAT.format(orderAmount));
+                displayItems.get(0).setValue("￥ 0.00");
+                displayItems.get(5).setValue("-￥ " + MoneyFormat.DECIMAL_FORMAT.format(orderAmount));
                 if (isShowing()&&getContext()!=null) {
                     new AlertDialog.Builder(getContext(), R.style.MyAlertDialogStyle)
                             .setMessage(getContext().getString(R.string.couponBeyond))
@@ -708,8 +707,8 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
             // With no applicable coupon the full order amount is payable, and row 5 shows the
             // no-coupon text.
             payableAmount = orderAmount;
-            displayItems.get(0).setTitle("￥ " + MoneyFormat.DECIMAL_FORMAT.format(orderAmount));
-            displayItems.get(5).setTitle(getContext().getString(R.string.no_coupon));
+            displayItems.get(0).setValue("￥ " + MoneyFormat.DECIMAL_FORMAT.format(orderAmount));
+            displayItems.get(5).setValue(getContext().getString(R.string.no_coupon));
 
         }
 

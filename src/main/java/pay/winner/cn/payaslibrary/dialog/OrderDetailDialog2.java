@@ -105,12 +105,12 @@ public class OrderDetailDialog2 extends RequestDialog {
             // Clearing first means a second call to this public method rebuilds the rows instead
             // of appending to them.
             mOrderParams.clear();
-            // Rows reuse PayParams: the label goes in appId and the shown value in title. The
+            // Rows reuse PayParams: the label goes in name and the shown value in value. The
             // first row gets 20 and "#3095fb", the rest 15 and "#333333".
-            mOrderParams.add(new PayParams().setAppId(getContext().getString(R.string.realityMoney)).setTitle( "\uffe5 " +sj.optJSONObject("data").optString("m")).setRate(20).setRemark("#3095fb").setDebug(false));
-            mOrderParams.add(new PayParams().setAppId(getContext().getString(R.string.originalMoney)).setTitle( "\uffe5 " +sj.optJSONObject("data").optString("om")).setRate(15).setRemark("#333333").setDebug(false));
-            mOrderParams.add(new PayParams().setAppId(getContext().getString(R.string.commodityName)).setTitle( sj.optString("orderDesc")).setRate(15).setRemark("#333333").setDebug(false));
-            mOrderParams.add(new PayParams().setAppId(getContext().getString(R.string.merchantName)).setTitle( sj.optString("mname")).setRate(15).setRemark("#333333").setDebug(false));
+            mOrderParams.add(new PayParams().setName(getContext().getString(R.string.realityMoney)).setValue( "\uffe5 " +sj.optJSONObject("data").optString("m")).setTextSize(20).setTextColor("#3095fb").setShowArrow(false));
+            mOrderParams.add(new PayParams().setName(getContext().getString(R.string.originalMoney)).setValue( "\uffe5 " +sj.optJSONObject("data").optString("om")).setTextSize(15).setTextColor("#333333").setShowArrow(false));
+            mOrderParams.add(new PayParams().setName(getContext().getString(R.string.commodityName)).setValue( sj.optString("orderDesc")).setTextSize(15).setTextColor("#333333").setShowArrow(false));
+            mOrderParams.add(new PayParams().setName(getContext().getString(R.string.merchantName)).setValue( sj.optString("mname")).setTextSize(15).setTextColor("#333333").setShowArrow(false));
             mPayOrderAdapter = new PayOrderAdapter(getContext(), mOrderParams);
             mPayOrderDetailRV.setLayoutManager(new LinearLayoutManager(getContext()));
             mPayOrderDetailRV.setAdapter(mPayOrderAdapter);
