@@ -1,63 +1,72 @@
 package pay.winner.cn.payaslibrary.bean;
 
 /**
- * Settings of SmsInputDialog: title (returnUrl), cancel button shown (verified) and its text (token),
- * close X shown (agreed), OK text (bankName), phone hint (phone), pre-filled phone (cardNo), phone
- * editable (cancelable) and the code row shown and required (showLoading).
+ * Settings of SmsInputDialog: the title, the cancel button (shown, and its text), the close X, the
+ * OK text, the phone hint, the pre-filled phone, whether the phone can be edited, and whether the
+ * code row is shown and required.
  */
 public class PayConfig {
-    private String returnUrl;
-    private boolean verified;
-    private String token;
-    private boolean agreed;
-    private String bankName;
+    private String title;
+    private boolean showCancel;
+    private String cancelText;
+    private boolean showClose;
+    private String okText;
+    private String phoneHint;
     private String phone;
-    private String cardNo;
-    private boolean cancelable = true;
-    private boolean showLoading = true;
+    private boolean phoneEditable = true;
+    private boolean showCode = true;
 
-    public String getReturnUrl() {
-        return returnUrl;
+    public String getTitle() {
+        return title;
     }
 
-    public PayConfig setReturnUrl(String returnUrl) {
-        this.returnUrl = returnUrl;
+    public PayConfig setTitle(String title) {
+        this.title = title;
         return this;
     }
 
-    public boolean isVerified() {
-        return verified;
+    public boolean isShowCancel() {
+        return showCancel;
     }
 
-    public PayConfig setVerified(boolean verified) {
-        this.verified = verified;
+    public PayConfig setShowCancel(boolean showCancel) {
+        this.showCancel = showCancel;
         return this;
     }
 
-    public String getToken() {
-        return token;
+    public String getCancelText() {
+        return cancelText;
     }
 
-    public PayConfig setToken(String token) {
-        this.token = token;
+    public PayConfig setCancelText(String cancelText) {
+        this.cancelText = cancelText;
         return this;
     }
 
-    public boolean isAgreed() {
-        return agreed;
+    public boolean isShowClose() {
+        return showClose;
     }
 
-    public PayConfig setAgreed(boolean agreed) {
-        this.agreed = agreed;
+    public PayConfig setShowClose(boolean showClose) {
+        this.showClose = showClose;
         return this;
     }
 
-    public String getBankName() {
-        return bankName;
+    public String getOkText() {
+        return okText;
     }
 
-    public PayConfig setBankName(String bankName) {
-        this.bankName = bankName;
+    public PayConfig setOkText(String okText) {
+        this.okText = okText;
+        return this;
+    }
+
+    public String getPhoneHint() {
+        return phoneHint;
+    }
+
+    public PayConfig setPhoneHint(String phoneHint) {
+        this.phoneHint = phoneHint;
         return this;
     }
 
@@ -70,30 +79,21 @@ public class PayConfig {
         return this;
     }
 
-    public String getCardNo() {
-        return cardNo;
+    public boolean isPhoneEditable() {
+        return phoneEditable;
     }
 
-    public PayConfig setCardNo(String cardNo) {
-        this.cardNo = cardNo;
+    public PayConfig setPhoneEditable(boolean phoneEditable) {
+        this.phoneEditable = phoneEditable;
         return this;
     }
 
-    public boolean isCancelable() {
-        return cancelable;
+    public boolean isShowCode() {
+        return showCode;
     }
 
-    public PayConfig setCancelable(boolean cancelable) {
-        this.cancelable = cancelable;
-        return this;
-    }
-
-    public boolean isShowLoading() {
-        return showLoading;
-    }
-
-    public PayConfig setShowLoading(boolean showLoading) {
-        this.showLoading = showLoading;
+    public PayConfig setShowCode(boolean showCode) {
+        this.showCode = showCode;
         return this;
     }
 }

@@ -587,10 +587,10 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
 
     private void showPhoneInputDialog() {
         confirmDialog = new SmsInputDialog(getContext(), new PayConfig()
-                .setReturnUrl(displayItems.get(4).getValue()).setVerified(false).setToken(getContext().getString(R.string.cancel))
-                .setAgreed(true).setBankName(getContext().getString(R.string.notarize))
-                .setPhone(getContext().getString(R.string.pleaseInput) + getContext().getString(R.string.reserved) + getContext().getString(R.string.phoneNum))
-                .setShowLoading(false),
+                .setTitle(displayItems.get(4).getValue()).setShowCancel(false).setCancelText(getContext().getString(R.string.cancel))
+                .setShowClose(true).setOkText(getContext().getString(R.string.notarize))
+                .setPhoneHint(getContext().getString(R.string.pleaseInput) + getContext().getString(R.string.reserved) + getContext().getString(R.string.phoneNum))
+                .setShowCode(false),
                 new SmsInputDialog.InputCallback() {
                     @Override
                     public void onClose() {
@@ -716,10 +716,10 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
 
     public void showVerifyCodeDialog() {
         confirmDialog = new SmsInputDialog(getContext(), new PayConfig()
-                .setReturnUrl(getContext().getString(R.string.pleaseInput)
-                        + getContext().getString(R.string.verificationCode)).setVerified(true).setToken(getContext().getString(R.string.cancel))
-                .setAgreed(true).setBankName(getContext().getString(R.string.notarize))
-                .setCardNo(boundPhone),
+                .setTitle(getContext().getString(R.string.pleaseInput)
+                        + getContext().getString(R.string.verificationCode)).setShowCancel(true).setCancelText(getContext().getString(R.string.cancel))
+                .setShowClose(true).setOkText(getContext().getString(R.string.notarize))
+                .setPhone(boundPhone),
                 new SmsInputDialog.InputCallback() {
 
                     @Override

@@ -163,9 +163,9 @@ public class PasswordDialog extends RequestDialog {
             } else if (id == R.id.payForgetPaw) { // 忘记密码
                 // The "forgot" flow opens an SMS dialog. Its code result then opens a nested
                 // PasswordDialog in mode 3.
-                dialog = new SmsInputDialog(getContext(), new PayConfig().setReturnUrl(getContext().getString(R.string.forgetPassword)).setVerified(true)
-                        .setToken(getContext().getString(R.string.cancel)).setAgreed(true).setBankName(getContext().getString(R.string.notarize))
-                        .setCardNo(SpUtils.getString2(getContext(),"name")).setCancelable(false), new SmsInputDialog.InputCallback() {
+                dialog = new SmsInputDialog(getContext(), new PayConfig().setTitle(getContext().getString(R.string.forgetPassword)).setShowCancel(true)
+                        .setCancelText(getContext().getString(R.string.cancel)).setShowClose(true).setOkText(getContext().getString(R.string.notarize))
+                        .setPhone(SpUtils.getString2(getContext(),"name")).setPhoneEditable(false), new SmsInputDialog.InputCallback() {
                     @Override
                     public void onClose() { }
 

@@ -85,39 +85,39 @@ public class SmsInputDialog extends RequestDialog {
     }
 
     private void fillViews() {
-        if (SignUtils.isEmpty(inputInfo.getPhone()))
+        if (SignUtils.isEmpty(inputInfo.getPhoneHint()))
             phoneInput.setHint(getContext().getString(R.string.pleaseInput) + getContext().getString(R.string.phoneNum));
         else
-            phoneInput.setHint(inputInfo.getPhone());
+            phoneInput.setHint(inputInfo.getPhoneHint());
         codeInput.setHint(getContext().getString(R.string.pleaseInput) + getContext().getString(R.string.verificationCode));
         codeButton.setText(getContext().getString(R.string.acquire) + getContext().getString(R.string.verificationCode));
-        titleView.setText(inputInfo.getReturnUrl());
-        okButton.setText(inputInfo.getBankName());
-        if (!SignUtils.isEmpty(inputInfo.getCardNo()))
-            phoneInput.setText(inputInfo.getCardNo());
-        if (inputInfo.isVerified()) {
-            confirmButton.setText(inputInfo.getToken());
+        titleView.setText(inputInfo.getTitle());
+        okButton.setText(inputInfo.getOkText());
+        if (!SignUtils.isEmpty(inputInfo.getPhone()))
+            phoneInput.setText(inputInfo.getPhone());
+        if (inputInfo.isShowCancel()) {
+            confirmButton.setText(inputInfo.getCancelText());
             confirmButton.setVisibility(View.VISIBLE);
         } else {
             confirmButton.setVisibility(View.GONE);
         }
-        if (inputInfo.isAgreed())
+        if (inputInfo.isShowClose())
             closeLayout.setVisibility(View.VISIBLE);
         else
             closeLayout.setVisibility(View.GONE);
-        findViewById(R.id.payInputCodeLayout).setVisibility(inputInfo.isShowLoading() ? View.VISIBLE : View.GONE);
-        phoneInput.setFocusable(inputInfo.isCancelable());
-        phoneInput.setFocusableInTouchMode(inputInfo.isCancelable());
-        phoneInput.setClickable(inputInfo.isCancelable());
+        findViewById(R.id.payInputCodeLayout).setVisibility(inputInfo.isShowCode() ? View.VISIBLE : View.GONE);
+        phoneInput.setFocusable(inputInfo.isPhoneEditable());
+        phoneInput.setFocusableInTouchMode(inputInfo.isPhoneEditable());
+        phoneInput.setClickable(inputInfo.isPhoneEditable());
     }
 
     public boolean validatePhone(String phone) {
         boolean valid = false;
         if (SignUtils.isEmpty(phone)) {
-            if (SignUtils.isEmpty(inputInfo.getPhone()))
+            if (SignUtils.isEmpty(inputInfo.getPhoneHint()))
                 phoneInput.setError(getContext().getString(R.string.phoneNum) + getContext().getString(R.string.noEmpty));
             else
-                phoneInput.setError(inputInfo.getPhone());
+                phoneInput.setError(inputInfo.getPhoneHint());
         } else if (!SignUtils.isPhoneNumber(phone)) {
             phoneInput.setError(getContext().getString(R.string.phoneNum) + getContext().getString(R.string.noFormat));
         } else
@@ -141,7 +141,7 @@ public class SmsInputDialog extends RequestDialog {
                 phone = phoneInput.getText().toString();
                 if (validatePhone(phone)) {
                     String code = codeInput.getText().toString();
-                    if (inputInfo.isShowLoading() && SignUtils.isEmpty(code))
+                    if (inputInfo.isShowCode() && SignUtils.isEmpty(code))
                         codeInput.setError(getContext().getString(R.string.verificationCode) + getContext().getString(R.string.noEmpty));
                     else
                         callback.onConfirm(phone, code);

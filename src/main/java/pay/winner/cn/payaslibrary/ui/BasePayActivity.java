@@ -105,8 +105,8 @@ public abstract class BasePayActivity extends Activity {
      */
     public void showLoginDialog() {
         loginDialog = new SmsInputDialog(this, new PayConfig()
-                .setReturnUrl(getString(R.string.phoneNum) + getString(R.string.login))
-                .setVerified(false).setAgreed(true).setBankName(getString(R.string.login)),
+                .setTitle(getString(R.string.phoneNum) + getString(R.string.login))
+                .setShowCancel(false).setShowClose(true).setOkText(getString(R.string.login)),
                 new SmsInputDialog.InputCallback() {
                     @Override
                     public void onSendCode(String phone) {
