@@ -53,7 +53,7 @@ public class PayActivity extends BasePayActivity {
                 // time check fails.
                 findViewById(R.id.payLoadingLayout).setVisibility(View.GONE);
                 // An empty token leads to the login dialog; otherwise the pay dialog is shown.
-                if (SignUtils.isEmpty(SpUtils.getString2(context, "token"))) {
+                if (SignUtils.isEmpty(SpUtils.getString(context, "token"))) {
                     showLoginDialog();
                 } else {
                     showPayDialog();

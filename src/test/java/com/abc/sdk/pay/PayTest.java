@@ -28,7 +28,7 @@ import com.abc.sdk.server.SdkServer;
 import com.example.tianhongpaysdk.PayHome;
 
 import pay.winner.cn.payaslibrary.dialog.OrderDetailDialog;
-import pay.winner.cn.payaslibrary.dialog.OrderDetailDialog2;
+import pay.winner.cn.payaslibrary.dialog.PayResultDialog;
 import pay.winner.cn.payaslibrary.dialog.SmsInputDialog;
 import pay.winner.cn.payaslibrary.server.PayGatewayServer;
 
@@ -283,7 +283,7 @@ public class PayTest {
             OrderDetailDialog order = await(OrderDetailDialog.class);
             waitFor(() -> ((RecyclerView) order.findViewById(pay.winner.cn.payaslibrary.R.id.payOrderDetailRV)).getAdapter() != null);
             order.findViewById(pay.winner.cn.payaslibrary.R.id.payOrderDetailOK).performClick();
-            await(OrderDetailDialog2.class).findViewById(pay.winner.cn.payaslibrary.R.id.payOrderDetailOK).performClick();
+            await(PayResultDialog.class).findViewById(pay.winner.cn.payaslibrary.R.id.payOrderDetailOK).performClick();
             shadowOf(cashier).receiveResult(started.intent, shadowOf(library).getResultCode(), shadowOf(library).getResultIntent());
             assertEquals(1, results.size());
             assertEquals(0, results.get(0).statusCode);

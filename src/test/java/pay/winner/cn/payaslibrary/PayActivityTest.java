@@ -30,7 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import pay.winner.cn.payaslibrary.dialog.CardListDialog;
 import pay.winner.cn.payaslibrary.dialog.OrderDetailDialog;
-import pay.winner.cn.payaslibrary.dialog.OrderDetailDialog2;
+import pay.winner.cn.payaslibrary.dialog.PayResultDialog;
 import pay.winner.cn.payaslibrary.dialog.PasswordDialog;
 import pay.winner.cn.payaslibrary.dialog.SmsInputDialog;
 import pay.winner.cn.payaslibrary.server.PayGatewayServer;
@@ -80,7 +80,7 @@ public class PayActivityTest {
 
         server.setPaid(true);
         order.findViewById(R.id.payOrderDetailOK).performClick();
-        OrderDetailDialog2 result = await(OrderDetailDialog2.class);
+        PayResultDialog result = await(PayResultDialog.class);
         assertTrue(rows(result).contains("实付金额￥ 100.00"));
         result.findViewById(R.id.payOrderDetailOK).performClick();
         assertTrue(activity.isFinishing());
@@ -116,7 +116,7 @@ public class PayActivityTest {
         // the order names the coupon by its id, and the gateway takes it off
         order.findViewById(R.id.payOrderDetailOK).performClick();
         typePin("258046");
-        assertTrue(rows(await(OrderDetailDialog2.class)).contains("实付金额￥ 90.00"));
+        assertTrue(rows(await(PayResultDialog.class)).contains("实付金额￥ 90.00"));
     }
 
     @Test
@@ -140,7 +140,7 @@ public class PayActivityTest {
         order.findViewById(R.id.payOrderDetailOK).performClick();
         await(SmsInputDialog.class);
         assertFalse(order.isShowing());
-        assertEquals("", SpUtils.getString2(activity, "token"));
+        assertEquals("", SpUtils.getString(activity, "token"));
     }
 
     private OrderDetailDialog login() {

@@ -48,12 +48,12 @@ public class CardListDialog extends RequestDialog {
         params.width = SignUtils.getScreenWidth(getContext());
         getWindow().setAttributes(params);
         findLoadingViews();
-        bindViews2();
+        findViews();
         setupAdapter();
         bindListeners();
     }
 
-    private void bindViews2() {
+    private void findViews() {
         this.recyclerView = findViewById(R.id.payCardRV);
     }
 

@@ -66,12 +66,12 @@ public class CardTokenDialog extends RequestDialog implements CardNumberFormatWa
         params.width = SignUtils.getScreenWidth(getContext());
         getWindow().setAttributes(params);
         findLoadingViews();
-        bindViews3();
+        findViews();
         initWebView();
         bindListeners();
     }
 
-    private void bindViews3() {
+    private void findViews() {
         tokenInput = findViewById(R.id.payDCTokenInputET);
         closeButton = findViewById(R.id.payDCTokenClose);
         webView = findViewById(R.id.payDCTokenWebLayout);
@@ -232,7 +232,7 @@ public class CardTokenDialog extends RequestDialog implements CardNumberFormatWa
 
         @JavascriptInterface
         public void Finish(int state) {
-            LogUtils.f("TAG", "state======" + state);
+            LogUtils.log("TAG", "state======" + state);
             if (state != 0) {
                 hideKeyboard();
                 if (skipBind) {

@@ -165,7 +165,7 @@ public class PasswordDialog extends RequestDialog {
                 // PasswordDialog in mode 3.
                 dialog = new SmsInputDialog(getContext(), new PayConfig().setTitle(getContext().getString(R.string.forgetPassword)).setShowCancel(true)
                         .setCancelText(getContext().getString(R.string.cancel)).setShowClose(true).setOkText(getContext().getString(R.string.notarize))
-                        .setPhone(SpUtils.getString2(getContext(),"name")).setPhoneEditable(false), new SmsInputDialog.InputCallback() {
+                        .setPhone(SpUtils.getString(getContext(),"name")).setPhoneEditable(false), new SmsInputDialog.InputCallback() {
                     @Override
                     public void onClose() { }
 

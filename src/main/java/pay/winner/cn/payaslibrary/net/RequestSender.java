@@ -33,7 +33,7 @@ public class RequestSender {
     public static void sendPayRequest(int what, Context context, String method, JSONObject params,
                                       String encryptParams, OnResponseListener listener) {
         String data = params.toString();
-        String token = SpUtils.getString2(context, "token");
+        String token = SpUtils.getString(context, "token");
         String timestamp = String.valueOf(System.currentTimeMillis() + SpUtils.getLong(context, "time"));
         Request<String> request = NoHttp.createStringRequest(getServerUrl(context) + method, RequestMethod.POST);
         request.add("data", data);

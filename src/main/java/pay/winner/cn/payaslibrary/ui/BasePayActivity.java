@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import pay.winner.cn.payaslibrary.R;
 import pay.winner.cn.payaslibrary.dialog.CardTokenDialog;
 import pay.winner.cn.payaslibrary.dialog.OrderDetailDialog;
-import pay.winner.cn.payaslibrary.dialog.OrderDetailDialog2;
+import pay.winner.cn.payaslibrary.dialog.PayResultDialog;
 import pay.winner.cn.payaslibrary.dialog.SmsInputDialog;
 import pay.winner.cn.payaslibrary.bean.PayConfig;
 import pay.winner.cn.payaslibrary.net.RequestSender;
@@ -284,7 +284,7 @@ public abstract class BasePayActivity extends Activity {
      */
     public void showResultDialog(String payResult) {
 
-        new OrderDetailDialog2(BasePayActivity.this, payResult, new OrderDetailDialog2.OrderDetailCallback() {
+        new PayResultDialog(BasePayActivity.this, payResult, new PayResultDialog.OrderDetailCallback() {
             @Override
             public void onConfirm() {
                 Intent returnIntent = new Intent();

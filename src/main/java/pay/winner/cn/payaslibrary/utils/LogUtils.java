@@ -16,10 +16,10 @@ public class LogUtils {
     }
 
     public static void log(String msg) {
-        f(TAG, msg);
+        log(TAG, msg);
     }
 
-    public static void f(String tag, String msg) {
+    public static void log(String tag, String msg) {
         if (debug) {
             Log.d(tag, msg);
         }

@@ -18,7 +18,7 @@ public class SpUtils {
     }
 
     /** The stored text, or "" when there is none. */
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         return sp(context).getString(key, "");
     }
 

@@ -26,7 +26,7 @@ import pay.winner.cn.payaslibrary.utils.SignUtils;
  * Read-only order summary built from orderJson. setCancelable(false) and the back-key override
  * keep it open until a button is pressed.
  */
-public class OrderDetailDialog2 extends RequestDialog {
+public class PayResultDialog extends RequestDialog {
 
     private List<PayParams> mOrderParams=new ArrayList<>();
     private RecyclerView mPayOrderDetailRV;
@@ -37,7 +37,7 @@ public class OrderDetailDialog2 extends RequestDialog {
     private Button mPDODokBtn;
     private TextView mSwitchAccount;
 
-    public OrderDetailDialog2(Context context, String orderJson, OrderDetailCallback callback) {
+    public PayResultDialog(Context context, String orderJson, OrderDetailCallback callback) {
         super(context, R.style.payTranscuteStyle);
         this.callback=callback;
         this.orderJson=orderJson;
