@@ -129,7 +129,7 @@ public class CardListDialog extends RequestDialog {
     }
 
     public interface CardSelectListener {
-        void onCardSelected(String cardId, int index);
+        void onCardSelected(String cardName, int index);
 
         void onAddCard();
     }

@@ -37,13 +37,13 @@ public class CardTokenDialog extends RequestDialog implements CardNumberFormatWa
     private BindCallback callback;
     private Button nextButton;
     private String cardNumber = "";
-    private String userId, orderId = "", htmlData = "";
+    private String deviceId, orderId = "", htmlData = "";
     private int tokenPay = 0, resCode = 0;
     private boolean hasHtml = false, skipBind = false;
 
-    public CardTokenDialog(Context context, String did, BindCallback bindCallback) {
+    public CardTokenDialog(Context context, String deviceId, BindCallback bindCallback) {
         super(context, R.style.payTranscuteStyle);
-        this.userId = did;
+        this.deviceId = deviceId;
         this.callback = bindCallback;
     }
 
@@ -120,7 +120,7 @@ public class CardTokenDialog extends RequestDialog implements CardNumberFormatWa
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("card", cardNumber);
-                    jsonObject.put("did", userId);
+                    jsonObject.put("did", deviceId);
                     RequestSender.sendRequest(14, getContext(), "bindCard", jsonObject, setOptions(true, true));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -170,13 +170,13 @@ public class CardTokenDialog extends RequestDialog implements CardNumberFormatWa
     /**
      * 描述：主动调用接口--回传app内绑卡结果
      */
-    public void submitBindResult(int res, boolean isCancelable, boolean isShowLoading) {
+    public void submitBindResult(int res, boolean showLoading, boolean showTip) {
         try {
             resCode = res;
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("tn", orderId);
             jsonObject.put("resCode", res);
-            RequestSender.sendRequest(15, getContext(), "bindCB", jsonObject, setOptions(isCancelable, isShowLoading));
+            RequestSender.sendRequest(15, getContext(), "bindCB", jsonObject, setOptions(showLoading, showTip));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -34,20 +34,20 @@ public class CouponDialog extends RequestDialog {
      * Holds the caller's PayParams objects, not copies, so setSelected changes here are also seen
      * through the caller's own list.
      */
-    private List<PayParams> mPlaceParams=new ArrayList<>();
+    private List<PayParams> coupons=new ArrayList<>();
     private PayCouponAdapter mPayCouponAdapter;
     private CouponCallback callback;
-    private double brandMoney = 0; //优惠券可以抵用的最大金额
+    private double maxMoney = 0; //优惠券可以抵用的最大金额
     private double useMoney = 0; //实际已使用的金额
     /**
-     * total becomes the cap brandMoney. Coupons already flagged isSelected are summed into useMoney
+     * total becomes the cap maxMoney. Coupons already flagged isSelected are summed into useMoney
      * later, in initData.
      */
     public CouponDialog(Context context, double total, List<PayParams> payParams, CouponCallback callback) {
         super(context, R.style.payTranscuteStyle);
-        mPlaceParams.addAll(payParams);
+        coupons.addAll(payParams);
         this.callback = callback;
-        brandMoney = total;
+        maxMoney = total;
 
     }
 
@@ -77,18 +77,18 @@ public class CouponDialog extends RequestDialog {
     }
 
     private void bindButtons() {
-        findViewById(R.id.payCouponBack).setOnClickListener(OK);
-        findViewById(R.id.payCouponOK).setOnClickListener(OK);
+        findViewById(R.id.payCouponBack).setOnClickListener(confirmListener);
+        findViewById(R.id.payCouponOK).setOnClickListener(confirmListener);
     }
 
     /**
      * Back and OK share this listener, so closing always confirms the current flags. No path
      * restores the flags as they were on entry.
      */
-    private View.OnClickListener OK=new View.OnClickListener() {
+    private View.OnClickListener confirmListener=new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            callback.onConfirm(mPlaceParams);
+            callback.onConfirm(coupons);
             dismiss();
         }
     };
@@ -99,33 +99,33 @@ public class CouponDialog extends RequestDialog {
      */
     private void initData() {
         mPayCouponRV.setLayoutManager(new LinearLayoutManager(getContext()));
-        for(int i = 0; i < mPlaceParams.size(); i++){
-            if(mPlaceParams.get(i).isSelected()){
-                useMoney += mPlaceParams.get(i).getAmount();
+        for(int i = 0; i < coupons.size(); i++){
+            if(coupons.get(i).isSelected()){
+                useMoney += coupons.get(i).getAmount();
             }
         }
     }
 
     public void initPayRV() {
-        mPayCouponAdapter = new PayCouponAdapter(getContext(), mPlaceParams);
+        mPayCouponAdapter = new PayCouponAdapter(getContext(), coupons);
         mPayCouponRV.setAdapter(mPayCouponAdapter);
         mPayCouponAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter mAdapter, View view, int position) {
-                PayParams data = mPlaceParams.get(position);
+                PayParams data = coupons.get(position);
                 if(data.isSelected()){ //之前已选择这张优惠券
                     // Items with getPreselected() == 1 cannot be unflagged; a toast is shown instead.
                     if(data.getPreselected()==1){
                         ToastUtils.showToast(getContext(),getContext().getString(R.string.couHint));
                     }else{
-                        mPlaceParams.get(position).setSelected(false);
+                        coupons.get(position).setSelected(false);
                         useMoney -= data.getAmount();
                     }
                 }else{ //之前没有选择这张优惠券
                     // The cap is checked before adding, so one coupon can take useMoney past
-                    // brandMoney. With a cap of 10, 8 used and a coupon of 5, useMoney becomes 13.
+                    // maxMoney. With a cap of 10, 8 used and a coupon of 5, useMoney becomes 13.
                     // Only later additions are refused.
-                    if (useMoney >= brandMoney) {
+                    if (useMoney >= maxMoney) {
                         new AlertDialog.Builder(getContext(),R.style.MyAlertDialogStyle)
                                 .setMessage(getContext().getString(R.string.couponBeyond))
                                 .setCancelable(false)
@@ -137,7 +137,7 @@ public class CouponDialog extends RequestDialog {
                                     }
                                 }).create().show();
                     }else{
-                        mPlaceParams.get(position).setSelected(true);
+                        coupons.get(position).setSelected(true);
                         useMoney += data.getAmount();
                     }
                 }

@@ -304,11 +304,11 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
                             case 4://卡名和卡号
                                 new CardListDialog(getContext(), cards, new CardListDialog.CardSelectListener() {
                                     @Override
-                                    public void onCardSelected(String cardNumber, int position) {
+                                    public void onCardSelected(String cardName, int position) {
                                         // The card dialog reports an unbind with the literal 解绑
                                         // (unbind), and the list is then reloaded with no card.
                                         // Any other choice reloads with the chosen card's number.
-                                        if ("解绑".equals(cardNumber)) {
+                                        if ("解绑".equals(cardName)) {
                                             queryCards("");
                                         } else {
                                             queryCards(cards.get(position).getCardNo());
@@ -317,7 +317,7 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
 
                                     @Override
                                     public void onAddCard() {
-                                        listener.onCardSelected(deviceId, "");
+                                        listener.onAddCard(deviceId, "");
                                     }
                                 }).show();
 
@@ -611,7 +611,7 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
                     }
 
                     @Override
-                    public void onConfirm(String phone, String token) {
+                    public void onConfirm(String phone, String code) {
                         // The phone is stored before submitOrder runs, so submitOrder sends it and
                         // does not take the card's phone.
                         OrderDetailDialog.this.phone = phone;
@@ -749,11 +749,11 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
                     }
 
                     @Override
-                    public void onConfirm(String phone, String token) {
+                    public void onConfirm(String phone, String code) {
                         try {
                             JSONObject params = new JSONObject();
                             params.put("phone", phone);
-                            params.put("code", token);
+                            params.put("code", code);
                             // This orderId is the one returned by the last successful order.
                             // clearState empties it, and it is sent empty if the order was never
                             // placed.
@@ -820,7 +820,7 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
      * 以下内容是对外开放API
      */
 
-    public void queryOrderResult(int resCode, boolean showProgress, boolean fromNotify) {
+    public void queryOrderResult(int resCode, boolean showLoading, boolean showTip) {
         try {
             JSONObject params = new JSONObject();
             params.put("orderId", orderId);
@@ -828,7 +828,7 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
             if (resCode != 0) {
                 params.put("resCode", resCode);
             }
-            RequestSender.sendRequest(12, getContext(), "getRet", params, setOptions(showProgress, fromNotify));
+            RequestSender.sendRequest(12, getContext(), "getRet", params, setOptions(showLoading, showTip));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -874,7 +874,7 @@ public class OrderDetailDialog extends RequestDialog implements PasswordDialog.P
     public interface OrderDetailListener {// 订单详情页回调
         void onClose();
         void onTokenReady(String token);
-        void onCardSelected(String deviceId,String cardNo);
+        void onAddCard(String deviceId, String htmlData);
         void onOpenUrl(String url);
         void onPaySuccess(String resMsg);
 

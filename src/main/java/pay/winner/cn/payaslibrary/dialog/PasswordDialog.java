@@ -49,7 +49,7 @@ public class PasswordDialog extends RequestDialog {
      * they go to handleDigit's set-and-confirm entry. Modes 3 and 5 start false; a successful
      * verify (tag 9) also switches it off.
      */
-    private boolean canTest=true;
+    private boolean singleEntry=true;
 
     public PasswordDialog(Context context, int mode, String payJson, String salt, boolean closeMode, PasswordCallback callback) {
         super(context, R.style.payTranscuteStyle);
@@ -92,7 +92,7 @@ public class PasswordDialog extends RequestDialog {
         mPawKeyboardView.setIOnKeyboardListener(new PawKeyboardView.KeyboardListener() {
             @Override
             public void onInput(final String key) {
-                if(canTest){
+                if(singleEntry){
                     // Entry stops at six digits; further keys are ignored until something clears
                     // firstInput.
                     if (firstInput.length() < 6) {
@@ -137,7 +137,7 @@ public class PasswordDialog extends RequestDialog {
 
             @Override
             public void onDelete() {
-                if(canTest){
+                if(singleEntry){
                     if (firstInput.length() == 0) {
                         firstInput = "";
                         mPawFrame.setPasswordShow(0);
@@ -180,7 +180,7 @@ public class PasswordDialog extends RequestDialog {
                     }
 
                     @Override
-                    public void onConfirm(String cardId, String code) {
+                    public void onConfirm(String phone, String code) {
                         try {
                             JSONObject ja = new JSONObject();
                             ja.put("code", code);
@@ -230,7 +230,7 @@ public class PasswordDialog extends RequestDialog {
         if (2 == mode || 4 == mode) { //修改支付密码或首次设置支付密码
             mForgetPaw.setVisibility(View.INVISIBLE);
         } else if (3 == mode || 5 == mode) { // 设置新密码
-            canTest=false;
+            singleEntry=false;
             mTitle.setText("\u8bf7\u8bbe\u7f6e\u65b0\u7684\u652f\u4ed8\u5bc6\u7801");
             mForgetPaw.setVisibility(View.INVISIBLE);
         }
@@ -322,8 +322,8 @@ public class PasswordDialog extends RequestDialog {
     }
 
     @Override
-    public void onResponseParsed(JSONObject json, String url, int tag, int eventType) {
-        super.onResponseParsed(json, url, tag, eventType);
+    public void onResponseParsed(JSONObject json, String result, int tag, int ret) {
+        super.onResponseParsed(json, result, tag, ret);
         // On success the caller gets the string "true" after a set, or "false" after a close. On
         // failure the entry is cleared for a retry.
         if (5 == tag || 6 == tag) { // 设置支付密码
@@ -337,7 +337,7 @@ public class PasswordDialog extends RequestDialog {
             }
         } else if (9 == tag) {
             if (json.optInt("ret") == 1) {
-                canTest=false;
+                singleEntry=false;
                 // This must run before firstInput is cleared below.
                 origHash = firstInput; // 记录旧密码
                 mTitle.setText("\u8bf7\u8bbe\u7f6e\u65b0\u7684\u652f\u4ed8\u5bc6\u7801");

@@ -187,13 +187,13 @@ public abstract class BasePayActivity extends Activity {
                     }
 
                     @Override
-                    public void onCardSelected(String boundId, String CVV) {
-                        // Turns a null or empty CVV into "", so CardTokenDialog never receives
+                    public void onAddCard(String deviceId, String htmlData) {
+                        // Turns a null or empty htmlData into "", so CardTokenDialog never receives
                         // null.
-                        if (SignUtils.isEmpty(CVV)) {
-                            showUnionPayDialog(boundId, "", false);
+                        if (SignUtils.isEmpty(htmlData)) {
+                            showUnionPayDialog(deviceId, "", false);
                         } else {
-                            showUnionPayDialog(boundId, CVV, false);
+                            showUnionPayDialog(deviceId, htmlData, false);
                         }
                     }
 
@@ -300,8 +300,8 @@ public abstract class BasePayActivity extends Activity {
         }).show();
     }
 
-    private void showUnionPayDialog(String boundId, String htmlData, boolean skipBind) {
-        unionPayDialog = new CardTokenDialog(this, boundId, new CardTokenDialog.BindCallback() {
+    private void showUnionPayDialog(String deviceId, String htmlData, boolean skipBind) {
+        unionPayDialog = new CardTokenDialog(this, deviceId, new CardTokenDialog.BindCallback() {
             @Override
             public void onTnReceived(String tn) {
                 // Routes the next UnionPay result to unionPayDialog instead of payDialog.
