@@ -33,8 +33,8 @@ public class PayResultDialog extends RequestDialog {
     private PayOrderAdapter mPayOrderAdapter;
     private OrderDetailCallback callback;
     private String orderJson;
-    private TextView mPDODtitle;
-    private Button mPDODokBtn;
+    private TextView mTitle;
+    private Button mOkButton;
     private TextView mSwitchAccount;
 
     public PayResultDialog(Context context, String orderJson, OrderDetailCallback callback) {
@@ -66,14 +66,14 @@ public class PayResultDialog extends RequestDialog {
         mPayOrderDetailRV = (RecyclerView) findViewById(R.id.payOrderDetailRV);
         mSwitchAccount = (TextView) findViewById(R.id.PayDODSwitchAccount);
         mSwitchAccount.setVisibility(View.GONE);
-        mPDODtitle = (TextView) findViewById(R.id.PayDODtitle);
-        mPDODokBtn = (Button) findViewById(R.id.payOrderDetailOK);
-        mPDODokBtn.setText("\u5b8c\u6210");
+        mTitle = (TextView) findViewById(R.id.PayDODtitle);
+        mOkButton = (Button) findViewById(R.id.payOrderDetailOK);
+        mOkButton.setText("\u5b8c\u6210");
     }
 
     private void bindButtons() {
         findViewById(R.id.payOrderDetailClose).setOnClickListener(clickListener);
-        mPDODokBtn.setOnClickListener(clickListener);
+        mOkButton.setOnClickListener(clickListener);
     }
 
     private View.OnClickListener clickListener=new View.OnClickListener() {
@@ -100,17 +100,17 @@ public class PayResultDialog extends RequestDialog {
             // Expects data.orderStatus, data.m and data.om, plus top-level orderDesc and mname.
             // Malformed JSON or a missing "data" object throws. The catch below then leaves the
             // rows unset and no adapter attached.
-            JSONObject sj=new JSONObject(orderJson);
-            mPDODtitle.setText(sj.optJSONObject("data").optString("orderStatus"));
+            JSONObject json=new JSONObject(orderJson);
+            mTitle.setText(json.optJSONObject("data").optString("orderStatus"));
             // Clearing first means a second call to this public method rebuilds the rows instead
             // of appending to them.
             mOrderParams.clear();
             // Rows reuse PayParams: the label goes in name and the shown value in value. The
             // first row gets 20 and "#3095fb", the rest 15 and "#333333".
-            mOrderParams.add(new PayParams().setName(getContext().getString(R.string.realityMoney)).setValue( "\uffe5 " +sj.optJSONObject("data").optString("m")).setTextSize(20).setTextColor("#3095fb").setShowArrow(false));
-            mOrderParams.add(new PayParams().setName(getContext().getString(R.string.originalMoney)).setValue( "\uffe5 " +sj.optJSONObject("data").optString("om")).setTextSize(15).setTextColor("#333333").setShowArrow(false));
-            mOrderParams.add(new PayParams().setName(getContext().getString(R.string.commodityName)).setValue( sj.optString("orderDesc")).setTextSize(15).setTextColor("#333333").setShowArrow(false));
-            mOrderParams.add(new PayParams().setName(getContext().getString(R.string.merchantName)).setValue( sj.optString("mname")).setTextSize(15).setTextColor("#333333").setShowArrow(false));
+            mOrderParams.add(new PayParams().setName(getContext().getString(R.string.realityMoney)).setValue( "\uffe5 " +json.optJSONObject("data").optString("m")).setTextSize(20).setTextColor("#3095fb").setShowArrow(false));
+            mOrderParams.add(new PayParams().setName(getContext().getString(R.string.originalMoney)).setValue( "\uffe5 " +json.optJSONObject("data").optString("om")).setTextSize(15).setTextColor("#333333").setShowArrow(false));
+            mOrderParams.add(new PayParams().setName(getContext().getString(R.string.commodityName)).setValue( json.optString("orderDesc")).setTextSize(15).setTextColor("#333333").setShowArrow(false));
+            mOrderParams.add(new PayParams().setName(getContext().getString(R.string.merchantName)).setValue( json.optString("mname")).setTextSize(15).setTextColor("#333333").setShowArrow(false));
             mPayOrderAdapter = new PayOrderAdapter(getContext(), mOrderParams);
             mPayOrderDetailRV.setLayoutManager(new LinearLayoutManager(getContext()));
             mPayOrderDetailRV.setAdapter(mPayOrderAdapter);
