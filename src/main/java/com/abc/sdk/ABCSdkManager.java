@@ -396,7 +396,7 @@ public class ABCSdkManager {
      */
     public void openServicer(Activity activity) {
         // An empty cached address means there is no customer service entry, so nothing opens.
-        String url = SdkPreferences.getZone(activity).trim();
+        String url = SdkPreferences.getServiceUrl(activity).trim();
         if (url == null || url.equals("")) {
             return;
         }

@@ -62,7 +62,7 @@ public class SdkLoginManager {
                                 SdkPreferences.getAppKey(activity), SdkPreferences.getChannel(activity),
                                 SdkPreferences.getGameId(activity));
                         // the hotline ("c") and the WeChat service address the init reply stored
-                        initInfo.servicePhone = SdkPreferences.getSession(activity);
+                        initInfo.servicePhone = SdkPreferences.getServicePhone(activity);
                         initInfo.wxQrcodeUrl = SdkPreferences.getWxQrcodeUrl(activity);
                         ClickGuard.init(activity, initInfo);
 
@@ -90,7 +90,7 @@ public class SdkLoginManager {
                         // With quietOnCancel, a cancelled task reports nothing. Without it, the
                         // result is still delivered after a cancel.
                         if (!quietOnCancel || !isCanceled()) {
-                            callback.onResult(true, null,result.gameLogin.loginCheck,result.gameLogin.signCheck);
+                            callback.onResult(true, null,result.gameLogin.noticeTitle,result.gameLogin.noticeText);
                         }
                     } else {
                         if (!quietOnCancel || !isCanceled()) {

@@ -187,7 +187,7 @@ public class ControllerMenu extends HorizontalScrollView implements View.OnClick
 	public void refreshItemVisibility() {
 		LogUtil.debug("doMeasure() is done");
 		// trim() runs before the null checks, so the SdkPreferences getters must not return null.
-		String url = SdkPreferences.getAvatarUrl(context).trim();
+		String url = SdkPreferences.getBbsUrl(context).trim();
 		if (SdkPreferences.getIntValue(context, "SDK_EXT_DANJI_RANK") == 1) {
 			rankItem.setVisibility(View.VISIBLE);
 		} else {
@@ -218,7 +218,7 @@ public class ControllerMenu extends HorizontalScrollView implements View.OnClick
 			giftItem.setVisibility(View.GONE);
 		}
 		
-		url = SdkPreferences.getZone(context).trim();
+		url = SdkPreferences.getServiceUrl(context).trim();
 		if (url != null && !"".equals(url)) {
 			servicesItem.setVisibility(View.VISIBLE);
 		} else {
@@ -417,7 +417,7 @@ public class ControllerMenu extends HorizontalScrollView implements View.OnClick
 		if (id == ResUtil.getId(context, "abc_dragon_item_bind")) {
 			intent.putExtra(ManagementCenterActivity.extraViewId, ManagementCenterActivity.viewBindPhone);
 		} else if (id == ResUtil.getId(context, "abc_dragon_item_services")) {
-			String url = SdkPreferences.getZone(context).trim();
+			String url = SdkPreferences.getServiceUrl(context).trim();
 			// A services URL that starts with "http" selects the web page; otherwise the built-in one.
 			if(url !=null && !url.equals("") && url.startsWith("http")){
 				intent.putExtra(ManagementCenterActivity.extraViewId, ManagementCenterActivity.viewCustomerServiceWeb);

@@ -403,11 +403,11 @@ public class ManagementCenterActivity extends BaseActivity implements View.OnCli
 				viewStack.clear(); //清除可能的缓存页 
 				// A cached address that starts with "http" opens as a web page. Otherwise the
 				// built-in customer service page is shown.
-				String url = SdkPreferences.getZone(getBaseContext()).trim(); //若主菜单配置了客服 跳客服地址
+				String url = SdkPreferences.getServiceUrl(getBaseContext()).trim(); //若主菜单配置了客服 跳客服地址
 				if (url == null || url.equals("") || !url.startsWith("http"))
 					pushViewToStack(new CustomerServicesView(ManagementCenterActivity.this));
 				else 
-					pushViewToStack(new BBSView(ManagementCenterActivity.this, SdkPreferences.getZone(this), viewCustomerServiceWeb));
+					pushViewToStack(new BBSView(ManagementCenterActivity.this, SdkPreferences.getServiceUrl(this), viewCustomerServiceWeb));
 			break;
 			
 			case viewAccountAlt:
@@ -450,11 +450,11 @@ public class ManagementCenterActivity extends BaseActivity implements View.OnCli
 			break;
 			case viewBbs:
 				viewStack.clear(); // 清除可能的缓存页
-				pushViewToStack(new BBSView(ManagementCenterActivity.this, SdkPreferences.getAvatarUrl(this), viewBbs));
+				pushViewToStack(new BBSView(ManagementCenterActivity.this, SdkPreferences.getBbsUrl(this), viewBbs));
 				break;
 			case viewCustomerServiceWeb: //支持独立的客服中心地址嵌套
 				viewStack.clear(); // 清除可能的缓存页
-				pushViewToStack(new BBSView(ManagementCenterActivity.this, SdkPreferences.getZone(this), viewCustomerServiceWeb));
+				pushViewToStack(new BBSView(ManagementCenterActivity.this, SdkPreferences.getServiceUrl(this), viewCustomerServiceWeb));
 				break;
 			case viewUserCenter:
 				viewStack.clear();

@@ -35,10 +35,10 @@ public class JsonUtilTest {
         GameLoginResult result = (GameLoginResult) JsonUtil.fromJson(GameLoginResult.class, reply);
         assertEquals(0, result.resultCode);
         assertEquals("ok", result.resultMessage);
-        assertEquals("Notice", result.gameLogin.loginCheck);
-        assertEquals("Text", result.gameLogin.signCheck);
-        assertEquals("http://localhost/service", SdkPreferences.getZone(app));
-        assertEquals("4001", SdkPreferences.getSession(app));
+        assertEquals("Notice", result.gameLogin.noticeTitle);
+        assertEquals("Text", result.gameLogin.noticeText);
+        assertEquals("http://localhost/service", SdkPreferences.getServiceUrl(app));
+        assertEquals("4001", SdkPreferences.getServicePhone(app));
         assertTrue(FeatureFlags.qqLoginEnabled && FeatureFlags.weixinLoginEnabled);
         assertNull(JsonUtil.fromJson(GameLoginResult.class, "not json"));
         assertNull(JsonUtil.fromJson(GameLoginResult.class, null));

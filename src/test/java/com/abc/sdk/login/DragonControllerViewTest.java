@@ -116,9 +116,9 @@ public class DragonControllerViewTest {
 
 	@Test
 	public void servicesItemOpensWebPageOnlyForHttpAddress() {
-		SdkPreferences.putStringValue(app, GameLoginResp.KEY_ZONE, "http://service");
+		SdkPreferences.putStringValue(app, GameLoginResp.KEY_SERVICE_URL, "http://service");
 		assertEquals(6, clickItem(R.id.abc_dragon_item_services).getIntExtra("mc_view_id", 0));
-		SdkPreferences.putStringValue(app, GameLoginResp.KEY_ZONE, "kefu");
+		SdkPreferences.putStringValue(app, GameLoginResp.KEY_SERVICE_URL, "kefu");
 		assertEquals(2, clickItem(R.id.abc_dragon_item_services).getIntExtra("mc_view_id", 0));
 	}
 

@@ -25,53 +25,53 @@ public class GameLoginResp implements JsonEntity {
 
     private final String SHORT_NAME = "GameLoginResp";
 
-    private final String TAG_ROOT = "i";
+    private final String TAG_ACCOUNT_LIST = "i";
 
-    private final String TAG_SUB = "j";
+    private final String TAG_BIND_INFO = "j";
 
     public static final String KEY_ACCOUNT_DATA = "at";
 
-    private final String TAG_ITEM = "r";
-    private final String tagT = "t";
-    private final String tagU = "u";
-    private final String tagV = "v";
-    private final String tagW = "w";
+    private final String TAG_SHORT_INTERVAL = "r";
+    private final String TAG_LONG_INTERVAL = "t";
+    private final String TAG_MESSAGE = "u";
+    private final String TAG_SWITCH_FLAG = "v";
+    private final String TAG_FLAGS = "w";
 
-    private final String tagAa = "aa";
-    private final String tagAb = "ab";
-    private final String tagAc = "ac";
-    private final String TAG_EXTRA = "ad";
+    private final String TAG_LAST_SAVED = "aa";
+    private final String TAG_YAYA_TYPE = "ab";
+    private final String TAG_YAYA_NAME_VALUE = "ac";
+    private final String TAG_YAYA_CONSUMPTION_TYPE = "ad";
 
-    public static final String KEY_ACCOUNT_LIST = "ak";
+    public static final String KEY_SWITCH_INFO = "ak";
     private final String TAG_LIST = "aj";
 
     //当前gamelogin通用字段
-    public static final String KEY_TOKEN = "a";
+    public static final String KEY_SERVICE_QQ = "a";
     public static final String KEY_USER_ID = "b";
-    public static final String KEY_SESSION = "c";
-    public static final String KEY_AVATAR_URL = "d";
+    public static final String KEY_SERVICE_PHONE = "c";
+    public static final String KEY_BBS_URL = "d";
     public static final String KEY_NICKNAME = "e";
     public static final String KEY_PHONE = "f";
-    public static final String KEY_ICON_URL = "g";
+    public static final String KEY_TERMS_URL = "g";
     public static final String KEY_EXPIRE = "h";
     public static final String KEY_MOBILE = "m";
     public static final String KEY_EMAIL = "n";
     public static final String KEY_REALNAME = "o";
-    public static final String KEY_SEX = "s";
-    public static final String KEY_ZONE = "z";
+    public static final String KEY_TELECOM_PAY_IDS = "s";
+    public static final String KEY_SERVICE_URL = "z";
     // 初始化后的公告: 标题和内容
     public static final String KEY_NOTICE_TITLE = "x";
     public static final String KEY_NOTICE_TEXT = "y";
 
     public static final String KEY_AGE_FLAG = "ai";
 
-    public static final String KEY_LEVEL = "al";
-    public static final String KEY_PAY_FLAG = "am";
+    public static final String KEY_YAYA_NAME = "al";
+    public static final String KEY_YAYA_NUMBER = "am";
 
 
     public static final String KEY_ACCOUNT_WX = "aq";
-    public static final String KEY_SWITCH_LIST = "as";
-    public static final String KEY_BIND_INFO = "av";
+    public static final String KEY_THIRD_FLAG = "as";
+    public static final String KEY_WX_QRCODE_URL = "av";
 
     /**
      * Static, so every instance shares the value from the last parsed response. It stays "" until
@@ -80,24 +80,24 @@ public class GameLoginResp implements JsonEntity {
     public static String lastSavedTag = "";
 
     //可用电信充值的支付方式编号，逗号分隔
-    public String token = "";
+    public String telecomPayIds = "";
     public String mobile = "";
     public String email = "";
     public String realName = "";
 
-    public String tokenKey = "";
+    public String serviceQq = "";
     public String userId = "";
-    public String session = "";
-    public String avatarUrl = "";
+    public String servicePhone = "";
+    public String bbsUrl = "";
     public String nickname = "";
     public String phone = "";
-    public String iconUrl = "";
-    public String zone = "";
+    public String termsUrl = "";
+    public String serviceUrl = "";
     /**
      * Title and text of the notice shown once after init; "" when there is none.
      */
-    public String loginCheck = "";
-    public String signCheck = "";
+    public String noticeTitle = "";
+    public String noticeText = "";
     /**
      * Integer.MIN_VALUE means no expiry was received. SdkPreferences.getIntValue returns the same
      * value for a missing key.
@@ -167,15 +167,15 @@ public class GameLoginResp implements JsonEntity {
 
         // Every string is trimmed and defaults to "", so these fields are never null after
         // parsing.
-        tokenKey = joRoot.optString(KEY_TOKEN, "").trim();
+        serviceQq = joRoot.optString(KEY_SERVICE_QQ, "").trim();
         userId = joRoot.optString(KEY_USER_ID, "").trim();
-        session = joRoot.optString(KEY_SESSION, "").trim();
+        servicePhone = joRoot.optString(KEY_SERVICE_PHONE, "").trim();
 
-        avatarUrl = joRoot.optString(KEY_AVATAR_URL, "").trim();
+        bbsUrl = joRoot.optString(KEY_BBS_URL, "").trim();
         // Values not starting with "http" are blanked, and "https" also passes. Example:
         // "//cdn/x.png" becomes "".
-        if (!avatarUrl.startsWith("http")) {
-            avatarUrl = "";
+        if (!bbsUrl.startsWith("http")) {
+            bbsUrl = "";
         }
 
         mobile = joRoot.optString(KEY_MOBILE, "").trim();
@@ -184,13 +184,13 @@ public class GameLoginResp implements JsonEntity {
 
         nickname = joRoot.optString(KEY_NICKNAME, "").trim();
         phone = joRoot.optString(KEY_PHONE, "").trim();
-        iconUrl = joRoot.optString(KEY_ICON_URL, "").trim();
-        zone = joRoot.optString(KEY_ZONE, "").trim();
-        loginCheck = joRoot.optString(KEY_NOTICE_TITLE, "");
-        signCheck = joRoot.optString(KEY_NOTICE_TEXT, "");
+        termsUrl = joRoot.optString(KEY_TERMS_URL, "").trim();
+        serviceUrl = joRoot.optString(KEY_SERVICE_URL, "").trim();
+        noticeTitle = joRoot.optString(KEY_NOTICE_TITLE, "");
+        noticeText = joRoot.optString(KEY_NOTICE_TEXT, "");
 
-        if (!iconUrl.startsWith("http")) {
-            iconUrl = "";
+        if (!termsUrl.startsWith("http")) {
+            termsUrl = "";
         }
 
         // Falls back to Integer.MIN_VALUE if the key is absent or not numeric.
@@ -198,7 +198,7 @@ public class GameLoginResp implements JsonEntity {
         // Bit 4 turns on yayaSwitch, bit 8 dealPaySwitch and bit 16 aipaiSwitch. Example: 20 sets
         // yayaSwitch and aipaiSwitch only. The switches are only ever set true here, so parsing
         // twice into one instance keeps an earlier true.
-        flags = joRoot.optInt(this.tagW);
+        flags = joRoot.optInt(this.TAG_FLAGS);
 
         if(4 == ((flags) & 4)){
             yayaSwitch = true;
@@ -231,14 +231,14 @@ public class GameLoginResp implements JsonEntity {
 
 
 
-        wxQrcodeUrl = joRoot.optString(KEY_BIND_INFO, "").trim();
+        wxQrcodeUrl = joRoot.optString(KEY_WX_QRCODE_URL, "").trim();
         if (!wxQrcodeUrl.startsWith("http"))
         {
             wxQrcodeUrl = "";
         }
-        yayaName = joRoot.optString(KEY_LEVEL, "").trim();
+        yayaName = joRoot.optString(KEY_YAYA_NAME, "").trim();
 
-        yayaNumber = joRoot.optString(KEY_PAY_FLAG, "").trim();
+        yayaNumber = joRoot.optString(KEY_YAYA_NUMBER, "").trim();
 
         // Written even when all bits are clear, so a later login turns the stored switches off
         // again.
@@ -247,55 +247,55 @@ public class GameLoginResp implements JsonEntity {
         SpUtil.putBoolean(LoginApiClient.appContext,"THIRDSWITCH","dealPaySwitch",dealPaySwitch);
 
         // Any nonzero value gives state 2. Zero or an absent key gives 0.
-        switchFlag = joRoot.optInt(this.tagV,0);
+        switchFlag = joRoot.optInt(this.TAG_SWITCH_FLAG,0);
 
         if(switchFlag!=0){
             AppConfig.Flags.switchState = 2;
         }else {
             AppConfig.Flags.switchState = 0;
         }
-        message = joRoot.optString(this.tagU,"");
+        message = joRoot.optString(this.TAG_MESSAGE,"");
 
         ClickGuard.saveMessage(LoginApiClient.appContext, message);
 
         // Defaults 30 and 180 apply when the keys are absent. Every parse overwrites these static
         // values.
-        FeatureFlags.shortInterval = joRoot.optInt(this.TAG_ITEM, 30);
-        FeatureFlags.longInterval = joRoot.optInt(this.tagT, 180);
-        lastSavedTag = joRoot.optString(this.tagAa, "");
+        FeatureFlags.shortInterval = joRoot.optInt(this.TAG_SHORT_INTERVAL, 30);
+        FeatureFlags.longInterval = joRoot.optInt(this.TAG_LONG_INTERVAL, 180);
+        lastSavedTag = joRoot.optString(this.TAG_LAST_SAVED, "");
 
-        yayaType = joRoot.optString(this.tagAb,"");
+        yayaType = joRoot.optString(this.TAG_YAYA_TYPE,"");
         ClickGuard.saveString(LoginApiClient.appContext, "yayatype",yayaType);
-        yayaNameValue = joRoot.optString(this.tagAc,"");
+        yayaNameValue = joRoot.optString(this.TAG_YAYA_NAME_VALUE,"");
         ClickGuard.saveString(LoginApiClient.appContext, "yayaname",yayaNameValue);
-        yayaConsumptionType = joRoot.optString(this.TAG_EXTRA,"");
+        yayaConsumptionType = joRoot.optString(this.TAG_YAYA_CONSUMPTION_TYPE,"");
         ClickGuard.saveString(LoginApiClient.appContext, "yayaonsumptiontype",yayaConsumptionType);
 
 
-        // Key "s" (KEY_SEX) holds the comma-separated payment ids. The value is stored as token,
-        // saved under "s" and read back by SdkPreferences.getToken.
-        token = joRoot.optString(KEY_SEX,"");
-        LogUtil.log("canUseTelecomChargePaymentIds="+token);
+        // Key "s" holds the comma-separated payment ids, saved back under "s" and read by
+        // SdkPreferences.getTelecomPayIds.
+        telecomPayIds = joRoot.optString(KEY_TELECOM_PAY_IDS,"");
+        LogUtil.log("canUseTelecomChargePaymentIds="+telecomPayIds);
         String[] paments;
-        if(!"".equals(token)){
-            paments = token.split(",");
+        if(!"".equals(telecomPayIds)){
+            paments = telecomPayIds.split(",");
         }
 
         // An absent sub-object leaves its nested model as it was. For "i", the account list
         // feature is also switched off. A present but non-object value makes the cast throw.
-        JSONObject joAccount = (JSONObject) joRoot.opt(this.TAG_ROOT);
+        JSONObject joAccount = (JSONObject) joRoot.opt(this.TAG_ACCOUNT_LIST);
         if (null != joAccount) {
             accountList.parseJson(joAccount);
         }else{
             FeatureFlags.accountListEnabled = false;
         }
-        JSONObject joBind = (JSONObject) joRoot.opt(this.TAG_SUB);
+        JSONObject joBind = (JSONObject) joRoot.opt(this.TAG_BIND_INFO);
         if (null != joBind) {
             bindInfo.parseJson(joBind);
         }else{
             FeatureFlags.bindEnabled = false;
         }
-        JSONObject joSwitch = (JSONObject) joRoot.opt(KEY_ACCOUNT_LIST);
+        JSONObject joSwitch = (JSONObject) joRoot.opt(KEY_SWITCH_INFO);
         if (null != joSwitch) {
             switchInfo.parseJson(joSwitch);
         }else{
@@ -311,7 +311,7 @@ public class GameLoginResp implements JsonEntity {
         }
         // Only the exact string "1" enables third-party login. Any other value, including an
         // absent key, disables it.
-        thirdFlag = joRoot.optString(KEY_SWITCH_LIST,"");
+        thirdFlag = joRoot.optString(KEY_THIRD_FLAG,"");
         if (thirdFlag != null && thirdFlag.equals("1")) {
             FeatureFlags.thirdEnabled = true;
         }
@@ -329,26 +329,26 @@ public class GameLoginResp implements JsonEntity {
             if (null != prefs) {
                 LogUtil.log("-------更新SDKBaseInfo-------");
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString(KEY_TOKEN, tokenKey);
+                editor.putString(KEY_SERVICE_QQ, serviceQq);
                 editor.putString(KEY_USER_ID, userId);
-                editor.putString(KEY_SESSION, session);
-                editor.putString(KEY_AVATAR_URL, avatarUrl);
+                editor.putString(KEY_SERVICE_PHONE, servicePhone);
+                editor.putString(KEY_BBS_URL, bbsUrl);
                 editor.putString(KEY_NICKNAME, nickname);
                 editor.putString(KEY_PHONE, phone);
-                editor.putString(KEY_ICON_URL, iconUrl);
-                editor.putString(KEY_ZONE, zone);
+                editor.putString(KEY_TERMS_URL, termsUrl);
+                editor.putString(KEY_SERVICE_URL, serviceUrl);
                 editor.putInt(KEY_EXPIRE, expireTime);
 
                 editor.putString(KEY_MOBILE, mobile);
                 editor.putString(KEY_EMAIL, email);
                 editor.putString(KEY_REALNAME, realName);
 
-                editor.putString(KEY_SEX, token);
+                editor.putString(KEY_TELECOM_PAY_IDS, telecomPayIds);
                 editor.putString(KEY_AGE_FLAG, wxQrUrl);
                 // The literal key "wxQRcodeUrl" is what SdkPreferences.getWxQrcodeUrl reads. Key
                 // "av" holds a separate value, read by getAvUrl.
                 editor.putString("wxQRcodeUrl",wxQrInfo.url);
-                editor.putString(KEY_BIND_INFO, wxQrcodeUrl);
+                editor.putString(KEY_WX_QRCODE_URL, wxQrcodeUrl);
                 editor.commit();
             }
         }

@@ -148,8 +148,8 @@ public class SdkPreferences {
     /**
      * Key "a", which the login screens show as the service QQ number.
      */
-    public static String getTokenKey(Context c) {
-        return getStringValue(c, GameLoginResp.KEY_TOKEN);
+    public static String getServiceQq(Context c) {
+        return getStringValue(c, GameLoginResp.KEY_SERVICE_QQ);
     }
 
     public static String getUserId(Context c) {
@@ -159,15 +159,15 @@ public class SdkPreferences {
     /**
      * Key "c", which the login screens show as the service hotline.
      */
-    public static String getSession(Context c) {
-        return getStringValue(c, GameLoginResp.KEY_SESSION);
+    public static String getServicePhone(Context c) {
+        return getStringValue(c, GameLoginResp.KEY_SERVICE_PHONE);
     }
 
     /**
      * Key "d", the forum (BBS) page address.
      */
-    public static String getAvatarUrl(Context c) {
-        return getStringValue(c, GameLoginResp.KEY_AVATAR_URL);
+    public static String getBbsUrl(Context c) {
+        return getStringValue(c, GameLoginResp.KEY_BBS_URL);
     }
 
     public static String getNickname(Context c) {
@@ -181,8 +181,8 @@ public class SdkPreferences {
     /**
      * Key "g", the user terms address.
      */
-    public static String getIconUrl(Context c) {
-        return getStringValue(c, GameLoginResp.KEY_ICON_URL);
+    public static String getTermsUrl(Context c) {
+        return getStringValue(c, GameLoginResp.KEY_TERMS_URL);
     }
 
     /**
@@ -208,15 +208,15 @@ public class SdkPreferences {
     /**
      * Reads key "s", where GameLoginResp stores the comma-separated payment ids.
      */
-    public static String getToken(Context c) {
-        return getStringValue(c, GameLoginResp.KEY_SEX);
+    public static String getTelecomPayIds(Context c) {
+        return getStringValue(c, GameLoginResp.KEY_TELECOM_PAY_IDS);
     }
 
     /**
      * Key "z", the customer service address.
      */
-    public static String getZone(Context c) {
-        return getStringValue(c, GameLoginResp.KEY_ZONE);
+    public static String getServiceUrl(Context c) {
+        return getStringValue(c, GameLoginResp.KEY_SERVICE_URL);
     }
 
     /**
@@ -331,7 +331,7 @@ public class SdkPreferences {
 
         // Reads "av", which is a different stored value from getWxQrcodeUrl even though the two
         // share a description.
-        return getStringValue(c, GameLoginResp.KEY_BIND_INFO);
+        return getStringValue(c, GameLoginResp.KEY_WX_QRCODE_URL);
     }
 
     /**
@@ -405,7 +405,7 @@ public class SdkPreferences {
         // "z" belongs to the login fields, not the SDK_EXT_ set.
         if (null != c) {
             putStringValue(c, KEY_GAME_ZONE_URL, "");
-            putStringValue(c, GameLoginResp.KEY_ZONE, "");
+            putStringValue(c, GameLoginResp.KEY_SERVICE_URL, "");
             putStringValue(c, KEY_USER_CENTER_URL, "");
             putStringValue(c, KEY_MESSAGE_URL, "");
             putStringValue(c, KEY_NEW_URL, "");

@@ -18,8 +18,8 @@ public class CustomerServicesView extends BaseView {
 	public CustomerServicesView(BaseActivity activity) {
 		super(activity, ResUtil.getLayoutId(activity, "abc_customer_services_view"));
 		this.activity = activity;
-		show("abc_cs_hotline", "abc_hotline", SdkPreferences.getSession(activity));
-		show("abc_cs_qq", "abc_qq", SdkPreferences.getTokenKey(activity));
+		show("abc_cs_hotline", "abc_hotline", SdkPreferences.getServicePhone(activity));
+		show("abc_cs_qq", "abc_qq", SdkPreferences.getServiceQq(activity));
 	}
 
 	/** The template's every "x" becomes the value; an empty value leaves the line blank. */

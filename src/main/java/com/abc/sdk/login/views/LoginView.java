@@ -506,9 +506,9 @@ public class LoginView extends BaseView implements
 				"abc_login_hotline_tv"));
 		hotlineTextView.setText("");
 
-		String qq = SdkPreferences.getTokenKey(this.activity);
+		String qq = SdkPreferences.getServiceQq(this.activity);
 
-		String hotline = SdkPreferences.getSession(this.activity);
+		String hotline = SdkPreferences.getServicePhone(this.activity);
 
 		if ((qq != null) && (!"".equals(qq))) {
 			// replace() swaps every "x" in the template, so the template may use "x" only as the

@@ -289,7 +289,7 @@ public class MLoginCommonView extends BaseView implements AdapterView.OnItemClic
 		phoneLayoutId = ResUtil.getId(getContext(),
 				"abc_mlogin_server_phone_view");
 		phoneLayout = findViewById(phoneLayoutId);
-		String servicePhone = SdkPreferences.getSession(loginActivity);
+		String servicePhone = SdkPreferences.getServicePhone(loginActivity);
 		// A blank number (after trim) hides the whole phone row instead of showing an empty label.
 		if (servicePhone == null || servicePhone.trim().equals("")) {
 			phoneLayout.setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public class MLoginCommonView extends BaseView implements AdapterView.OnItemClic
 		qqText = (TextView) findViewById(qqTextId);
 		qqLayoutId = ResUtil.getId(getContext(), "mlogin_server_qq_view");
 		qqLayout = findViewById(qqLayoutId);
-		String serviceQq = SdkPreferences.getTokenKey(loginActivity);
+		String serviceQq = SdkPreferences.getServiceQq(loginActivity);
 		if (serviceQq == null || serviceQq.trim().equals("")) {
 			qqLayout.setVisibility(View.GONE);
 		} else {
@@ -375,7 +375,7 @@ public class MLoginCommonView extends BaseView implements AdapterView.OnItemClic
 		protocolText.setOnClickListener(this);
 		//用户服务协议界面
 		termsLayout = findViewById(ResUtil.getId(getContext(), "mlogin_terms_view"));
-		String termsurl = SdkPreferences.getIconUrl(getContext());
+		String termsurl = SdkPreferences.getTermsUrl(getContext());
 		// The terms row is hidden only for null or "" (no trim). Its visibility later decides the
 		// dialog height.
 		if(termsurl==null||"".equals(termsurl)){

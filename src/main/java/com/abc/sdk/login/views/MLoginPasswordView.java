@@ -231,7 +231,7 @@ public class MLoginPasswordView extends BaseView implements View.OnClickListener
 			android.view.WindowManager.LayoutParams p = activity.getWindow()
 					.getAttributes(); // 获取对话框当前的参数值
 			int height = 200;
-			String terms = SdkPreferences.getIconUrl(getContext());
+			String terms = SdkPreferences.getTermsUrl(getContext());
 			if (terms != null && !"".equals(terms)) {
 				height = 220;
 			}

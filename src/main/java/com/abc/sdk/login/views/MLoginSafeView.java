@@ -296,7 +296,7 @@ public class MLoginSafeView extends BaseView {
 				"abc_mlogin_server_phone_view");
 		phoneView = findViewById(phoneViewId);
 
-		String ph = SdkPreferences.getSession(activity);
+		String ph = SdkPreferences.getServicePhone(activity);
 		if (ph != null && !ph.trim().equals("")) {
 			phoneText.setText(ph);
 			phoneView.setVisibility(View.VISIBLE);
@@ -309,7 +309,7 @@ public class MLoginSafeView extends BaseView {
 		qqViewId = ResUtil.getId(getContext(), "mlogin_server_qq_view");
 		qqView = findViewById(qqViewId);
 
-		String qq = SdkPreferences.getTokenKey(activity);
+		String qq = SdkPreferences.getServiceQq(activity);
 		if (qq != null && !qq.trim().equals("")) {
 			qqText.setText(qq);
 			qqView.setVisibility(View.VISIBLE);
@@ -351,7 +351,7 @@ public class MLoginSafeView extends BaseView {
 		termsView = findViewById(ResUtil.getId(getContext(),
 				"mlogin_terms_view"));
 
-		String terms = SdkPreferences.getIconUrl(getContext());
+		String terms = SdkPreferences.getTermsUrl(getContext());
 		if (terms != null && !"".equals(terms)) {
 			termsView.setVisibility(View.VISIBLE);
 		} else {

@@ -180,7 +180,7 @@ public class RealNameView extends BaseView implements View.OnClickListener {
          submitButton = (Button) mainView.findViewById(ResUtil.getId(getContext(), "abc_realname_submit_bt"));
          submitButton.setOnClickListener(this);
          //协议
-         String url = SdkPreferences.getIconUrl(getContext());
+         String url = SdkPreferences.getTermsUrl(getContext());
          termsLayout = (LinearLayout) findViewById(ResUtil.getId(getContext(), "abc_reg_terms_layout"));
          if (url == null || "".equals(url) || AppConfig.Flags.termsEnabled == 0) {
             termsLayout.setVisibility(View.GONE);

@@ -180,7 +180,7 @@ public class RegisterView extends BaseView {
 		
 		termsLayout = (LinearLayout) findViewById(ResUtil.getId(activity, "abc_reg_terms_layout"));
 		
-		String terms=SdkPreferences.getIconUrl(activity);
+		String terms=SdkPreferences.getTermsUrl(activity);
 		// Terms are shown only when stored terms text is non-empty and the config switch is
 		// non-zero.
 		if((terms != null && !"".equals(terms)) && AppConfig.Flags.termsEnabled != 0)

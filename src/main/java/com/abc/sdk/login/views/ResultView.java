@@ -48,8 +48,8 @@ public class ResultView extends BaseView {
 		qqText.setText("");
 		// Each contact line is filled only when its stored value is non-empty; otherwise it stays
 		// blank.
-		String serviceQq = SdkPreferences.getTokenKey(this.context);
-		String servicePhone =SdkPreferences.getSession(this.context);
+		String serviceQq = SdkPreferences.getServiceQq(this.context);
+		String servicePhone =SdkPreferences.getServicePhone(this.context);
 		if(servicePhone!=null && !"".equals(servicePhone))
 		{
 		  // replace swaps every "x" in the localized template, so the template may hold "x" only

@@ -19,7 +19,7 @@ public class TermsView extends BaseView {
 	public TermsView(BaseActivity activity) {
 		super(activity);
 		this.activity = activity;
-		String terms = SdkPreferences.getIconUrl(activity);
+		String terms = SdkPreferences.getTermsUrl(activity);
 		if (terms != null && terms.startsWith("http")) {
 			WebView webView = new WebView(activity);
 			webView.loadUrl(terms);
