@@ -286,16 +286,16 @@ public class ABCSdkManager {
      * @param activity    游戏activity
      * @param isVerticalScreen 竖屏 true  横屏 false
      * @param callback        回调接口
-     * @param type            登录类型标识
+     * @param translucentTheme 是否半透明主题
      */
     public void switchLoginAccount(Activity activity, boolean isVerticalScreen,
-                                   ILoginCallback callback, boolean type) {
+                                   ILoginCallback callback, boolean translucentTheme) {
         if (activity != null && callback != null) {
             // The real-name switch is turned off before the flow starts. The third startLoginFlow
             // argument is true here (switching) and false in launchLoginActivity.
             RealNameSwitch.setEnabled(activity, false);
             LoginActivity.startLoginFlow(activity, isVerticalScreen, true, callback,
-                    type);
+                    translucentTheme);
         }
     }
 
@@ -304,27 +304,27 @@ public class ABCSdkManager {
      *
      * @param activity 游戏activity
      * @param callback 回调接口
-     * @param type     登录类型标识
+     * @param translucentTheme 是否半透明主题
      */
-    public void switchLoginAccount(Activity activity, ILoginCallback callback, boolean type) {
+    public void switchLoginAccount(Activity activity, ILoginCallback callback, boolean translucentTheme) {
         if (activity != null && callback != null) {
             RealNameSwitch.setEnabled(activity, false);
             // Same as the four-argument version, with the screen fixed to landscape (false).
             LoginActivity.startLoginFlow(activity, false, true, callback,
-                    type);
+                    translucentTheme);
         }
     }
 
     /**
      * 切换到手机号登录
      *
-     * @param type 登录类型标识
+     * @param translucentTheme 是否半透明主题
      */
-    public void switchPhoneModelLogin(Activity activity, ILoginCallback callback, boolean type) {
+    public void switchPhoneModelLogin(Activity activity, ILoginCallback callback, boolean translucentTheme) {
         if (activity != null && callback != null) {
             RealNameSwitch.setEnabled(activity, false);
             // Passes true, where lauchPhoneModelLogin passes false for the same argument.
-            LoginActivity.startLogin(activity, true, callback, type);
+            LoginActivity.startLogin(activity, true, callback, translucentTheme);
         }
     }
 
@@ -334,16 +334,16 @@ public class ABCSdkManager {
      * @param activity    游戏activity
      * @param isVerticalScreen 竖屏 true  横屏 false
      * @param callback        回调接口
-     * @param type            登录类型标识
+     * @param translucentTheme 是否半透明主题
      */
     public void launchLoginActivity(Activity activity,
                                     boolean isVerticalScreen, ILoginCallback callback,
-                                    boolean type) {
+                                    boolean translucentTheme) {
         if (activity != null && callback != null) {
             // Unlike the three-argument launchLoginActivity, this one leaves RealNameSwitch
             // untouched.
             LoginActivity.startLoginFlow(activity, isVerticalScreen, false,
-                    callback, type);
+                    callback, translucentTheme);
         }
     }
 
@@ -352,29 +352,29 @@ public class ABCSdkManager {
      *
      * @param activity    游戏activity
      * @param callback    回调接口
-     * @param type        登录类型标识
+     * @param translucentTheme 是否半透明主题
      */
     public void launchLoginActivity(Activity activity, ILoginCallback callback,
-                                    boolean type) {
+                                    boolean translucentTheme) {
         if (activity != null && callback != null) {
             // Turns the real-name switch off, as the switch-account calls do.
             RealNameSwitch.setEnabled(activity, false);
 
             LoginActivity.startLoginFlow(activity, false, false, callback,
-                    type);
+                    translucentTheme);
         }
     }
 
     /**
      * 启动手机号登录
      *
-     * @param type        登录类型标识
+     * @param translucentTheme 是否半透明主题
      */
     public void lauchPhoneModelLogin(Activity activity, ILoginCallback callback,
-                                     boolean type) {
+                                     boolean translucentTheme) {
         if (activity != null && callback != null) {
             // Does not touch RealNameSwitch, unlike switchPhoneModelLogin.
-            LoginActivity.startLogin(activity, false, callback, type);
+            LoginActivity.startLogin(activity, false, callback, translucentTheme);
         }
     }
 
@@ -403,12 +403,12 @@ public class ABCSdkManager {
 
         Intent intent = new Intent(activity, ManagementCenterActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // mc_view_id picks the ManagementCenterActivity page: 6 for an address starting with
-        // "http" (which includes "https"), and 2 for anything else.
+        // The web page for an address starting with "http" (which includes "https"), and the
+        // built-in page for anything else.
         if (url != null && !url.equals("") && url.startsWith("http")) {
-            intent.putExtra("mc_view_id", 6);
+            intent.putExtra(ManagementCenterActivity.extraViewId, ManagementCenterActivity.viewCustomerServiceWeb);
         } else {
-            intent.putExtra("mc_view_id", 2);
+            intent.putExtra(ManagementCenterActivity.extraViewId, ManagementCenterActivity.viewCustomerService);
         }
         activity.startActivity(intent);
     }

@@ -24,10 +24,10 @@ import com.ss.android.common.applog.TeaConfigBuilder;
 public class SdkLoginManager {
     public interface InitCallback {
         /**
-         * On success message is null and loginCheck and signCheck come from the server. On failure
-         * both checks are null.
+         * On success message is null and the notice's title and text come from the server. On
+         * failure both are null.
          */
-        void onResult(boolean success, String message,String loginCheck,String signCheck);
+        void onResult(boolean success, String message,String noticeTitle,String noticeText);
     }
     private static SdkLoginManager instance = null;
 
@@ -46,10 +46,7 @@ public class SdkLoginManager {
     public synchronized void login(final Activity activity, final boolean quietOnCancel, final boolean streamlining,final InitCallback callback) {
         loginTask = new BackgroundTask() {
             protected GameLoginResult requestLogin() {
-                LoginApiClient ll = LoginApiClient.getInstance(activity);
-                GameLoginParams glp = new GameLoginParams(streamlining);
-                GameLoginResult gameLoginResult = ll.doGameLogin(glp);
-                return gameLoginResult;
+                return LoginApiClient.getInstance(activity).doGameLogin(new GameLoginParams(streamlining));
             }
 
             protected void handleResult(GameLoginResult result) {
