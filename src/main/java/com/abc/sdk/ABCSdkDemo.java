@@ -79,14 +79,14 @@ public class ABCSdkDemo extends Activity implements View.OnClickListener {
         // Back press asks for confirmation instead of closing. Only the positive button calls
         // finish(). Cancelling the dialog or pressing the negative button leaves the activity
         // open.
-        new AlertDialog.Builder(this).setMessage("确定退出？").setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
+        new AlertDialog.Builder(this).setMessage("确定退出？").setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
             }
-        }).setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+        }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
-        }).setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+        }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         }).show();
@@ -112,8 +112,8 @@ public class ABCSdkDemo extends Activity implements View.OnClickListener {
                                         "， 防成迷 value = " + result.antiAddiction + "手机号: " + result.phoneNumber);
                         if (1 == result.antiAddiction) {
                         }
-                        // 0 is View.VISIBLE. This shows the payment panel that onCreate hid.
-                        ABCSdkDemo.this.payLayout.setVisibility(0);
+                        // Shows the payment panel that onCreate hid.
+                        ABCSdkDemo.this.payLayout.setVisibility(View.VISIBLE);
                         // Incremented before recordUserRole, so the role records the new value.
                         // The first successful login after process start sends "2", the next sends
                         // "3".
@@ -137,7 +137,7 @@ public class ABCSdkDemo extends Activity implements View.OnClickListener {
                                         "手机号: " + result.phoneNumber);
                         if (1 == result.antiAddiction) {
                         }
-                        ABCSdkDemo.this.payLayout.setVisibility(0);
+                        ABCSdkDemo.this.payLayout.setVisibility(View.VISIBLE);
                         ABCSdkDemo.loginCount++;
                         ABCSdkManager.getInstance().recordUserRole(ABCSdkDemo.this, "s123", "serverId", "r123", "熊猫", loginCount + "");
                         ABCSdkManager.getInstance().showDragonController(ABCSdkDemo.this, 0, 300);
@@ -199,7 +199,7 @@ public class ABCSdkDemo extends Activity implements View.OnClickListener {
                     0,
                     new ABCPayListener() {
                         @Override
-                        public void onPayFinish(final com.abc.sdk.pay.common.entity.PayCallbackInfo action) {
+                        public void onPayFinish(final PayCallbackInfo action) {
                             Toast.makeText(ABCSdkDemo.this, action.toString(), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -240,7 +240,7 @@ public class ABCSdkDemo extends Activity implements View.OnClickListener {
                         ABCSdkDemo.this
                                 .showToast("Demo: [" + result.userName + "] 登录成功 ,id = " + result.userId + "， 防成迷 value = " + result.antiAddiction +
                                         "手机号: " + result.phoneNumber);
-                        ABCSdkDemo.this.payLayout.setVisibility(0);
+                        ABCSdkDemo.this.payLayout.setVisibility(View.VISIBLE);
                         ABCSdkDemo.loginCount++;
                         ABCSdkManager.getInstance().recordUserRole(ABCSdkDemo.this, "s123", "serverId", "r123", "熊猫", loginCount + "");
                         ABCSdkManager.getInstance().showDragonController(ABCSdkDemo.this, 0, 300);
@@ -258,7 +258,7 @@ public class ABCSdkDemo extends Activity implements View.OnClickListener {
                         ABCSdkDemo.this
                                 .showToast("Demo: [" + result.userName + "] 登录成功 ,id = " + result.userId + "， 防成迷 value = " + result.antiAddiction +
                                         "手机号: " + result.phoneNumber);
-                        ABCSdkDemo.this.payLayout.setVisibility(0);
+                        ABCSdkDemo.this.payLayout.setVisibility(View.VISIBLE);
                         ABCSdkDemo.loginCount++;
                         ABCSdkManager.getInstance().recordUserRole(ABCSdkDemo.this, "s123", "serverId", "r123", "熊猫", loginCount + "");
                         ABCSdkManager.getInstance().showDragonController(ABCSdkDemo.this, 0, 300);
@@ -279,7 +279,7 @@ public class ABCSdkDemo extends Activity implements View.OnClickListener {
                         ABCSdkDemo.this
                                 .showToast("Demo: [" + result.userName + "] 登录成功 ,id = " + result.userId + "， 防成迷 value = " + result.antiAddiction +
                                         "手机号: " + result.phoneNumber);
-                        ABCSdkDemo.this.payLayout.setVisibility(0);
+                        ABCSdkDemo.this.payLayout.setVisibility(View.VISIBLE);
                         ABCSdkDemo.loginCount++;
                         ABCSdkManager.getInstance().recordUserRole(ABCSdkDemo.this, "s123", "serverId", "r123", "熊猫", loginCount + "");
                         ABCSdkManager.getInstance().showDragonController(ABCSdkDemo.this, 0, 300);
@@ -336,7 +336,7 @@ public class ABCSdkDemo extends Activity implements View.OnClickListener {
                             ABCSdkDemo.this.userId = result.userId;
                             ABCSdkDemo.this.userName = result.userName;
                             ABCSdkDemo.this.demoMsgView.setVisibility(View.GONE);
-                            ABCSdkDemo.this.payLayout.setVisibility(0);
+                            ABCSdkDemo.this.payLayout.setVisibility(View.VISIBLE);
                         } else {
                             ABCSdkDemo.this.showToast("err info:" + errMsg);
                         }
@@ -360,7 +360,7 @@ public class ABCSdkDemo extends Activity implements View.OnClickListener {
                             if (1 == result.antiAddiction) {
                             }
                             ABCSdkDemo.this.demoMsgView.setVisibility(View.GONE);
-                            ABCSdkDemo.this.payLayout.setVisibility(0);
+                            ABCSdkDemo.this.payLayout.setVisibility(View.VISIBLE);
                         } else {
                             ABCSdkDemo.this.showToast("err info:" + errMsg);
                         }
