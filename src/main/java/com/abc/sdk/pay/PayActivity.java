@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * result to the game's ABCPayListener once. Closing without a result reports statusCode -1.
  */
 public class PayActivity extends Activity implements View.OnClickListener {
-    private static final int REQUEST_AS_PAY = 20001, REQUEST_TIANHONG = 1;
+    public static final int REQUEST_AS_PAY = 20001, REQUEST_TIANHONG = 1;
 
     /** The listener can't travel in an Intent; it is dropped once called. */
     private static ABCPayListener payListener;
@@ -60,11 +60,11 @@ public class PayActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * payType is the screen orientation: Configuration.ORIENTATION_PORTRAIT (1) or _LANDSCAPE (2);
-     * other values leave it to the device.
+     * orientation is Configuration.ORIENTATION_PORTRAIT (1) or _LANDSCAPE (2); other values leave
+     * it to the device.
      */
     public static void start(Context context, String orderId, String productName, String productId, String productDesc,
-                             String productPic, String mark, int fee, String user, String serverId, int payType,
+                             String productPic, String mark, int fee, String user, String serverId, int orientation,
                              int currency, ABCPayListener listener) {
         payListener = listener;
         Intent intent = new Intent(context, PayActivity.class);
@@ -77,7 +77,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
         intent.putExtra("fee", fee);
         intent.putExtra("user", user);
         intent.putExtra("serverId", serverId);
-        intent.putExtra("orientation", payType);
+        intent.putExtra("orientation", orientation);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -6,8 +6,8 @@ import org.json.JSONObject;
  * Reads a "WxChargeResp" object that sits beside the common "Result" block.
  */
 public class WxChargeResult extends BaseResult {
-    private final String KEY_WX_A = "a";
-    private final String KEY_WX_B = "b";
+    private final String KEY_WX_CODE = "a";
+    private final String KEY_WX_TEXT = "b";
 
     /**
      * Value 2 is both the initial code and the fallback when key "a" is absent, so an unparsed
@@ -37,10 +37,10 @@ public class WxChargeResult extends BaseResult {
         super.parseJson(jo);
 
         // If "WxChargeResp" is missing or not an object, the text stays "" and the code stays 2.
-        JSONObject JoRoot = jo.optJSONObject("WxChargeResp");
-        if (null != JoRoot) {
-            wxChargeText = JoRoot.optString(KEY_WX_B, "");
-            wxChargeCode = JoRoot.optInt(KEY_WX_A, WxChargeResult.KEY_WX_CHARGE_CODE);
+        JSONObject joRoot = jo.optJSONObject("WxChargeResp");
+        if (null != joRoot) {
+            wxChargeText = joRoot.optString(KEY_WX_TEXT, "");
+            wxChargeCode = joRoot.optInt(KEY_WX_CODE, WxChargeResult.KEY_WX_CHARGE_CODE);
         }
 
     }

@@ -50,7 +50,7 @@ public class RequestSender {
             in.close();
             return body.toString("UTF-8");
         } catch (IOException e) {
-            LogUtil.log((Object) ("send " + endpoint + ": " + e));
+            LogUtil.log("send " + endpoint + ": " + e);
             return null;
         } finally {
             if (conn != null) {

@@ -150,7 +150,7 @@ public class AsPayView extends BasePayView implements View.OnClickListener {
                                     intent.putExtra("tn",
                                             payData);
                                     activity.startActivityForResult(intent,
-                                            20001);
+                                            PayActivity.REQUEST_AS_PAY);
                                     return;
                                 } catch (Exception e) {
                                     e.printStackTrace();

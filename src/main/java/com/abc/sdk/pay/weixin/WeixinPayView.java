@@ -41,13 +41,13 @@ public class WeixinPayView extends BasePayView implements View.OnClickListener {
     private BackgroundTask<String> statusTask;
     public BackgroundTask<PrepayResponse> prepayTask = null;
 
-    public WeixinPayView(PayActivity context, int mId) {
-        super(context, mId);
-        this.activity = context;
+    public WeixinPayView(PayActivity activity, int resource) {
+        super(activity, resource);
+        this.activity = activity;
         resultHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                LogUtil.debug((Object) msg.obj.toString());
+                LogUtil.debug(msg.obj.toString());
                 Boolean isSuccess = false;
                 PayOrderParams record = new PayOrderParams();
                 record.setOrderId(prepayId);
@@ -125,7 +125,6 @@ public class WeixinPayView extends BasePayView implements View.OnClickListener {
 
     private PrepayResponse requestPrepay() {
         chargeRequest = new ChargeParams();
-        PrepayResponse preRet;
         chargeRequest.setGameId(orderInfo.getGameId());
         chargeRequest.setChannelId(payChannel.getChannelId());
         chargeRequest.setServerId(orderInfo.getServerId());
@@ -136,10 +135,7 @@ public class WeixinPayView extends BasePayView implements View.OnClickListener {
         if (discount != null) {
             chargeRequest.setDiscountId(discount.getId());
         }
-        LoginApiClient loginApi = LoginApiClient.getInstance(activity);
-
-        preRet = loginApi.doWeixinCharge(chargeRequest);
-        return preRet;
+        return LoginApiClient.getInstance(activity).doWeixinCharge(chargeRequest);
     }
 
     private void onPrepayResult(PrepayResponse result) {
@@ -265,11 +261,11 @@ public class WeixinPayView extends BasePayView implements View.OnClickListener {
         }
 
         if (isSuccess) {
-            PayCallbackInfo result1 = new PayCallbackInfo();
-            result1.statusCode = 0;
-            result1.money = Double.parseDouble(amountInput.getText().toString());
-            result1.desc = activity.getResources().getString(ResUtil.getStringId(activity, "abc_pay_success_des"));
-            activity.callback(result1);
+            PayCallbackInfo info = new PayCallbackInfo();
+            info.statusCode = 0;
+            info.money = Double.parseDouble(amountInput.getText().toString());
+            info.desc = activity.getResources().getString(ResUtil.getStringId(activity, "abc_pay_success_des"));
+            activity.callback(info);
         } else {
             if (result == -2) {
                 showMessage(activity.getResources().getString(ResUtil.getStringId(activity, "abc_cannot_do_weixin_pay_info")));
@@ -291,8 +287,7 @@ public class WeixinPayView extends BasePayView implements View.OnClickListener {
                 @Override
                 protected String doInBackground() {
 
-                    String result = queryPayStatus();
-                    return result;
+                    return queryPayStatus();
                 }
 
                 @Override
