@@ -110,7 +110,7 @@ public abstract class BaseView extends LinearLayout implements View.OnClickListe
     /**
      * No-op by default.
      */
-    public void onStateChanged(boolean boo) {
+    public void onStateChanged(boolean cancelled) {
         
     }
     
