@@ -77,8 +77,8 @@ public class LoginApiClientTest {
         final List<Object[]> results = new ArrayList<>();
         SdkLoginManager.getInstance().login(activity, false, false, new SdkLoginManager.InitCallback() {
             @Override
-            public void onResult(boolean success, String message, String loginCheck, String signCheck) {
-                results.add(new Object[]{success, message, signCheck});
+            public void onResult(boolean success, String message, String noticeTitle, String noticeText) {
+                results.add(new Object[]{success, message, noticeText});
             }
         });
         await(() -> !results.isEmpty());
